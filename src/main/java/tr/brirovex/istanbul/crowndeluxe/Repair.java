@@ -1,0 +1,119 @@
+package tr.brirovex.istanbul.crowndeluxe;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+import com.nineoldandroids.animation.Animator;
+
+import tr.brirovex.extras.MyTextView;
+
+/**
+ * Full-screen notice that shows the "message" extra and loops a zoom animation on the logo until
+ * the user closes it.
+ */
+public class Repair extends FragmentActivity {
+
+	private String part2;
+	Animator.AnimatorListener ac2 = null;
+	Animator.AnimatorListener ac1 = null;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Throws if the activity is started without extras or without a "message" string.
+		part2 = getIntent().getExtras().getString("message");
+		setContentView(R.layout.repair);
+		
+		final ImageView logo = (ImageView) findViewById(R.id.logo);
+		
+		MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
+		// The message is split on the literal "[#]"; only the first two pieces are shown, one per
+		// line, and a missing piece becomes an empty line.
+		String[] temp = part2.split("\\[#\\]");
+		tv2.setText((temp.length>0?temp[0]:"") + "\n" + (temp.length>1?temp[1]:"") );
+		LinearLayout close = (LinearLayout) findViewById(R.id.close);
+		close.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Repair.this.finish();
+			}
+		});
+
+		// ac1 and ac2 chain each other so the logo keeps zooming in and out
+		ac1 = new Animator.AnimatorListener() {
+			@Override
+			public void onAnimationStart(Animator animator) {
+				logo.setVisibility(1);
+			}
+			@Override
+			public void onAnimationRepeat(Animator animator) {
+
+			}
+			@Override
+			public void onAnimationEnd(Animator animator) {
+				// Waits 5000 ms after the zoom-in ends before zooming out, so the logo rests
+				// visible between cycles.
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
+					public void run() {
+						YoYo.with(Techniques.ZoomOutDown)
+								.duration(1200)
+								.interpolate(
+										new AccelerateDecelerateInterpolator())
+								.withListener(ac2).playOn(logo);	}
+				}, 5000); 
+			}
+			@Override
+			public void onAnimationCancel(Animator animator) {
+
+			}
+		};	
+		
+		ac2 = new Animator.AnimatorListener() {
+			@Override
+			public void onAnimationStart(Animator animator) {
+				logo.setVisibility(1);
+			}
+			@Override
+			public void onAnimationRepeat(Animator animator) {
+
+			}
+			@Override
+			public void onAnimationEnd(Animator animator) {
+				// Zooms straight back in once the zoom-out ends, with no pause.
+				YoYo.with(Techniques.ZoomInDown)
+						.duration(1200)
+						.interpolate(
+								new AccelerateDecelerateInterpolator())
+						.withListener(ac1).playOn(logo);
+			}
+			@Override
+			public void onAnimationCancel(Animator animator) {
+
+			}
+		};		
+		
+		
+		// The first zoom-in starts 100 ms after onCreate and then hands off to ac1.
+		Handler handler = new Handler();
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				YoYo.with(Techniques.ZoomInDown)
+						.duration(1200)
+						.interpolate(
+								new AccelerateDecelerateInterpolator())
+						.withListener(ac1).playOn(logo);	}
+		}, 100);
+
+		
+		
+	}
+}

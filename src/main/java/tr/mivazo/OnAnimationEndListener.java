@@ -1,0 +1,8 @@
+package tr.mivazo;
+
+/**
+ * Callback run once an animation has finished.
+ */
+interface OnAnimationEndListener {
+    void onAnimationEnd();
+}
