@@ -8,11 +8,12 @@ for aar in "$target"/aars/*.aar; do
 	dir="$target/aar/$(basename "$aar" .aar)"
 	mkdir -p "$dir"
 	unzip -q -o "$aar" classes.jar 'res/*' -d "$dir" 2>/dev/null || true
-	[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/classes"
+	[ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes"
 	case "$aar" in *library-1.3*|*materialish*) res+=(-S "$dir/res");; esac
 done
 unzip -q -o "$target/aars/viewpagerindicator.apklib" 'res/*' src/com/viewpagerindicator/CirclePageIndicator.java \
 	src/com/viewpagerindicator/PageIndicator.java -d "$target/vpi"
+rm -rf "$target/classes/META-INF"
 res+=(-S "$target/vpi/res")
 [ -f "$base/src/main/AndroidManifest.xml" ] || exit 0
 aapt package -f -m --auto-add-overlay -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \

@@ -1,0 +1,202 @@
+package tr.brirovex.istanbul.crowndeluxe;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Plays the host's part: grants permissions, runs the looper and background work, starts what the app asks for. */
+public class AppDriver {
+
+	static class Screen {
+		ActivityController<? extends Activity> controller;
+		Intent request;
+		int requestCode = -1;
+	}
+
+	public final List<Screen> stack = new ArrayList<>();
+	public final List<Intent> others = new ArrayList<>();
+	final Application app = RuntimeEnvironment.getApplication();
+
+	public AppDriver() throws Exception {
+		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS);
+		shadowOf(app).grantPermissions(info.requestedPermissions);
+		backend("reset=1");
+	}
+
+	/** Posts form fields to the backend stand-in's test control. */
+	public static void backend(String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__test").openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(form.getBytes("UTF-8"));
+		}
+		c.getInputStream().readAllBytes();
+	}
+
+	public Activity start(Intent intent) {
+		Screen s = new Screen();
+		try {
+			s.controller = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		if (!stack.isEmpty())
+			top().controller.pause();
+		stack.add(s);
+		s.controller.setup();
+		settle();
+		return current();
+	}
+
+	public Activity start(Class<? extends Activity> cls, Intent intent) {
+		return start((intent == null ? new Intent() : intent).setClass(app, cls));
+	}
+
+	Screen top() {
+		return stack.get(stack.size() - 1);
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : top().controller.get();
+	}
+
+	static boolean busy() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	}
+
+	/** Runs the main looper until the background work is done and follows the activities started meanwhile. */
+	public void settle() {
+		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean moved = follow();
+			if (busy() || moved) {
+				quiet = 0;
+				try {
+					Thread.sleep(20);
+				} catch (InterruptedException e) {
+					return;
+				}
+			} else
+				quiet++;
+		}
+	}
+
+	boolean follow() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Screen s = stack.get(i);
+			Activity a = s.controller.get();
+			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
+			if (next != null) {
+				launch(next.intent, next.requestCode);
+				return true;
+			}
+			if (a.isFinishing()) {
+				stack.remove(i);
+				s.controller.pause().stop().destroy();
+				if (i > 0 && s.requestCode >= 0)
+					shadowOf(stack.get(i - 1).controller.get()).receiveResult(s.request,
+							shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+				if (i == stack.size() && i > 0)
+					top().controller.resume();
+				return true;
+			}
+		}
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next != null) {
+			launch(next, -1);
+			return true;
+		}
+		return false;
+	}
+
+	void launch(Intent intent, int requestCode) {
+		if (intent.getComponent() == null
+				|| !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+			others.add(intent);
+			return;
+		}
+		start(intent);
+		Screen s = stack.get(stack.size() - 1);
+		s.request = intent;
+		s.requestCode = requestCode;
+	}
+
+	public static Dialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing() ? d : null;
+	}
+
+	/** The visible texts of a view tree, in order. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<>();
+		collect(v, out);
+		return out;
+	}
+
+	static void collect(View v, List<String> out) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	public void print(PrintStream out) {
+		Activity a = current();
+		out.println("== " + (a == null ? "no screen" : a.getClass().getName()));
+		if (a != null)
+			texts(a.getWindow().getDecorView()).forEach(t -> out.println("  " + t));
+		Dialog d = dialog();
+		if (d != null) {
+			out.println("== dialog");
+			texts(d.getWindow().getDecorView()).forEach(t -> out.println("  " + t));
+		}
+		others.forEach(i -> out.println("== sent " + i));
+	}
+
+	public void png(File file) throws Exception {
+		View v = current().getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
+		v.draw(new Canvas(b));
+		Dialog d = dialog();
+		if (d != null)
+			d.getWindow().getDecorView().draw(new Canvas(b));
+		try (FileOutputStream o = new FileOutputStream(file)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, o);
+		}
+	}
+}
