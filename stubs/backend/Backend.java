@@ -2,10 +2,10 @@
 // Run from the project root: java stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>).
 // Test control: POST http://127.0.0.1/__test with form fields approve=1|0 (2: approved through 3-D, cash payment answers part4 "1"),
 //   maintenance=<text>, version=<v>, reset=1 (back to data.txt); GET /__test lists accounts, carts and every stored record.
-// P3D pages (GET or POST, any host): https://www.backend.example/mobil/vpos/p3d_garanti.php?<cash reply part5>
-//   and https://www.backend.example/mobil/vpos/p3d_nkolay.php?params=..&amount=..&request_id=..&customer_id=..
-//   They answer HTML titled OK ("Ödeme başarılı") when approval is on, else titled FAIL ("Ödeme reddedildi").
-// OdemeSub's list: POST /mobil/VPOS/get_debt_project_list.php param1=uid, param2=ID (Soap_SearchContactByPID row), param3=lang
+// P3D pages (POST, any host): https://www.backend.example/mobil/vpos/garanti_3d.php (params=<cash reply part5>)
+//   and .../vpos/nkolay_3d.php (params, amount, request_id, customer_id): they lead to .../vpos/success when approval
+//   is on, else to .../vpos/fail?message=<reason>.
+// OdemeSub's list: POST /mobil/VPOS/get_flat_debt_project_list.php param1=uid, param2=ID (Soap_SearchContactByPID row), param7=lang
 //   -> part1 = PROJ_ID[#]PROJ_NAME[#]DEBT_PER_PROJ[#]DEBIT[#]CREDIT[#]DEBT[#]LAST_PAYMENT_DATE[#]IMAGE_URL records.
 // Uploads: multipart part "uploaded_file" (or a raw body) -> the stored file's path as plain text.
 // Keys, made in stubs/backend:
@@ -257,11 +257,10 @@ public class Backend {
 			log.add("upload|" + p + "|" + f);
 			return f.toString();
 		}
-		if (p.startsWith("/mobil/vpos/p3d_")) {
+		if (p.endsWith("_3d.php")) {
 			log.add("p3d|" + p + "|" + Objects.toString(query, "") + "|" + raw);
-			boolean ok = approve > 0;
-			return "<html><head><meta charset=\"UTF-8\"><title>" + (ok ? "OK" : "FAIL") + "</title></head><body><h2>"
-					+ msg(ok ? "p3d_ok" : "p3d_fail", "") + "</h2></body></html>";
+			String to = approve > 0 ? "success" : "fail?message=" + URLEncoder.encode(msg("p3d_fail", ""), "UTF-8");
+			return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=/mobil/vpos/" + to + "\"></head></html>";
 		}
 		if (p.equals("/mobil/privacy_policies/user_agreements.html")) return first("agreement", "", null)[0];
 		Map<String, String> q = form(raw, true);
@@ -325,9 +324,9 @@ public class Backend {
 			return xml(list("flatproj", p5, 0, p3, 1), "", "");
 		case "/VPOS/Soap_SearchContactByPID.php":
 			return xml(list("contact", "", 0, p1, 1));
-		case "/VPOS/get_debt_project_list.php": {
+		case "/VPOS/get_flat_debt_project_list.php": {
 			StringJoiner j = new StringJoiner("[##]");
-			for (String[] r : rows("debt", p3)) if (r[0].equals(p2)) {
+			for (String[] r : rows("debt", q.get("param7"))) if (r[0].equals(p2)) {
 				double d = Double.parseDouble(r[3]), c = Double.parseDouble(r[4]) + paid.getOrDefault(p2 + "|" + r[1], 0.0);
 				j.add(String.join("[#]", r[1], r[2], n2(d - c), n2(d), n2(c), n2(d - c), r[5], r[6]));
 			}
