@@ -48,8 +48,8 @@ public class PasswordChange extends Activity {
     protected String UPDATE_BOOL;
     private TextView tv_user;
     EditText etOld, etNew;
-    Button btnNew;
-    Button btnOld;
+    View btnNew;
+    View btnOld;
     Button btnSend;
     TextView txtError;
     boolean checkOld = false;
@@ -123,7 +123,7 @@ public class PasswordChange extends Activity {
             }
         });
 
-        btnNew = (Button) findViewById(R.id.btnNew);
+        btnNew = (View) findViewById(R.id.btnNew);
         btnNew.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -132,7 +132,7 @@ public class PasswordChange extends Activity {
             }
         });
 
-        btnOld = (Button) findViewById(R.id.btnOld);
+        btnOld = (View) findViewById(R.id.btnOld);
         btnOld.setOnClickListener(new View.OnClickListener() {
 
             @Override
