@@ -36,6 +36,17 @@ public class Backend {
 	static int approve, seq;
 	static String maintenance, version;
 
+	static byte[] png(String p) throws IOException {
+		BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+		int[] pal = { 0x90CAF9, 0xA5D6A7, 0xFFE082, 0xFFAB91, 0xCE93D8, 0x80CBC4 };
+		java.awt.Graphics g = im.getGraphics();
+		g.setColor(new Color(pal[Math.abs(p.hashCode() % pal.length)]));
+		g.fillRect(0, 0, 64, 64);
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		ImageIO.write(im, "png", o);
+		return o.toByteArray();
+	}
+
 	static class U {
 		String[] f;
 		String pass;
@@ -229,16 +240,7 @@ public class Backend {
 			log.forEach(s -> b.append(s).append('\n'));
 			return b.toString();
 		}
-		if (p.matches("(?i).*\\.(png|jpe?g|gif)")) {
-			BufferedImage im = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			int[] pal = { 0x90CAF9, 0xA5D6A7, 0xFFE082, 0xFFAB91, 0xCE93D8, 0x80CBC4 };
-			java.awt.Graphics g = im.getGraphics();
-			g.setColor(new Color(pal[Math.abs(p.hashCode() % pal.length)]));
-			g.fillRect(0, 0, 64, 64);
-			ByteArrayOutputStream o = new ByteArrayOutputStream();
-			ImageIO.write(im, "png", o);
-			return o.toByteArray();
-		}
+		if (p.matches("(?i).*\\.(png|jpe?g|gif)")) return png(p);
 		if (p.contains("add_request_image.php") || p.contains("change_pofile_image.php") || p.contains("/uploads/mobil_")) {
 			String ct = String.valueOf(x.getRequestHeaders().getFirst("Content-Type")), name = "upload.jpg";
 			String s = new String(body, StandardCharsets.ISO_8859_1);
@@ -455,7 +457,7 @@ public class Backend {
 		}
 		case "/account_panel/set_user_qrcode.php": {
 			U u = users.get(p1);
-			return u == null ? xml("FAIL", msg("no_user", "")) : xml("OK", "", IMG + "qr_" + p1 + ".png");
+			return u == null ? xml("FAIL", msg("no_user", "")) : xml("OK", "", Base64.getEncoder().encodeToString(png("qr_" + p1)));
 		}
 		case "/account_panel/get_points.php": {
 			U u = users.get(p1);
