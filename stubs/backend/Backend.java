@@ -1,5 +1,6 @@
 // Stands in for the maker's PHP backend: every /mobil endpoint and check_con.php page the app calls, content from data.txt.
-// Run from the project root: java stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>).
+// Run from the project root: java stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>,
+//   -Dbackend.ip=<loopback address>, default 127.0.0.1).
 // Test control: POST http://127.0.0.1/__test with form fields approve=1|0 (2: approved through 3-D, cash payment answers part4 "1"),
 //   maintenance=<text>, version=<v>, reset=1 (back to data.txt); GET /__test lists accounts, carts and every stored record.
 // P3D pages (POST, any host): https://www.backend.example/mobil/vpos/garanti_3d.php (params=<cash reply part5>)
@@ -59,8 +60,9 @@ public class Backend {
 	public static void main(String[] a) throws Exception {
 		uploads = Files.createTempDirectory("backend-uploads");
 		reset();
-		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", a.length > 0 ? Integer.parseInt(a[0]) : 80), 50);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", a.length > 1 ? Integer.parseInt(a[1]) : 443), 50);
+		String ip = System.getProperty("backend.ip", "127.0.0.1");
+		HttpServer http = HttpServer.create(new InetSocketAddress(ip, a.length > 0 ? Integer.parseInt(a[0]) : 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(ip, a.length > 1 ? Integer.parseInt(a[1]) : 443), 50);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = Files.newInputStream(dir.resolve("server.p12"))) {
 			ks.load(in, "changeit".toCharArray());

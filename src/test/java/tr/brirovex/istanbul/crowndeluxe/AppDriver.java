@@ -55,7 +55,7 @@ public class AppDriver {
 
 	/** Posts form fields to the backend stand-in's test control. */
 	public static void backend(String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/__test").openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppTestRunner.IP + "/__test").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
 			o.write(form.getBytes("UTF-8"));

@@ -12,6 +12,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /** Robolectric with the app's own httpclient, against the backend stand-in (launched here when nothing answers). */
 public class AppTestRunner extends RobolectricTestRunner {
 
+	static final String IP = System.getProperty("backend.ip", "127.0.0.1");
 	private static Process backend;
 
 	public AppTestRunner(Class<?> testClass) throws InitializationError {
@@ -27,7 +28,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
 	static boolean answers() {
 		try (Socket s = new Socket()) {
-			s.connect(new InetSocketAddress("127.0.0.1", 443), 500);
+			s.connect(new InetSocketAddress(IP, 443), 500);
 			return true;
 		} catch (Exception e) {
 			return false;
@@ -39,7 +40,8 @@ public class AppTestRunner extends RobolectricTestRunner {
 			return;
 		File dir = new File(System.getProperty("project.dir", "."));
 		try {
-			backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/backend/Backend.java")
+			backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbackend.ip=" + IP,
+					"stubs/backend/Backend.java")
 					.directory(dir).inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
 			for (int i = 0; i < 300 && !answers(); i++)
