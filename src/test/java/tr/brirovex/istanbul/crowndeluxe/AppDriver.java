@@ -63,6 +63,37 @@ public class AppDriver {
 		c.getInputStream().readAllBytes();
 	}
 
+	/** What the backend stand-in holds (accounts, carts, stored records), one line each. */
+	public static String state() throws Exception {
+		return new String(new URL("http://" + AppTestRunner.IP + "/__test").openStream().readAllBytes(), "UTF-8");
+	}
+
+	public View view(int id) {
+		Dialog d = dialog();
+		View v = d == null ? null : d.findViewById(id);
+		return v != null ? v : current().findViewById(id);
+	}
+
+	public void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	public void click(int id) {
+		view(id).performClick();
+		settle();
+	}
+
+	/** Clicks a button of the dialog on top (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
+	public void clickDialog(int which) {
+		((android.app.AlertDialog) dialog()).getButton(which).performClick();
+		settle();
+	}
+
+	public static List<String> dialogTexts() {
+		Dialog d = dialog();
+		return d == null ? new ArrayList<>() : texts(d.getWindow().getDecorView());
+	}
+
 	public Activity start(Intent intent) {
 		Screen s = new Screen();
 		try {
