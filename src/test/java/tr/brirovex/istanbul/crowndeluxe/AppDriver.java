@@ -184,9 +184,13 @@ public class AppDriver {
 		s.requestCode = requestCode;
 	}
 
+	/** The newest dialog still showing. */
 	public static Dialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing() ? d : null;
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--)
+			if (shown.get(i).isShowing())
+				return shown.get(i);
+		return null;
 	}
 
 	/** The visible texts of a view tree, in order. */
