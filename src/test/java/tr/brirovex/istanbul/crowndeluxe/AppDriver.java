@@ -95,7 +95,14 @@ public class AppDriver {
 	}
 
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	// The request is known before the screen runs, so a screen that finishes at once still answers its caller.
+	Activity start(Intent intent, int requestCode) {
 		Screen s = new Screen();
+		s.request = intent;
+		s.requestCode = requestCode;
 		try {
 			s.controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -150,6 +157,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // the same start, logged in both lists
 				launch(next.intent, next.requestCode);
 				return true;
 			}
@@ -178,10 +186,7 @@ public class AppDriver {
 			others.add(intent);
 			return;
 		}
-		start(intent);
-		Screen s = stack.get(stack.size() - 1);
-		s.request = intent;
-		s.requestCode = requestCode;
+		start(intent, requestCode);
 	}
 
 	/** The newest dialog still showing. */
