@@ -385,7 +385,7 @@ public class Backend {
 		}
 		case "/life_services/cart_controls/get_selected_product_cart_data.php": {
 			U u = users.get(p4);
-			if (u == null || product(p1) == null) return xml("FAIL", "", "", "", "", "", "", msg("no_product", q.get("param7")));
+			if (u == null || product(p1) == null) return xml("FAIL", "", "", "", "", "", msg("no_product", q.get("param7")));
 			return xml("OK", String.valueOf(u.cart.getOrDefault(p1, 0)), "", "", "", String.valueOf(count(u)), "");
 		}
 		case "/life_services/cart_controls/add_or_update_new_item_in_cart.php": {
