@@ -93,14 +93,14 @@ public class LifeTest {
 	void tap(String text) {
 		View v = AppDriver.dialog() == null ? null : find(AppDriver.dialog().getWindow().getDecorView(), text);
 		for (v = v != null ? v : find(app.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
 			if (v.getParent() instanceof AdapterView) {
 				AdapterView<?> l = (AdapterView<?>) v.getParent();
 				int pos = l.getPositionForView(v);
 				l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-				break;
-			}
-			if (v.hasOnClickListeners()) {
-				v.performClick();
 				break;
 			}
 		}
