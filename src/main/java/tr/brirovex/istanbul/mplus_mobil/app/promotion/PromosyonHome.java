@@ -146,6 +146,7 @@ public class PromosyonHome  extends ActivityGroup {
             @Override
             public void onClick(View view) {
                 Intent h = new Intent(PromosyonHome.this, QrKodumCustomer.class);
+                h.putExtra("call_type", "0");
                 startActivity(h);
             }
         });
