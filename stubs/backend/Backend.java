@@ -267,6 +267,7 @@ public class Backend {
 			return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=/mobil/vpos/" + to + "\"></head></html>";
 		}
 		if (p.equals("/mobil/privacy_policies/user_agreements.html")) return first("agreement", "", null)[0];
+		if (p.equals("/mobil/anket.html")) return first("survey", "", null)[1];
 		Map<String, String> q = form(raw, true);
 		String kind = p.substring(p.lastIndexOf('/') + 1).replace(".php", "");
 		String p1 = q.getOrDefault("param1", ""), p2 = q.getOrDefault("param2", ""), p3 = q.getOrDefault("param3", ""),
@@ -463,7 +464,8 @@ public class Backend {
 		}
 		case "/account_panel/get_points.php": {
 			U u = users.get(p1);
-			return xml(u == null ? "0" : String.valueOf(u.pts), "", "1", "", msg("points_unit", ""), "", "", msg("points_desc", ""),
+			String[] s = first("survey", "", null);
+			return xml(u == null ? "0" : String.valueOf(u.pts), "", s == null ? "1" : "0", s == null ? "" : s[0], msg("points_unit", ""), "", "", msg("points_desc", ""),
 					msg("points_total", ""));
 		}
 		case "/account_panel/get_result_of_scanned_qr_code.php": {
