@@ -50,6 +50,19 @@ public class AppDriver {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// ActivityGroup children launch through ActivityThread, whose SDK-sandbox check needs a system context
+		// Robolectric lacks; on a device that check is false for the app's own activities.
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// Robolectric's getParent() answers only what it is told: tell it each child's group as the child is created.
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) java.lang.reflect.Proxy.newProxyInstance(
+				app.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
+					if (m.getName().equals("onActivityPreCreated"))
+						shadowOf((Activity) a[0]).setParent(org.robolectric.util.ReflectionHelpers.getField(a[0], "mParent"));
+					return null;
+				}));
 		backend("reset=1");
 	}
 
@@ -71,7 +84,19 @@ public class AppDriver {
 	public View view(int id) {
 		Dialog d = dialog();
 		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : current().findViewById(id);
+		return v != null ? v : find(current().getWindow().getDecorView(), id);
+	}
+
+	/** findViewById that also enters the screens an ActivityGroup shows (their decor views are id namespaces). */
+	static View find(View v, int id) {
+		if (v.getId() == id)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), id);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	public void type(int id, String text) {
@@ -132,15 +157,13 @@ public class AppDriver {
 		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean moved = follow();
-			if (busy() || moved) {
-				quiet = 0;
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			} else
-				quiet++;
+			// Quiet counts only across real time: a task handed to a starting pool thread is briefly invisible to busy().
+			quiet = busy() || moved ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
@@ -150,6 +173,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // its twin in Robolectric's other list
 				launch(next.intent, next.requestCode);
 				return true;
 			}
