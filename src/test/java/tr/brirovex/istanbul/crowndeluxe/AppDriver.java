@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the host's part: grants permissions, runs the looper and background work, starts what the app asks for. */
 public class AppDriver {
@@ -50,6 +52,19 @@ public class AppDriver {
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// ActivityGroup children launch through ActivityThread, whose SDK-sandbox check needs a system context
+		// Robolectric lacks; on a device that check is false for the app's own activities.
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				new com.android.sdksandbox.flags.FeatureFlagsImpl());
+		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		// Robolectric's getParent() answers only what it is told: tell it each child's group as the child is created.
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				app.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
+					if (m.getName().equals("onActivityPreCreated"))
+						shadowOf((Activity) a[0]).setParent(ReflectionHelpers.getField(a[0], "mParent"));
+					return null;
+				}));
 		backend("reset=1");
 	}
 
@@ -71,7 +86,19 @@ public class AppDriver {
 	public View view(int id) {
 		Dialog d = dialog();
 		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : current().findViewById(id);
+		return v != null ? v : find(current().getWindow().getDecorView(), id);
+	}
+
+	/** findViewById that also enters the screens an ActivityGroup shows (their decor views are id namespaces). */
+	static View find(View v, int id) {
+		if (v.getId() == id)
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), id);
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 
 	public void type(int id, String text) {
@@ -95,7 +122,13 @@ public class AppDriver {
 	}
 
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	Activity start(Intent intent, int requestCode) {
 		Screen s = new Screen();
+		s.request = intent; // set before it runs: the screens it starts meanwhile go on top of it
+		s.requestCode = requestCode;
 		try {
 			s.controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -132,15 +165,12 @@ public class AppDriver {
 		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean moved = follow();
-			if (busy() || moved) {
-				quiet = 0;
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			} else
-				quiet++;
+			quiet = busy() || moved ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20); // also while quiet: a task handed to a new pool thread is not active yet
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
@@ -150,6 +180,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // the same start, kept in Robolectric's other list too
 				launch(next.intent, next.requestCode);
 				return true;
 			}
@@ -178,10 +209,7 @@ public class AppDriver {
 			others.add(intent);
 			return;
 		}
-		start(intent);
-		Screen s = stack.get(stack.size() - 1);
-		s.request = intent;
-		s.requestCode = requestCode;
+		start(intent, requestCode);
 	}
 
 	/** The newest dialog still showing. */
