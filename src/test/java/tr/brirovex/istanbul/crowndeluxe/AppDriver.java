@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -32,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plays the host's part: grants permissions, runs the looper and background work, starts what the app asks for. */
 public class AppDriver {
@@ -55,12 +57,12 @@ public class AppDriver {
 		com.android.sdksandbox.flags.FakeFeatureFlagsImpl flags = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
 				new com.android.sdksandbox.flags.FeatureFlagsImpl());
 		flags.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
+		ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", flags);
 		// Robolectric's getParent() answers only what it is told: tell it each child's group as the child is created.
-		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) java.lang.reflect.Proxy.newProxyInstance(
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
 				app.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, a) -> {
 					if (m.getName().equals("onActivityPreCreated"))
-						shadowOf((Activity) a[0]).setParent(org.robolectric.util.ReflectionHelpers.getField(a[0], "mParent"));
+						shadowOf((Activity) a[0]).setParent(ReflectionHelpers.getField(a[0], "mParent"));
 					return null;
 				}));
 		backend("reset=1");
@@ -120,7 +122,13 @@ public class AppDriver {
 	}
 
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	Activity start(Intent intent, int requestCode) {
 		Screen s = new Screen();
+		s.request = intent; // set before it runs: the screens it starts meanwhile go on top of it
+		s.requestCode = requestCode;
 		try {
 			s.controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -157,10 +165,9 @@ public class AppDriver {
 		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean moved = follow();
-			// Quiet counts only across real time: a task handed to a starting pool thread is briefly invisible to busy().
 			quiet = busy() || moved ? 0 : quiet + 1;
 			try {
-				Thread.sleep(20);
+				Thread.sleep(20); // also while quiet: a task handed to a new pool thread is not active yet
 			} catch (InterruptedException e) {
 				return;
 			}
@@ -173,7 +180,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
-				shadowOf(app).getNextStartedActivity(); // its twin in Robolectric's other list
+				shadowOf(app).getNextStartedActivity(); // the same start, kept in Robolectric's other list too
 				launch(next.intent, next.requestCode);
 				return true;
 			}
@@ -202,10 +209,7 @@ public class AppDriver {
 			others.add(intent);
 			return;
 		}
-		start(intent);
-		Screen s = stack.get(stack.size() - 1);
-		s.request = intent;
-		s.requestCode = requestCode;
+		start(intent, requestCode);
 	}
 
 	/** The newest dialog still showing. */
