@@ -71,7 +71,15 @@ public class AppDriver {
 	public View view(int id) {
 		Dialog d = dialog();
 		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : current().findViewById(id);
+		return v != null ? v : inside(current().getWindow().getDecorView(), id);
+	}
+
+	/** findViewById that also looks into the screens an ActivityGroup (ParentProfil) shows: their decor views are root namespaces. */
+	static View inside(View v, int id) {
+		View f = v.findViewById(id);
+		for (int i = 0; f == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			f = inside(((ViewGroup) v).getChildAt(i), id);
+		return f;
 	}
 
 	public void type(int id, String text) {
@@ -132,15 +140,12 @@ public class AppDriver {
 		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean moved = follow();
-			if (busy() || moved) {
-				quiet = 0;
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			} else
-				quiet++;
+			quiet = busy() || moved ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20); // also when quiet: a task just handed to a new pool thread doesn't count as active yet
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
@@ -150,6 +155,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // its twin: every start is logged in both lists
 				launch(next.intent, next.requestCode);
 				return true;
 			}
@@ -233,5 +239,28 @@ public class AppDriver {
 		try (FileOutputStream o = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, o);
 		}
+	}
+
+	/** Lets LocalActivityManager start activities (ParentProfil, PromosyonParent): its SDK-sandbox check needs a system context Robolectric lacks. */
+	public static void groups() {
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			// Robolectric's getParent() answers its own field: give a group's child its real parent.
+			public void onActivityPreCreated(Activity a, android.os.Bundle b) {
+				Activity p = org.robolectric.util.ReflectionHelpers.getField(a, "mParent");
+				if (p != null)
+					shadowOf(a).setParent(p);
+			}
+			public void onActivityCreated(Activity a, android.os.Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityResumed(Activity a) {}
+			public void onActivityPaused(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+		com.android.sdksandbox.flags.FakeFeatureFlagsImpl f = new com.android.sdksandbox.flags.FakeFeatureFlagsImpl(
+				org.robolectric.util.ReflectionHelpers.getStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS"));
+		f.setFlag(com.android.sdksandbox.flags.Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.android.sdksandbox.flags.Flags.class, "FEATURE_FLAGS", f);
 	}
 }
