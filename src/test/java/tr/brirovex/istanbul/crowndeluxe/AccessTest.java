@@ -40,7 +40,6 @@ public class AccessTest {
 	@Before
 	public void setUp() throws Exception {
 		app = new AppDriver();
-		AppDriver.groups();
 		StartMain.main_user = null;
 	}
 
