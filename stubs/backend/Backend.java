@@ -2,7 +2,7 @@
 // Run from the project root: java stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>,
 //   -Dbackend.ip=<loopback address>, default 127.0.0.1).
 // Test control: POST http://127.0.0.1/__test with form fields approve=1|0 (2: approved through 3-D, cash payment answers part4 "1"),
-//   maintenance=<text>, version=<v>, reset=1 (back to data.txt); GET /__test lists accounts, carts and every stored record.
+//   maintenance=<text>, version=<v>, selfad=1 / gift=1 (init_src.php sends data.txt's selfad / giftoffer), reset=1 (back to data.txt); GET /__test lists accounts, carts and every stored record.
 // P3D pages (POST, any host): https://www.backend.example/mobil/vpos/garanti_3d.php (params=<cash reply part5>)
 //   and .../vpos/nkolay_3d.php (params, amount, request_id, customer_id): they lead to .../vpos/success when approval
 //   is on, else to .../vpos/fail?message=<reason>.
@@ -35,6 +35,7 @@ public class Backend {
 	static Set<String> used, booked;
 	static Map<String, Double> paid;
 	static int approve, seq;
+	static boolean selfad, gift;
 	static String maintenance, version;
 
 	static byte[] png(String p) throws IOException {
@@ -94,6 +95,7 @@ public class Backend {
 		paid = new HashMap<>();
 		approve = 0;
 		seq = 1000;
+		selfad = gift = false;
 		maintenance = "";
 		Path m = root.resolve("src/main/AndroidManifest.xml");
 		java.util.regex.Matcher v = java.util.regex.Pattern.compile("android:versionName=\"([^\"]*)\"")
@@ -226,6 +228,8 @@ public class Backend {
 				if (t.containsKey("approve")) approve = Integer.parseInt(t.get("approve"));
 				if (t.containsKey("maintenance")) maintenance = t.get("maintenance");
 				if (t.containsKey("version")) version = t.get("version");
+				if (t.containsKey("selfad")) selfad = "1".equals(t.get("selfad"));
+				if (t.containsKey("gift")) gift = "1".equals(t.get("gift"));
 				return "OK";
 			}
 			StringBuilder b = new StringBuilder("state|approve=" + approve + "|maintenance=" + maintenance + "|version=" + version + "\n");
@@ -305,7 +309,8 @@ public class Backend {
 			return xml("OK", msg("pass_ok", p4));
 		}
 		case "/init_src.php":
-			return xml(list("tile", p6, -1, null, 0), "", "", "");
+			return xml(list("tile", p6, -1, null, 0), "", gift ? String.join("[-]", first("giftoffer", p6, null)) : "",
+					selfad ? String.join("[#]", first("selfad", p6, null)) : "");
 		case "/get_management_menu_data.php":
 			return xml(list("mgmt", p2, -1, null, 0));
 		case "/get_our_solution_data_list.php":

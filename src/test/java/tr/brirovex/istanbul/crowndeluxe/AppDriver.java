@@ -150,6 +150,7 @@ public class AppDriver {
 			Activity a = s.controller.get();
 			IntentForResult next = shadowOf(a).getNextStartedActivityForResult();
 			if (next != null) {
+				shadowOf(app).getNextStartedActivity(); // the same start, kept in both lists
 				launch(next.intent, next.requestCode);
 				return true;
 			}
