@@ -95,7 +95,13 @@ public class AppDriver {
 	}
 
 	public Activity start(Intent intent) {
+		return start(intent, -1);
+	}
+
+	Activity start(Intent intent, int requestCode) {
 		Screen s = new Screen();
+		s.request = intent; // set before it runs: the screens it starts meanwhile go on top of it
+		s.requestCode = requestCode;
 		try {
 			s.controller = Robolectric.buildActivity(
 					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
@@ -132,15 +138,12 @@ public class AppDriver {
 		for (int quiet = 0, i = 0; quiet < 5 && i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			boolean moved = follow();
-			if (busy() || moved) {
-				quiet = 0;
-				try {
-					Thread.sleep(20);
-				} catch (InterruptedException e) {
-					return;
-				}
-			} else
-				quiet++;
+			quiet = busy() || moved ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20); // also while quiet: a task handed to a new pool thread is not active yet
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 	}
 
@@ -179,10 +182,7 @@ public class AppDriver {
 			others.add(intent);
 			return;
 		}
-		start(intent);
-		Screen s = stack.get(stack.size() - 1);
-		s.request = intent;
-		s.requestCode = requestCode;
+		start(intent, requestCode);
 	}
 
 	/** The newest dialog still showing. */
