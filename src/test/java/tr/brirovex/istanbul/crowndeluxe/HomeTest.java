@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.util.ReflectionHelpers;
 
 import tr.brirovex.istanbul.mplus_mobil.app.BluredMessageMenu;
@@ -137,12 +136,10 @@ public class HomeTest {
 		app.click(R.id.top_right);
 		assertEquals(YonetimAsistan.class, app.current().getClass());
 		back(app);
-		// The profile group is an ActivityGroup, which Robolectric's ActivityThread can't run: check what Main asks for.
-		app.view(R.id.top_left).performClick();
-		IntentForResult profile = shadowOf(app.current()).getNextStartedActivityForResult();
-		shadowOf(app.app).getNextStartedActivity();
-		assertEquals(ParentProfil.class.getName(), profile.intent.getComponent().getClassName());
-		assertEquals(5000, profile.requestCode);
+		app.click(R.id.top_left);
+		assertEquals(ParentProfil.class, app.current().getClass());
+		back(app);
+		assertEquals(Main.class, app.current().getClass());
 	}
 
 	@Test
