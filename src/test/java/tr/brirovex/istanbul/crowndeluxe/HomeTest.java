@@ -31,7 +31,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import tr.brirovex.istanbul.mplus_mobil.app.BluredMessageMenu;
@@ -52,7 +51,6 @@ import tr.brirovex.istanbul.mplus_mobil.app.yonetim.YonetimSub;
 
 /** Jobs 8-16: the home menu, management, contact, assistance and requests. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "tr-rTR")
 public class HomeTest {
 
 	/** The launcher with a saved user logs in silently and opens Main (after the stand-in control calls given). */

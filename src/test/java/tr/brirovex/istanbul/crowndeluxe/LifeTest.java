@@ -31,7 +31,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 
 import tr.brirovex.extras.TextureVideoView;
 import tr.brirovex.istanbul.mplus_mobil.app.GaleriAll;
@@ -41,7 +40,6 @@ import tr.brirovex.istanbul.mplus_mobil.app.yasam.*;
 
 /** Jobs 24-35: life services, the store, the basket and the service requests, against the backend stand-in. */
 @RunWith(AppTestRunner.class)
-@Config(qualifiers = "tr")
 public class LifeTest {
 	AppDriver app;
 
