@@ -1,6 +1,9 @@
 package tr.brirovex.istanbul.crowndeluxe;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.File;
 
@@ -11,7 +14,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the manifest's launcher (or -Dscreen=class with -Dextras=key=value,...) against the backend
- * stand-in, prints the foreground screen's texts and writes target/screen.png. Run: mvn test -Dtest=Start
+ * stand-in, then the user's -Dsteps (type:id:text; click:id; row:id:n; ok; cancel; back), prints the foreground
+ * screen's texts and writes target/screen.png. Run: mvn test -Dtest=Start
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,6 +33,23 @@ public class Start {
 				intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
 		AppDriver app = new AppDriver();
 		app.start(intent);
+		for (String step : System.getProperty("steps", "").split(";")) {
+			String[] a = step.trim().split(":", 3);
+			View v = a.length > 1 ? app.view(app.app.getResources().getIdentifier(a[1], "id", pkg)) : null;
+			if (a[0].equals("type"))
+				((TextView) v).setText(a[2]);
+			else if (a[0].equals("click"))
+				v.performClick();
+			else if (a[0].equals("row"))
+				((AdapterView<?>) v).performItemClick(null, Integer.parseInt(a[2]), 0);
+			else if (a[0].equals("ok") || a[0].equals("cancel"))
+				AppDriver.dialog().findViewById(a[0].equals("ok") ? android.R.id.button1 : android.R.id.button2)
+						.performClick();
+			else if (a[0].equals("back"))
+				app.current().onBackPressed();
+			app.settle();
+			System.out.println("-- " + step.trim());
+		}
 		app.print(System.out);
 		app.png(new File("target/screen.png"));
 	}
