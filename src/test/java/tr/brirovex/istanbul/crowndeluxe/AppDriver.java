@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -108,6 +111,45 @@ public class AppDriver {
 	public void click(int id) {
 		view(id).performClick();
 		settle();
+	}
+
+	/** The visible view showing this text, or this hint in an empty field. */
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString())
+				|| ((TextView) v).getText().length() == 0 && text.equals(String.valueOf(((TextView) v).getHint()))))
+			return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null)
+				return f;
+		}
+		return null;
+	}
+
+	public View find(String text) {
+		View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+		return v != null ? v : find(current().getWindow().getDecorView(), text);
+	}
+
+	/** Taps the list row or the clickable view that shows text, in the dialog on top or on the screen. */
+	public boolean tap(String text) {
+		View v = find(text);
+		for (; v != null; v = (View) v.getParent()) {
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> l = (AdapterView<?>) v.getParent();
+				int pos = l.getPositionForView(v);
+				l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
+				break;
+			}
+		}
+		settle();
+		return v != null;
 	}
 
 	/** Clicks a button of the dialog on top (DialogInterface.BUTTON_POSITIVE or BUTTON_NEGATIVE). */
@@ -221,6 +263,15 @@ public class AppDriver {
 		return null;
 	}
 
+	/** The dialog on top when it belongs to this screen or to a screen it hosts. */
+	static Dialog shownOn(Activity a) {
+		Dialog d = dialog();
+		Context c = d == null ? null : d.getContext();
+		while (c instanceof ContextWrapper && !(c instanceof Activity))
+			c = ((ContextWrapper) c).getBaseContext();
+		return c == a || c instanceof Activity && ((Activity) c).getParent() == a ? d : null;
+	}
+
 	/** The visible texts of a view tree, in order. */
 	public static List<String> texts(View v) {
 		List<String> out = new ArrayList<>();
@@ -243,7 +294,7 @@ public class AppDriver {
 		out.println("== " + (a == null ? "no screen" : a.getClass().getName()));
 		if (a != null)
 			texts(a.getWindow().getDecorView()).forEach(t -> out.println("  " + t));
-		Dialog d = dialog();
+		Dialog d = shownOn(a);
 		if (d != null) {
 			out.println("== dialog");
 			texts(d.getWindow().getDecorView()).forEach(t -> out.println("  " + t));
@@ -255,7 +306,7 @@ public class AppDriver {
 		View v = current().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
-		Dialog d = dialog();
+		Dialog d = shownOn(current());
 		if (d != null)
 			d.getWindow().getDecorView().draw(new Canvas(b));
 		try (FileOutputStream o = new FileOutputStream(file)) {

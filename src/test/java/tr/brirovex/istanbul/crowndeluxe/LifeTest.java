@@ -75,35 +75,8 @@ public class LifeTest {
 		return AppDriver.texts(app.current().getWindow().getDecorView());
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null)
-					return f;
-			}
-		return null;
-	}
-
-	// Taps the list row or the clickable view that shows text, in the dialog on top or on the screen.
 	void tap(String text) {
-		View v = AppDriver.dialog() == null ? null : find(AppDriver.dialog().getWindow().getDecorView(), text);
-		for (v = v != null ? v : find(app.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
-			if (v.hasOnClickListeners()) {
-				v.performClick();
-				break;
-			}
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> l = (AdapterView<?>) v.getParent();
-				int pos = l.getPositionForView(v);
-				l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-				break;
-			}
-		}
-		assertTrue("no " + text + " in " + screen(), v != null);
-		app.settle();
+		assertTrue("no " + text + " in " + screen(), app.tap(text));
 	}
 
 	// A finger's tap: a disabled view takes it without a click.
@@ -323,7 +296,7 @@ public class LifeTest {
 	}
 
 	View onPage(int id) {
-		View row = find(app.current().getWindow().getDecorView(), "19 L Damacana");
+		View row = app.find("19 L Damacana");
 		while (row.findViewById(id) == null)
 			row = (View) row.getParent();
 		return row.findViewById(id);
@@ -364,7 +337,7 @@ public class LifeTest {
 	}
 
 	View hourRow(String hour) {
-		View v = find(app.current().getWindow().getDecorView(), hour);
+		View v = app.find(hour);
 		while (v.getId() != R.id.ana_kisim)
 			v = (View) v.getParent();
 		return v;

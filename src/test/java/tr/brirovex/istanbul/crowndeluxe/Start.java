@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the manifest's launcher (or -Dscreen=class with -Dextras=key=value,...) against the backend
- * stand-in, then the user's -Dsteps (type:id:text; click:id; row:id:n; ok; cancel; back), prints the foreground
+ * stand-in, then the user's -Dsteps (type:id or hint:text; click:id; tap:text; row:id:n; ok; cancel; back; open:class), prints the foreground
  * screen's texts and writes target/screen.png. Run: mvn test -Dtest=Start
  */
 @RunWith(AppTestRunner.class)
@@ -35,8 +35,13 @@ public class Start {
 		app.start(intent);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] a = step.trim().split(":", 3);
-			View v = a.length > 1 ? app.view(app.app.getResources().getIdentifier(a[1], "id", pkg)) : null;
-			if (a[0].equals("type"))
+			int id = a.length > 1 ? app.app.getResources().getIdentifier(a[1], "id", pkg) : 0;
+			View v = id != 0 ? app.view(id) : a.length > 1 ? app.find(a[1]) : null;
+			if (a[0].equals("open"))
+				app.start(new Intent().setClassName(pkg, a[1]));
+			else if (a[0].equals("tap"))
+				app.tap(a[1]);
+			else if (a[0].equals("type"))
 				((TextView) v).setText(a[2]);
 			else if (a[0].equals("click"))
 				v.performClick();
