@@ -129,7 +129,9 @@ public class AppDriver {
 	}
 
 	public View find(String text) {
-		View v = dialog() == null ? null : find(dialog().getWindow().getDecorView(), text);
+		android.widget.ListPopupWindow p = shadowOf(app).getLatestListPopupWindow();
+		View v = p != null && p.isShowing() ? find(p.getListView(), text) : null;
+		v = v != null || dialog() == null ? v : find(dialog().getWindow().getDecorView(), text);
 		return v != null ? v : find(current().getWindow().getDecorView(), text);
 	}
 
