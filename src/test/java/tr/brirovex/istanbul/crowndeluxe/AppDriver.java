@@ -301,10 +301,12 @@ public class AppDriver {
 			out.println("== dialog");
 			texts(d.getWindow().getDecorView()).forEach(t -> out.println("  " + t));
 		}
-		others.forEach(i -> out.println("== sent " + i));
+		others.forEach(i -> out.println("== sent " + i.toUri(0)));
 	}
 
 	public void png(File file) throws Exception {
+		if (current() == null)
+			return;
 		View v = current().getWindow().getDecorView();
 		Bitmap b = Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888);
 		v.draw(new Canvas(b));
