@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -86,18 +87,36 @@ public class AppDriver {
 		return new String(new URL("http://" + AppTestRunner.IP + "/__test").openStream().readAllBytes(), "UTF-8");
 	}
 
+	/** The view with this id that the user sees (in a pager, on its current page), else the first in the tree. */
 	public View view(int id) {
-		Dialog d = dialog();
-		View v = d == null ? null : d.findViewById(id);
-		return v != null ? v : find(current().getWindow().getDecorView(), id);
+		View v = view(id, true);
+		return v != null ? v : view(id, false);
 	}
 
-	/** findViewById that also enters the screens an ActivityGroup shows (their decor views are id namespaces). */
-	static View find(View v, int id) {
+	View view(int id, boolean shown) {
+		Dialog d = dialog();
+		View v = d == null ? null : find(d.getWindow().getDecorView(), id, shown);
+		return v != null ? v : find(current().getWindow().getDecorView(), id, shown);
+	}
+
+	/** A page of a ViewPager other than the one it shows. */
+	static boolean offPage(View v) {
+		return v.getParent() instanceof ViewPager && !((ViewPager.LayoutParams) v.getLayoutParams()).isDecor
+				&& ((ViewPager) v.getParent()).getCurrentItem() != (int) ReflectionHelpers.getField(v.getLayoutParams(),
+						"position");
+	}
+
+	/**
+	 * findViewById that also enters the screens an ActivityGroup shows (their decor views are id namespaces); when
+	 * shown, it leaves out hidden views and the pages a pager doesn't show.
+	 */
+	static View find(View v, int id, boolean shown) {
+		if (shown && (v.getVisibility() != View.VISIBLE || offPage(v)))
+			return null;
 		if (v.getId() == id)
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), id);
+			View f = find(((ViewGroup) v).getChildAt(i), id, shown);
 			if (f != null)
 				return f;
 		}
@@ -113,26 +132,32 @@ public class AppDriver {
 		settle();
 	}
 
-	/** The visible view showing this text, or this hint in an empty field. */
-	static View find(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE)
+	/** The visible view showing this text, or this hint in an empty field; when shown, on a pager's current page. */
+	static View find(View v, String text, boolean shown) {
+		if (v.getVisibility() != View.VISIBLE || shown && offPage(v))
 			return null;
 		if (v instanceof TextView && (text.equals(((TextView) v).getText().toString())
 				|| ((TextView) v).getText().length() == 0 && text.equals(String.valueOf(((TextView) v).getHint()))))
 			return v;
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View f = find(((ViewGroup) v).getChildAt(i), text);
+			View f = find(((ViewGroup) v).getChildAt(i), text, shown);
 			if (f != null)
 				return f;
 		}
 		return null;
 	}
 
+	/** The view showing this text that the user sees (in a pager, on its current page), else the first in the tree. */
 	public View find(String text) {
+		View v = find(text, true);
+		return v != null ? v : find(text, false);
+	}
+
+	View find(String text, boolean shown) {
 		android.widget.ListPopupWindow p = shadowOf(app).getLatestListPopupWindow();
-		View v = p != null && p.isShowing() ? find(p.getListView(), text) : null;
-		v = v != null || dialog() == null ? v : find(dialog().getWindow().getDecorView(), text);
-		return v != null ? v : find(current().getWindow().getDecorView(), text);
+		View v = p != null && p.isShowing() ? find(p.getListView(), text, shown) : null;
+		v = v != null || dialog() == null ? v : find(dialog().getWindow().getDecorView(), text, shown);
+		return v != null ? v : find(current().getWindow().getDecorView(), text, shown);
 	}
 
 	/** Taps the list row or the clickable view that shows text, in the dialog on top or on the screen. */

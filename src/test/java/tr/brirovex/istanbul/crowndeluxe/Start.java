@@ -14,8 +14,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: runs the manifest's launcher (or -Dscreen=class with -Dextras=key=value,...) against the backend
- * stand-in, then the user's -Dsteps (type:id or hint:text; click:id; tap:text; row:id:n; ok; cancel; back; open:class), prints the foreground
- * screen's texts and writes target/screen.png. Run: mvn test -Dtest=Start
+ * stand-in, then the user's -Dsteps (type:id or hint:text; click:id; tap:text; row:id:n; ok; cancel; back; open:class),
+ * acting on the views the user sees, prints the foreground screen's texts and writes target/screen.png.
+ * Run: mvn test -Dtest=Start
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -34,9 +35,9 @@ public class Start {
 		AppDriver app = new AppDriver();
 		app.start(intent);
 		for (String step : System.getProperty("steps", "").split(";")) {
-			String[] a = step.trim().split(":", 3);
+			String[] a = step.trim().split(":", step.trim().startsWith("tap:") ? 2 : 3); // tap: takes the rest, colons too
 			int id = a.length > 1 ? app.app.getResources().getIdentifier(a[1], "id", pkg) : 0;
-			View v = id != 0 ? app.view(id) : a.length > 1 ? app.find(a[1]) : null;
+			View v = a[0].equals("open") ? null : id != 0 ? app.view(id) : a.length > 1 ? app.find(a[1]) : null;
 			if (a[0].equals("open"))
 				app.start(new Intent().setClassName(pkg, a[1]));
 			else if (a[0].equals("tap"))
