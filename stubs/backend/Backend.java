@@ -1,5 +1,5 @@
 // Stands in for the maker's PHP backend: every /mobil endpoint and check_con.php page the app calls, content from data.txt.
-// Run from the project root: java stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>,
+// Run from the project root: java -cp <ZXing core 3.3.0 jar> stubs/backend/Backend.java [httpPort httpsPort] (default 80 443; -Dbackend.root=<project dir>,
 //   -Dbackend.ip=<loopback address>, default 127.0.0.1).
 // Test control: POST http://127.0.0.1/__test with form fields approve=1|0 (2: approved through 3-D, cash payment answers part4 "1"),
 //   maintenance=<text>, version=<v>, selfad=1 / gift=1 (init_src.php sends data.txt's selfad / giftoffer), reset=1 (back to data.txt); GET /__test lists accounts, carts and every stored record.
@@ -44,6 +44,21 @@ public class Backend {
 		java.awt.Graphics g = im.getGraphics();
 		g.setColor(new Color(pal[Math.abs(p.hashCode() % pal.length)]));
 		g.fillRect(0, 0, 64, 64);
+		return write(im);
+	}
+
+	// The user's own QR code, made with ZXing core (on the class path: see the run line above).
+	static byte[] qr(String text) throws Exception {
+		com.google.zxing.common.BitMatrix m = new com.google.zxing.qrcode.QRCodeWriter().encode(text,
+				com.google.zxing.BarcodeFormat.QR_CODE, 256, 256);
+		BufferedImage im = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < m.getHeight(); y++)
+			for (int x = 0; x < m.getWidth(); x++)
+				im.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+		return write(im);
+	}
+
+	static byte[] write(BufferedImage im) throws IOException {
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		ImageIO.write(im, "png", o);
 		return o.toByteArray();
@@ -465,7 +480,7 @@ public class Backend {
 		}
 		case "/account_panel/set_user_qrcode.php": {
 			U u = users.get(p1);
-			return u == null ? xml("FAIL", msg("no_user", "")) : xml("OK", "", Base64.getEncoder().encodeToString(png("qr_" + p1)));
+			return u == null ? xml("FAIL", msg("no_user", "")) : xml("OK", "", Base64.getEncoder().encodeToString(qr(p1)));
 		}
 		case "/account_panel/get_points.php": {
 			U u = users.get(p1);

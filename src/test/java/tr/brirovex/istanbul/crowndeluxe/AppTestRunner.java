@@ -40,8 +40,10 @@ public class AppTestRunner extends RobolectricTestRunner {
 			return;
 		File dir = new File(System.getProperty("project.dir", "."));
 		try {
-			backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbackend.ip=" + IP,
-					"stubs/backend/Backend.java")
+			String zxing = new File(com.google.zxing.Writer.class.getProtectionDomain().getCodeSource().getLocation()
+					.toURI()).getPath(); // the stand-in draws the user's QR code with it
+			backend = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dbackend.ip=" + IP, "-cp",
+					zxing, "stubs/backend/Backend.java")
 					.directory(dir).inheritIO().start();
 			Runtime.getRuntime().addShutdownHook(new Thread(backend::destroy));
 			for (int i = 0; i < 300 && !answers(); i++)

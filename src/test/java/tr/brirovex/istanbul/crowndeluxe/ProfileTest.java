@@ -110,18 +110,18 @@ public class ProfileTest {
 		a.start(MainYasam.class, new Intent().putExtra("title", "Yaşam").putExtra("main_id", "4"));
 		a.click(R.id.top_right);
 		assertTrue(a.current() instanceof QrKodumCustomer);
-		assertEquals(64, bitmap(qrImage(a)).getWidth());
+		assertEquals("1", decodeQr(bitmap(qrImage(a))));
 		a.click(R.id.top_left);
 		assertTrue(a.current() instanceof MainYasam);
 
 		a = profileRow(1);
 		assertTrue(child() instanceof QrKodumCustomer);
-		assertEquals(64, bitmap(qrImage(a)).getWidth());
+		assertEquals("1", decodeQr(bitmap(qrImage(a))));
 
 		a.start(PromosyonParent.class, null);
 		a.click(R.id.qr);
 		assertTrue(a.current() instanceof QrKodumCustomer);
-		assertEquals(64, bitmap(qrImage(a)).getWidth());
+		assertEquals("1", decodeQr(bitmap(qrImage(a))));
 	}
 
 	// 37
