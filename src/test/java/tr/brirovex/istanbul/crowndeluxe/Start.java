@@ -37,7 +37,7 @@ public class Start {
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String[] a = step.trim().split(":", step.trim().startsWith("tap:") ? 2 : 3); // tap: takes the rest, colons too
 			int id = a.length > 1 ? app.app.getResources().getIdentifier(a[1], "id", pkg) : 0;
-			View v = a[0].equals("open") ? null : id != 0 ? app.view(id) : a.length > 1 ? app.find(a[1]) : null;
+			View v = !a[0].matches("type|click|row") ? null : id != 0 ? app.view(id) : app.find(a[1]); // the view it acts on
 			if (a[0].equals("open"))
 				app.start(new Intent().setClassName(pkg, a[1]));
 			else if (a[0].equals("tap"))
