@@ -39,6 +39,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import tr.brirovex.istanbul.mplus_mobil.app.StartMain;
+
 /** Plays the host's part: grants permissions, runs the looper and background work, starts what the app asks for. */
 public class AppDriver {
 
@@ -224,9 +226,11 @@ public class AppDriver {
 		return stack.isEmpty() ? null : top().controller.get();
 	}
 
+	/** Whether the AsyncTask pool has work, or a thread of the app's own (such as TabContact's send) is alive. */
 	static boolean busy() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getClass().getName().startsWith(StartMain.class.getPackage().getName()));
 	}
 
 	/** Runs the main looper until the background work is done and follows the activities started meanwhile. */

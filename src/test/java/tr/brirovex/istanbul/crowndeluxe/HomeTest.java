@@ -246,10 +246,6 @@ public class HomeTest {
 	public void contactFormSends() throws Exception {
 		AppDriver app = contactForm();
 		form(app, "Ali Yılmaz", "ali@example.com", "Otopark ışığı yanmıyor.", "(532) 123-4567");
-		for (int i = 0; i < 100 && !AppDriver.dialogTexts().contains("GÖNDERİM BAŞARILI !"); i++) { // the send runs on a plain Thread
-			Thread.sleep(50);
-			app.settle();
-		}
 		assertEquals(Arrays.asList("GÖNDERİM BAŞARILI !", "E-postanız bizlere ulaşmıştır.", "Kapat"), AppDriver.dialogTexts());
 		assertTrue(AppDriver.state().contains(
 				"send_mail|name=Ali Yılmaz|email=ali@example.com|phone=(532) 123-4567|message=Otopark ışığı yanmıyor."));
