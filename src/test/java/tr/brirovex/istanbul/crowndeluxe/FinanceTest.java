@@ -20,10 +20,12 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 
 import tr.brirovex.classes.CardItem;
 import tr.brirovex.classes.MainOdemeItem;
 import tr.brirovex.classes.OdemeSubItem;
+import tr.brirovex.classes.PersonelFinansItem;
 import tr.brirovex.istanbul.mplus_mobil.app.Main;
 import tr.brirovex.istanbul.mplus_mobil.app.StartMain;
 import tr.brirovex.istanbul.mplus_mobil.app.finans.*;
@@ -107,6 +109,20 @@ public class FinanceTest {
 			dialogIs("Bilgi", "Kayıt bulunamadı.");
 			app.clickDialog(DialogInterface.BUTTON_POSITIVE);
 			assertTrue(a.isDestroyed());
+		}
+	}
+
+	/** The user leaves a list screen while it loads (back on the wait, then the top-left button): no message follows. */
+	@Test
+	public void closedWhileLoading() {
+		StartMain.main_user = new USER("9", "99999999999", "", "", "", "", "", "", "", "x");
+		Intent flat = new Intent().putExtra("item", new PersonelFinansItem("99", "A Blok Daire 99", "", "9"));
+		for (Class<? extends Activity> c : List.of(PersonelFinans.class, MainOdeme.class, PersonelFinansSub.class)) {
+			Activity a = Robolectric.buildActivity(c, c == PersonelFinansSub.class ? flat : new Intent()).setup().get();
+			AppDriver.dialog().cancel();
+			a.findViewById(R.id.top_left).performClick();
+			app.settle();
+			assertEquals(null, AppDriver.dialog());
 		}
 	}
 
@@ -222,6 +238,24 @@ public class FinanceTest {
 		assertEquals("1", i.getStringExtra("customer_id"));
 	}
 
+	/** The amount the user typed is the one sent, in one payment (nine digits) and in instalments. */
+	@Test
+	public void payTypedAmount() throws Exception {
+		saveCard("4111111111111111", "VISA");
+		AppDriver.backend("approve=1");
+		app.start(OdemeSubSub.class, odemeSubSub());
+		app.type(R.id.total, "1234567.89");
+		pay(R.id.op_camera, true);
+		dialogIs("İşlem Başarılı !", "Ödemeniz alındı.");
+		assertTrue(AppDriver.state().contains("paid|1|11|1234567.89"));
+		app.start(OdemeSubSub.class, odemeSubSub());
+		app.type(R.id.total, "500");
+		pay(R.id.op_gallery, true);
+		assertTrue(app.current() instanceof P3D_Nkolay);
+		assertEquals("500.00", app.current().getIntent().getStringExtra("amount"));
+		assertTrue(AppDriver.state().contains("send_debt_installment_payment_request|param1=1|param2=500.00|"));
+	}
+
 	void typeCard(String number, String expiry, String cvv) {
 		ViewGroup form = (ViewGroup) app.view(R.id.credit_card_form);
 		String[] v = { number, expiry, cvv };
@@ -259,11 +293,49 @@ public class FinanceTest {
 		assertEquals(0, MyApplication.CARD.getCards().size());
 	}
 
+	/** In the open card dialog: picks row pick, deletes row del in edit mode, then taps "select". */
+	void pickDeleteSelect(int pick, int del) {
+		((ViewGroup) app.view(R.id.list_card)).getChildAt(pick).performClick();
+		app.click(R.id.tv_edit);
+		((ViewGroup) app.view(R.id.list_card)).getChildAt(del).findViewById(R.id.ll_sil).performClick();
+		app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		app.click(R.id.tv_edit);
+		app.click(R.id.tv_select_card);
+	}
+
+	/** Deleting a card above the picked one keeps the pick on its card; deleting the picked card leaves none. */
+	@Test
+	public void deletePickedCard() {
+		saveCard("4111111111111111", "VISA");
+		saveCard("5555555555554444", "MASTERCARD");
+		saveCard("378282246310005", "AMEX");
+		app.start(OdemeSubSub.class, odemeSubSub());
+		app.click(R.id.tv_odeme);
+		app.click(R.id.op_camera);
+		pickDeleteSelect(1, 0);
+		assertEquals("4444", MyApplication.CARD.getSelected_card().getLast4());
+		dialogIs("BAĞLANTI HATASI !", "Ödeme reddedildi. (Kod 05)");
+		app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		app.click(R.id.tv_odeme);
+		app.click(R.id.op_camera);
+		pickDeleteSelect(1, 1);
+		assertEquals(null, MyApplication.CARD.getSelected_card());
+		assertEquals(null, AppDriver.dialog());
+		saveCard("4111111111111111", "VISA");
+		app.start(OnlineOdeme.class, onlineOdeme);
+		app.click(R.id.tv_pay);
+		pickDeleteSelect(1, 0);
+		assertEquals("1111", MyApplication.CARD.getSelected_card().getLast4());
+		dialogIs("İŞLEM BAŞARILI !");
+	}
+
+	Intent onlineOdeme = new Intent().putExtra("title", "Aidat Ödemesi").putExtra("main",
+			"Ali Yılmaz[#]Mart Aidatı[#]A Blok[#]D-12[#]Aylık aidat[#]2024/03[#]05.03.2024[#]750,00[#]1.500,00");
+
 	@Test
 	public void onlineOdeme() {
 		saveCard("4111111111111111", "VISA");
-		app.start(OnlineOdeme.class, new Intent().putExtra("title", "Aidat Ödemesi").putExtra("main",
-				"Ali Yılmaz[#]Mart Aidatı[#]A Blok[#]D-12[#]Aylık aidat[#]2024/03[#]05.03.2024[#]750,00[#]1.500,00"));
+		app.start(OnlineOdeme.class, onlineOdeme);
 		assertTrue(screen().containsAll(List.of("Aidat Ödemesi", "Ali Yılmaz", "Mart Aidatı", "A Blok", "D-12",
 				"Aylık aidat", "2024/03", "05.03.2024", "750,00", "1.500,00")));
 		app.click(R.id.tv_pay);

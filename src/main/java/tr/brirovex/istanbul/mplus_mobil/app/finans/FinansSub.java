@@ -141,6 +141,8 @@ public class FinansSub extends Activity {
 	            	while ((data = reader.readLine()) != null){
 	        			web_page+=data;
 	            	}
+	            	reader.close();
+	            	conn.disconnect();
 	            	
 	            	if(web_page.contentEquals("ONLINE")){
 	            		
@@ -179,6 +181,7 @@ public class FinansSub extends Activity {
 	        
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	if(isFinishing()) return;
 	    	if(pd!=null) pd.dismiss();
 	    		if(result.contentEquals("true")){
 	    			// An empty base URL means relative links in the HTML resolve against nothing.

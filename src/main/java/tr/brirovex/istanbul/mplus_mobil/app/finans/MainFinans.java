@@ -233,6 +233,8 @@ public class MainFinans extends Activity {
 	            	while ((data = reader.readLine()) != null){
 	        			web_page+=data;
 	            	}
+	            	reader.close();
+	            	conn.disconnect();
 	            	
 	            	if(web_page.contentEquals("ONLINE")){
 	            		
@@ -253,9 +255,8 @@ public class MainFinans extends Activity {
 						        // row's part1 survives the loop.
 						        respart1=StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
     		            		}
-    		            		// An empty first entry means no items; the grid stays empty and
-    		            		// the bottom buttons stay unset, which later makes components()
-    		            		// throw.
+    		            		// An empty first entry means no items; the screen says so and
+    		            		// closes.
     		            		if(!respart1[0].contentEquals("")){
     		            			  // All rows except the last two go to the grid; e.g. 5 rows
     		            			  // give 3 grid items and 2 bottom buttons. Fewer than 2 rows
@@ -274,6 +275,7 @@ public class MainFinans extends Activity {
     		                           String[] temp2=respart1[respart1.length-1].split("\\[#\\]");
     		                           bottom2 = new MainYonetimItem(temp2.length>0?temp2[0]:"",temp2.length>1?temp2[1]:"",temp2.length>2?temp2[2]:"",temp2.length>3?temp2[3]:"",temp2.length>4?temp2[4]:"",temp2.length>5?temp2[5]:"");
     		            		}          		            		
+    		            		else return "bos";
     		            		return "true";				            		
 	            			}	
 	            			else return "hata";
@@ -292,11 +294,25 @@ public class MainFinans extends Activity {
 	        
 	    @Override
 	    protected void onPostExecute(String result) {
+	    	if(isFinishing()) return;
 	    	if(pd!=null) pd.dismiss();
 	    		// pd was already dismissed above; this second call repeats it.
 	    		if(result.contentEquals("true")){
 	    			pd.dismiss();
 	    			components();
+	    		}
+	    		else if(result.contentEquals("bos")){
+	    			final MaterialDialog mMaterialDialog = new MaterialDialog(MainFinans.this);
+	    			mMaterialDialog.setTitle(getString(R.string.s229))
+		    	    .setMessage(getString(R.string.s230))
+		    	    .setPositiveButton(getString(R.string.s12), new View.OnClickListener() {
+		    	        @Override
+		    	        public void onClick(View v) {
+		    	        	mMaterialDialog.dismiss();
+		    	        	finish();
+		    	        }
+		    	    })
+		    	    .show();
 	    		}
 	    		else{
 	    			final MaterialDialog mMaterialDialog = new MaterialDialog(MainFinans.this);

@@ -146,6 +146,7 @@ public class PersonelFinans extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs,"utf-8"));
 			HttpResponse response_http = httpclient.execute(httppost);
 			response = EntityUtils.toString( response_http.getEntity(), "UTF-8" );
+			httpclient.getConnectionManager().shutdown();
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			response="fail";
@@ -198,6 +199,8 @@ public class PersonelFinans extends Activity {
 	            	// "ONLINE".
 	            	result+=line;
 	            }
+	            reader.close();
+	            conn.disconnect();
 	            
 	            if(result.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
@@ -278,7 +281,7 @@ public class PersonelFinans extends Activity {
 		@Override
 	    protected void onPostExecute(final String result) {
 			
-			
+			if(isFinishing()) return;
 			if(pd!=null)
         		pd.dismiss();
              // pd has already been dismissed above; dismissing it a second time here has no extra

@@ -205,6 +205,8 @@ public class PersonelFinansSub extends Activity {
 	            	// Line breaks are dropped, so a trailing newline after "ONLINE" still matches.
 	            	result+=line;
 	            }
+	            reader.close();
+	            conn.disconnect();
 	            
 	            if(result.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
@@ -290,7 +292,7 @@ public class PersonelFinansSub extends Activity {
 		@Override
 	    protected void onPostExecute(final String result) {
 			
-			
+			if(isFinishing()) return;
 			if(pd!=null)
         		pd.dismiss();
              // pd was already dismissed just above, so this second dismiss does nothing more.

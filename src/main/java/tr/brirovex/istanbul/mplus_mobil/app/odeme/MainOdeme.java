@@ -143,6 +143,8 @@ public class MainOdeme extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
@@ -205,6 +207,7 @@ public class MainOdeme extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (isFinishing()) return;
 			if (pd != null) {
 				pd.dismiss();
 			}
@@ -265,6 +268,7 @@ public class MainOdeme extends Activity {
 
 			HttpResponse response = httpclient.execute(httppost);
 			responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+			httpclient.getConnectionManager().shutdown();
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();

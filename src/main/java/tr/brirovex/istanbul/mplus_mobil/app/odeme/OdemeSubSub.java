@@ -172,7 +172,7 @@ public class OdemeSubSub extends Activity {
 		wv.loadDataWithBaseURL("", respart1, "text/html", "UTF-8", "");
 		total.setText(respart2);
 		try{
-			total_payment = Float.parseFloat(respart2);
+			total_payment = Double.parseDouble(respart2);
 		}catch(Exception e){}
 		
 		total.addTextChangedListener(new TextWatcher(){
@@ -190,7 +190,7 @@ public class OdemeSubSub extends Activity {
 				total_payment = 0;
 				double amount = 0.0;
 				try{
-					amount = Float.parseFloat(s.toString());
+					amount = Double.parseDouble(s.toString());
 				}catch(Exception e){}
 				total_payment = amount;
 			}
@@ -516,7 +516,7 @@ public class OdemeSubSub extends Activity {
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(8);
 			
 			nameValuePairs.add(new BasicNameValuePair("param1", base64Encode(StartMain.main_user.id)));	
-			nameValuePairs.add(new BasicNameValuePair("param2", base64Encode(""+respart2)));
+			nameValuePairs.add(new BasicNameValuePair("param2", base64Encode(""+StartMain.formatFigureTwoPlaces(total_payment))));
 			nameValuePairs.add(new BasicNameValuePair("param3", base64Encode(main_item.getId()))); 
 			nameValuePairs.add(new BasicNameValuePair("param4", base64Encode(main_item.getContact_id()))); 
 			nameValuePairs.add(new BasicNameValuePair("param5", base64Encode(main_item.getContact_name()))); 
@@ -608,6 +608,7 @@ public class OdemeSubSub extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if(isFinishing()) return;
 			if(pd != null){
 				pd.dismiss();
 			}
@@ -835,7 +836,7 @@ public class OdemeSubSub extends Activity {
 				//Start New Activity
 				Intent i = new Intent(OdemeSubSub.this, P3D_Nkolay.class);
 				i.putExtra("params", respart3);
-				i.putExtra("amount", respart2);
+				i.putExtra("amount", amounts);
 				i.putExtra("request_id", T_Respart3);
 				i.putExtra("customer_id", StartMain.main_user.id);
 				startActivityForResult(i, 2);
@@ -933,6 +934,11 @@ public class OdemeSubSub extends Activity {
         						}else{
             						temp_card.remove(position);
             						MyApplication.CARD.setCards(temp_card);
+        						}
+        						if(selected_card == position){
+        							selected_card = -1;
+        						}else if(selected_card > position){
+        							selected_card--;
         						}
         						
         						Gson gson = new Gson();

@@ -296,6 +296,10 @@ public class OnlineOdeme extends Activity {
 								temp_card.remove(position);
 								MyApplication.CARD.setCards(temp_card);
 							}
+							if (selected_card == position)
+								selected_card = -1;
+							else if (selected_card > position)
+								selected_card--;
 							// The list after deletion is saved immediately, so the removal
 							// survives even if the dialog is closed without choosing a card.
 							Gson gson = new Gson();
