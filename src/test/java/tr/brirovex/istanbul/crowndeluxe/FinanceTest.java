@@ -238,22 +238,22 @@ public class FinanceTest {
 		assertEquals("1", i.getStringExtra("customer_id"));
 	}
 
-	/** The amount the user typed is the one sent, in one payment (nine digits) and in instalments. */
+	/** The amount the user typed is the one sent, in instalments and in one payment (nine digits). */
 	@Test
 	public void payTypedAmount() throws Exception {
 		saveCard("4111111111111111", "VISA");
 		AppDriver.backend("approve=1");
-		app.start(OdemeSubSub.class, odemeSubSub());
-		app.type(R.id.total, "1234567.89");
-		pay(R.id.op_camera, true);
-		dialogIs("İşlem Başarılı !", "Ödemeniz alındı.");
-		assertTrue(AppDriver.state().contains("paid|1|11|1234567.89"));
 		app.start(OdemeSubSub.class, odemeSubSub());
 		app.type(R.id.total, "500");
 		pay(R.id.op_gallery, true);
 		assertTrue(app.current() instanceof P3D_Nkolay);
 		assertEquals("500.00", app.current().getIntent().getStringExtra("amount"));
 		assertTrue(AppDriver.state().contains("send_debt_installment_payment_request|param1=1|param2=500.00|"));
+		app.start(OdemeSubSub.class, odemeSubSub());
+		app.type(R.id.total, "1234567.89");
+		pay(R.id.op_camera, true);
+		dialogIs("İşlem Başarılı !", "Ödemeniz alındı.");
+		assertTrue(AppDriver.state().contains("paid|1|11|1234567.89"));
 	}
 
 	void typeCard(String number, String expiry, String cvv) {
