@@ -23,6 +23,7 @@ public class Repair extends FragmentActivity {
 	private String part2;
 	Animator.AnimatorListener ac2 = null;
 	Animator.AnimatorListener ac1 = null;
+	private boolean destroyed;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +48,7 @@ public class Repair extends FragmentActivity {
 			}
 		});
 
-		// ac1 and ac2 chain each other so the logo keeps zooming in and out
+		// ac1 and ac2 chain each other so the logo keeps zooming in and out until the screen is destroyed
 		ac1 = new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
@@ -64,6 +65,7 @@ public class Repair extends FragmentActivity {
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					public void run() {
+						if (destroyed) return;
 						YoYo.with(Techniques.ZoomOutDown)
 								.duration(1200)
 								.interpolate(
@@ -89,6 +91,7 @@ public class Repair extends FragmentActivity {
 			@Override
 			public void onAnimationEnd(Animator animator) {
 				// Zooms straight back in once the zoom-out ends, with no pause.
+				if (destroyed) return;
 				YoYo.with(Techniques.ZoomInDown)
 						.duration(1200)
 						.interpolate(
@@ -115,5 +118,11 @@ public class Repair extends FragmentActivity {
 
 		
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		destroyed = true;
 	}
 }

@@ -3,17 +3,21 @@ package tr.brirovex.istanbul.crowndeluxe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -134,6 +138,15 @@ public class AccessTest {
 		saved("yanlis");
 		launch();
 		assertTrue(app.current() instanceof Login);
+	}
+
+	@Test
+	public void repairStopsItsLogoWhenClosed() {
+		app.start(Repair.class, new Intent().putExtra("message", "Bakım çalışması[#]Lütfen sonra deneyin"));
+		app.click(R.id.close);
+		assertTrue(app.stack.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
