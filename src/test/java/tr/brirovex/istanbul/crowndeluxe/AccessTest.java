@@ -5,11 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -119,6 +121,29 @@ public class AccessTest {
 		assertTrue(open(Main.class));
 		assertEquals(TC, StartMain.main_user.tc);
 		assertTrue(AppDriver.state(), AppDriver.state().contains("login_in|param1=" + TC + "|param2=" + PASS));
+	}
+
+	@Test
+	public void openAppWithSavedUserAsksPhoneStateFirst() throws Exception {
+		saved(PASS);
+		String[] phone = { Manifest.permission.READ_PHONE_STATE };
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(phone);
+		Activity start = app.start(StartMain.class, null);
+		assertTrue(String.valueOf(start), start instanceof StartMain);
+		assertEquals(phone[0], shadowOf(start).getLastRequestedPermission().requestedPermissions[0]);
+		start.onRequestPermissionsResult(10, phone, new int[] { PackageManager.PERMISSION_DENIED });
+		app.settle();
+		assertTrue(AppDriver.dialogTexts().containsAll(Arrays.asList(s(R.string.s10), s(R.string.s11))));
+		app.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(open(Main.class));
+		assertTrue(!open(Login.class) && !AppDriver.dialogTexts().contains("Başla"));
+		relaunch();
+		start = app.current();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
+		start.onRequestPermissionsResult(10, phone, new int[] { PackageManager.PERMISSION_GRANTED });
+		app.settle();
+		assertTrue(open(Main.class));
+		assertTrue(!open(Login.class) && !AppDriver.dialogTexts().contains("Başla"));
 	}
 
 	@Test

@@ -99,7 +99,7 @@ public class StartMain extends FragmentActivity {
 	public String respPart1, respPart2;
 
 	private Dialog welcomeDialog;
-	private boolean showWelcome;
+	private boolean showWelcome, loginPending;
 
 	private String[] titles, descriptions, pictures;
 
@@ -283,7 +283,10 @@ public class StartMain extends FragmentActivity {
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				android_id = getDeviceId(StartMain.this);
-				if (showWelcome) {
+				if (loginPending) {
+					loginPending = false;
+					new Connection2().execute("IMAGE_IDS");
+				} else if (showWelcome) {
 					welcome();
 				} else {
 					Intent i = new Intent(StartMain.this, Login.class);
@@ -315,7 +318,10 @@ public class StartMain extends FragmentActivity {
 									@Override
 									public void onClick(View v) {
 										mMaterialDialog.dismiss();
-										if (showWelcome) {
+										if (loginPending) {
+											loginPending = false;
+											new Connection2().execute("IMAGE_IDS");
+										} else if (showWelcome) {
 											welcome();
 										} else {
 											Intent i = new Intent(
@@ -642,6 +648,8 @@ public class StartMain extends FragmentActivity {
 														new String[] { Manifest.permission.READ_PHONE_STATE },
 														REQUEST_READ_PHONE_STATE);
 									}
+									loginPending = true;
+									return;
 								} else {
 									android_id = getDeviceId(StartMain.this);
 								}
@@ -653,9 +661,15 @@ public class StartMain extends FragmentActivity {
 							new Connection2().execute("IMAGE_IDS");
 
 						} else {
+							if (pd != null) {
+								pd.dismiss();
+							}
 							start();
 						}
 					} else {
+						if (pd != null) {
+							pd.dismiss();
+						}
 						start();
 					}
 				} else {
