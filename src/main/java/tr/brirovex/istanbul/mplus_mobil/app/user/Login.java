@@ -403,7 +403,7 @@ public class Login extends Activity {
 					}
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
 			}
 			return result;
 		}

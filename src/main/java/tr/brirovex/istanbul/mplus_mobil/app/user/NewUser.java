@@ -438,6 +438,7 @@ public class NewUser extends Activity {
 					return "false";
 				}
 			}catch(Exception e){  
+				e.printStackTrace();
 			}
 			return s;
 		}
@@ -717,6 +718,7 @@ public class NewUser extends Activity {
 					return "false";
 				}
 			}catch(Exception e){  
+				e.printStackTrace();
 			}
 			return s;    
 		}

@@ -152,7 +152,7 @@ public class PasswordChange extends Activity {
                 old_pass=etOld.getText().toString();
                 new_pass=etNew.getText().toString();
 
-                if (old_pass.trim().length() > 0 || new_pass.trim().length() > 0) {
+                if (old_pass.trim().length() > 0 && new_pass.trim().length() > 0) {
 
                     if (new_pass.length()<6|| new_pass.length()>12){
 

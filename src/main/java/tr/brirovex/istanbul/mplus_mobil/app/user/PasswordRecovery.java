@@ -247,6 +247,8 @@ public class PasswordRecovery extends Activity {
                 while ((data = reader.readLine()) != null) {
                     webPage += data;
                 }
+                reader.close();
+                conn.disconnect();
 
                 if (webPage.contentEquals("ONLINE")){
 
