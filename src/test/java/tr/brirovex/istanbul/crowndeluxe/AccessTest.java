@@ -3,17 +3,23 @@ package tr.brirovex.istanbul.crowndeluxe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -118,6 +124,29 @@ public class AccessTest {
 	}
 
 	@Test
+	public void openAppWithSavedUserAsksPhoneStateFirst() throws Exception {
+		saved(PASS);
+		String[] phone = { Manifest.permission.READ_PHONE_STATE };
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(phone);
+		Activity start = app.start(StartMain.class, null);
+		assertTrue(String.valueOf(start), start instanceof StartMain);
+		assertEquals(phone[0], shadowOf(start).getLastRequestedPermission().requestedPermissions[0]);
+		start.onRequestPermissionsResult(10, phone, new int[] { PackageManager.PERMISSION_DENIED });
+		app.settle();
+		assertTrue(AppDriver.dialogTexts().containsAll(Arrays.asList(s(R.string.s10), s(R.string.s11))));
+		app.clickDialog(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(open(Main.class));
+		assertTrue(!open(Login.class) && !AppDriver.dialogTexts().contains("Başla"));
+		relaunch();
+		start = app.current();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(phone);
+		start.onRequestPermissionsResult(10, phone, new int[] { PackageManager.PERMISSION_GRANTED });
+		app.settle();
+		assertTrue(open(Main.class));
+		assertTrue(!open(Login.class) && !AppDriver.dialogTexts().contains("Başla"));
+	}
+
+	@Test
 	public void openAppGate() throws Exception {
 		AppDriver.backend("maintenance=Bakım çalışması[#]Lütfen sonra deneyin");
 		launch();
@@ -134,6 +163,15 @@ public class AccessTest {
 		saved("yanlis");
 		launch();
 		assertTrue(app.current() instanceof Login);
+	}
+
+	@Test
+	public void repairStopsItsLogoWhenClosed() {
+		app.start(Repair.class, new Intent().putExtra("message", "Bakım çalışması[#]Lütfen sonra deneyin"));
+		app.click(R.id.close);
+		assertTrue(app.stack.isEmpty());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test
