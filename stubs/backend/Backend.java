@@ -450,6 +450,7 @@ public class Backend {
 		case "/account_panel/send_proposal.php":
 		case "/send_feedback.php":
 		case "/gcm/register_customer.php":
+			if (kind.equals("send_feedback") && users.get(p1) == null) return xml("FAIL", msg("no_user", ""));
 			record(kind, q);
 			return xml("OK", msg("sent", q.get(p.contains("type2") ? "param7" : p.contains("type4") ? "param9" : "param8")), "");
 		case "/send_mail.php":

@@ -175,6 +175,33 @@ public class ProfileTest {
 		assertEquals("Camera Error!", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void refusingTheCameraClosesTheScanner() throws Exception {
+		AppDriver a = login("1");
+		shadowOf(a.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		shadowOf(a.app).denyPermissions(android.Manifest.permission.CAMERA);
+		a.start(PromosyonParent.class, null);
+		a.click(R.id.qrtarat);
+		a.current().onRequestPermissionsResult(0, new String[] { android.Manifest.permission.CAMERA },
+				new int[] { PackageManager.PERMISSION_DENIED });
+		a.settle();
+		assertTrue(dialog(), dialog().startsWith("İzin Gerekli|"));
+		a.clickDialog(android.content.DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(a.current() instanceof PromosyonParent);
+	}
+
+	@Test
+	public void scanAfterReturningToTheHomeView() throws Exception {
+		AppDriver a = login("1");
+		shadowOf(a.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		a.start(PromosyonParent.class, null);
+		a.click(R.id.hediye);
+		PromosyonParent.group.all_back_new();
+		a.top().controller.pause().resume();
+		scan(a, "QR100");
+		assertEquals("Tebrikler..!|Tebrikler, 50 puan kazandınız.|Tamam", dialog());
+	}
+
 	// 39
 	@Test
 	public void surveyOpensItsLinkAndComesBack() throws Exception {
@@ -218,6 +245,22 @@ public class ProfileTest {
 		assertEquals(View.GONE, a.view(R.id.hediye_var).getVisibility());
 	}
 
+	@Test
+	public void giftsWithoutLinksOrActionAreListed() throws Exception {
+		AppDriver a = login("1");
+		shadowOf(a.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+		a.start(PromosyonParent.class, null);
+		for (String code : new String[] { "QR300", "QR400" }) {
+			scan(a, code);
+			a.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		}
+		a.click(R.id.hediye);
+		AdapterView<?> list = (AdapterView<?>) a.view(R.id.prolist);
+		assertEquals(3, list.getAdapter().getCount());
+		assertEquals("[3, 2024-03-01, Otopark günü]", AppDriver.texts(list.getAdapter().getView(1, null, list)).toString());
+		assertEquals("[4, 2024-03-05, Kuaför indirimi]", AppDriver.texts(list.getAdapter().getView(2, null, list)).toString());
+	}
+
 	// 41
 	@Test
 	public void editProfileShowsDetailsAndLeadsOn() throws Exception {
@@ -231,6 +274,16 @@ public class ProfileTest {
 		assertTrue(screen(a).contains("test@example.com"));
 		a.click(R.id.tv_oneri);
 		assertTrue(child() instanceof Oneri);
+	}
+
+	@Test
+	public void passwordChangeNeedsBothPasswords() throws Exception {
+		AppDriver a = profileRow(0);
+		a.click(R.id.tv_pass);
+		a.type(R.id.etOld, "1234");
+		a.click(R.id.btnSend);
+		assertEquals("Form Hatası !|Lütfen tüm alanları doldurunuz.|Tamam", dialog());
+		assertTrue(AppDriver.state().contains("|1234|150.00|"));
 	}
 
 	// 42
@@ -274,6 +327,16 @@ public class ProfileTest {
 		assertEquals("mailto:", i.getDataString());
 		assertEquals("support@mail.example", i.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 		assertEquals("Crown Deluxe Mobile", i.getStringExtra(Intent.EXTRA_SUBJECT));
+	}
+
+	@Test
+	public void supportMailWithNoMailApp() throws Exception {
+		AppDriver a = login("1");
+		shadowOf(a.app).checkActivities(true);
+		a.start(ParentProfil.class, null);
+		tapRow(a, R.id.list, 3);
+		assertTrue(a.current() instanceof ParentProfil && !a.current().isFinishing());
+		assertEquals("E-posta uygulaması yüklü değil...", ShadowToast.getTextOfLatestToast());
 	}
 
 	// 45
@@ -364,5 +427,15 @@ public class ProfileTest {
 		assertTrue(AppDriver.state().contains("send_feedback|param1=1|param2=1.0,1.0,4.0|param3=\n"));
 		a.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
 		assertTrue(a.stack.isEmpty());
+	}
+
+	@Test
+	public void failedFeedbackRetryBuildsTheFormOnce() throws Exception {
+		AppDriver a = login("77");
+		a.start(HizmetDegerlendir.class, null);
+		a.click(R.id.top_right);
+		assertEquals("BAĞLANTI HATASI !|Kullanıcı bulunamadı.|Tamam", dialog());
+		a.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		assertEquals(3, ((ViewGroup) a.view(R.id.lay_form)).getChildCount());
 	}
 }

@@ -227,14 +227,15 @@ public class Mygifts extends ActivityGroup {
 								for (int i = 0; i < info.length; i++) {
 
 									GetGift wp = null;
-									String[] temp = info[i].split("\\[#\\]");
-									// A record with nine or fewer fields adds a null entry to
-									// menulist rather than being skipped.
-									if (temp.length > 8) {
+									// The limit keeps trailing empty fields, such as a gift with no
+									// links or action; a record with fewer than twelve fields is
+									// skipped.
+									String[] temp = info[i].split("\\[#\\]", -1);
+									if (temp.length > 11) {
 										wp = new GetGift(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7],
 												temp[8], temp[9], temp[10], temp[11]);
+										menulist.add(wp);
 									}
-									menulist.add(wp);
 								}
 
 							}

@@ -269,6 +269,7 @@ public class PromosyonHome  extends ActivityGroup {
                             nl = doc.getElementsByTagName("row");
 
                         }
+                        respPart1 = null;
                         // When several rows come back, the last row's values win.
                         for (i = 0; i < nl.getLength(); i++) {
                             Element e = (Element) nl.item(i);
@@ -283,6 +284,9 @@ public class PromosyonHome  extends ActivityGroup {
                             respPart9 = StartMain.base64Decode(parser.getValue(e, "part9"));
 
                         }
+                        // A reply with no row or a points value that is not a number throws here
+                        // and leaves "false".
+                        Double.parseDouble(respPart1);
                         connection_flag = "true";
                     } else
                         connection_flag = "false";
@@ -438,11 +442,12 @@ public class PromosyonHome  extends ActivityGroup {
                         NodeList nl = null;
                         String xml = postqr();
                         // A "fail" string from postqr passes this check. It has no "row" elements,
-                        // so partqr1 keeps the value from the previous scan.
+                        // so it counts as an error, as does any reply with no row.
                         if (xml != null) {
                             String responseBody = xml.substring(xml.indexOf(">") + 1);
                             doc = parser.getDomElement(responseBody);
                             nl = doc.getElementsByTagName("row");
+                            partqr1 = "";
 
                             for (i = 0; i < nl.getLength(); i++) {
                                 Element e = (Element) nl.item(i);

@@ -91,14 +91,14 @@ public class PromosyonParent extends ActivityGroup{
 
 	}
 	/**
-	 * Shows the previous view but then clears the history. The next back press therefore finishes
-	 * the group.
+	 * Shows the previous view and keeps only that one in the history. The next back press therefore
+	 * finishes the group.
 	 */
 	public void all_back_new() {
 		if(history.size() >1) {
 			history.remove(history.size()-1);
 			setContentView(history.get(history.size()-1));
-			history.clear();
+			history.subList(0, history.size()-1).clear();
 		}else {
 			finish();
 		}
@@ -124,7 +124,8 @@ public class PromosyonParent extends ActivityGroup{
 	protected void onResume() {
 		super.onResume();
 
-		// Assumes history is non-empty, which onCreate guarantees by pushing the home view.
+		// Assumes history is non-empty, which onCreate guarantees by pushing the home view and
+		// all_back_new keeps by leaving the shown view in it.
 		View v = history.get(history.size()-1);
 
 
