@@ -140,6 +140,7 @@ public class HizmetDegerlendir extends Activity {
 	 */
 	private void componenets() {
 		tv_baslik.setText(formPart1);
+		lay_form.removeAllViews();
 
 		// Only the first "[#]" piece of part3 and part4 is used. Its "-" pieces after the first
 		// give the star count and the label for each star; e.g. "x-a-b-c" gives 3 stars.

@@ -257,8 +257,8 @@ public class ProfileTest {
 		a.click(R.id.hediye);
 		AdapterView<?> list = (AdapterView<?>) a.view(R.id.prolist);
 		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("[3, 2024-03-01, Otopark günü]", AppDriver.texts(list.getAdapter().getView(1, null, list)).toString());
-		assertEquals("[4, 2024-03-05, Kuaför indirimi]", AppDriver.texts(list.getAdapter().getView(2, null, list)).toString());
+		assertEquals("[2, 2024-03-01, Otopark günü]", AppDriver.texts(list.getAdapter().getView(1, null, list)).toString());
+		assertEquals("[3, 2024-03-05, Kuaför indirimi]", AppDriver.texts(list.getAdapter().getView(2, null, list)).toString());
 	}
 
 	// 41

@@ -180,7 +180,7 @@ public class PasswordChange extends Activity {
       	  checkOld = checkNew = false;  
       	  old_pass = etOld.getText().toString(); 
       	  new_pass = etNew.getText().toString(); 
-      	  if( old_pass.trim().length() > 0 || new_pass.trim().length() >0)
+      	  if( old_pass.trim().length() > 0 && new_pass.trim().length() >0)
       	  {
       		  pd.show();
 			  new ConnectionMail().execute("IMAGE_IDS");

@@ -56,7 +56,6 @@ public class QrKodumCustomer extends Activity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         // call_type "0" means the screen was started on its own and can simply finish; any other
         // value returns through ParentProfil.group.
         if(call_type.contentEquals("0")==true)

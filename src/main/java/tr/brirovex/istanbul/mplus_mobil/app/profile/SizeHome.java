@@ -23,6 +23,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.koushikdutta.ion.Ion;
 import com.twotoasters.jazzylistview.JazzyListView;
@@ -129,7 +130,11 @@ public class SizeHome extends Activity {
 					intent.setData(Uri.parse("mailto:"));
 					intent.putExtra(android.content.Intent.EXTRA_EMAIL, emails);
 					intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(com.example.mainn.R.string.app_name) + " Mobile");
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(SizeHome.this, "E-posta uygulaması yüklü değil...", Toast.LENGTH_LONG).show();
+					}
 				} else if (position == 4) {
 					// Falls back to the general application list when the per-app details screen
 					// cannot be resolved.

@@ -117,7 +117,7 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 						public void onClick(View v) {
 
 							mMaterialDialog.dismiss();
-							startPage();
+							finish();
 						}
 					}).show();
 				}
