@@ -205,14 +205,14 @@ public class Bildirimler extends Activity {
 					doc = parser.getDomElement(responseBody);
 					if (doc != null)
 						nl = doc.getElementsByTagName("row");
+					respPart1 = null;
 					for (int i = 0; i < nl.getLength(); i++) {
 						e = (Element) nl.item(i);
 						// If there are several rows, only the last row's part1 is kept.
 						respPart1 = parser.getValue(e, "part1");
 						respPart1 = base64Decode(respPart1);
 					}
-					// respPart1 is a field, so if no row is parsed, the value left over from an
-					// earlier request is checked here.
+					// respPart1 is cleared above, so a reply with no row counts as an empty list.
 					if (respPart1 == null || respPart1.contentEquals("")) {
 						return "bos";
 					} else {
@@ -230,6 +230,7 @@ public class Bildirimler extends Activity {
 					return "false";
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			return result;
 		}

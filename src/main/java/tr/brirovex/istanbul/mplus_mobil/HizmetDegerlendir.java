@@ -250,6 +250,8 @@ public class HizmetDegerlendir extends Activity {
 					// that is exactly "ONLINE".
 					web_page += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if (web_page.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();

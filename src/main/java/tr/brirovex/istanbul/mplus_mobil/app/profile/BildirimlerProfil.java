@@ -199,6 +199,8 @@ public class BildirimlerProfil extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// Lines are joined without separators, so the status body must be exactly
 				// "ONLINE". Any other text gives "false" and the retry dialog.
@@ -231,6 +233,7 @@ public class BildirimlerProfil extends Activity {
 							nl = doc.getElementsByTagName("row");
 						}
 
+						respPart1 = null;
 						// looping through all <row> nodes
 						for (int i = 0; i < nl.getLength(); i++) {
 							Element e = (Element) nl.item(i);
@@ -342,6 +345,8 @@ public class BildirimlerProfil extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				if (webPage.contentEquals("ONLINE"))
 				{

@@ -226,7 +226,7 @@ public class Oneri extends ActivityGroup {
 					   msg = "false";
 				}
 			}
-			catch(Exception e){}
+			catch(Exception e){e.printStackTrace();}
 			return msg; 
 		}
 	    @Override

@@ -146,6 +146,8 @@ public class Yardim extends Activity {
 	}
 
 	private class ConnectionMail extends AsyncTask<String, Void, String> {
+		// Filled in the background and handed to the shown list only in onPostExecute.
+		List<String> title, desc;
 
 		@Override
 		protected String doInBackground(String... args) {
@@ -182,7 +184,7 @@ public class Yardim extends Activity {
 				if (response.contentEquals("true")) {
 					XMLParser parser = new XMLParser();
 					// Fresh lists are created on every run, so a retry or resume never appends to
-					// entries from an earlier load.
+					// entries from an earlier load or changes the list on screen.
 					title = new ArrayList<String>();
 					desc = new ArrayList<String>();
 					NodeList nl = null;
@@ -198,6 +200,7 @@ public class Yardim extends Activity {
 
 						// Only the last row's part1 survives, because each iteration overwrites
 						// respPart1.
+						respPart1 = null;
 						for (int i = 0; i < nl.getLength(); i++) {
 
 							Element e = (Element) nl.item(i);
@@ -243,6 +246,8 @@ public class Yardim extends Activity {
 			// The layout is only inflated here. Until a load returns "true" or "bos", the activity
 			// has no content view beyond the progress dialog.
 			if (result.contentEquals("true") || result.contentEquals("bos")) {
+				Yardim.this.title = title;
+				Yardim.this.desc = desc;
 				componenets();
 			} else {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(Yardim.this);
