@@ -410,6 +410,7 @@ public class Mygifts extends ActivityGroup {
 								Document doc = parser.getDomElement(responseBody);
 								NodeList nl = doc.getElementsByTagName("row");
 
+								partqr1 = "";
 								for (int i = 0; i < nl.getLength(); i++) {
 									Element e = (Element) nl.item(i);
 									partqr1 = StartMain.base64Decode(parser.getValue(e, "part1"));
@@ -418,8 +419,8 @@ public class Mygifts extends ActivityGroup {
 									partqr4 = StartMain.base64Decode(parser.getValue(e, "part4"));
 								}
 								// Only the part1 of the last row decides the outcome. Any other
-								// text maps to the empty string, which falls into the final else
-								// branch of onPostExecute.
+								// text, or no row, maps to the empty string, which falls into the
+								// final else branch of onPostExecute.
 								return partqr1.contentEquals("OK") ? "true" : partqr1.contentEquals("FAIL") ? "fail"
 										: partqr1.contentEquals("USED_CODE") ? "used_code"
 												: partqr1.contentEquals("EXTN_PRM") ? "extn_prm"
