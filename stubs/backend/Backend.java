@@ -451,7 +451,7 @@ public class Backend {
 		case "/send_feedback.php":
 		case "/gcm/register_customer.php":
 			record(kind, q);
-			return xml("OK", msg("sent", q.get(p.contains("type2") ? "param7" : p.contains("type4") ? "param9" : "param8")), "");
+			return xml("OK", msg("sent", q.get(p.contains("type4") ? "param9" : "param8")), "");
 		case "/send_mail.php":
 			record(kind, q);
 			return xml("YES", msg("sent", ""));

@@ -153,6 +153,12 @@ public class LifeTest {
 	}
 
 	@Test
+	public void quickListLongerThanItsIcons() {
+		open(MainYasam.class, "title", "Yaşam", "main_id", "4");
+		assertTrue(screen().containsAll(List.of("Kampanyalar", "Fırsatlar", "Çekilişler", "Market")));
+	}
+
+	@Test
 	public void campaigns() {
 		open(MainYasam.class, "title", "Yaşam", "main_id", "4");
 		tap("Kampanyalar");
@@ -264,6 +270,48 @@ public class LifeTest {
 		dialog(s(R.string.s96), "Talebiniz alındı. Teşekkür ederiz.");
 		assertTrue(app.current() instanceof Main);
 		assertTrue(stored("send_order_request_type2|param1=1|param2=200|param3=20|param4=2001|param5=Buzdolabı|param6=Soğutmuyor|"));
+	}
+
+	@Test
+	public void typedRequestSendsLanguage() throws Exception {
+		store(YasamMagazaSubType2.class, "Beyaz Eşya Servisi", "20", "2", "200");
+		pickType("Çamaşır Makinesi");
+		app.type(R.id.et_message, "Sıkmıyor");
+		app.click(R.id.tv_send);
+		dialog(s(R.string.s96), "Talebiniz alındı. Teşekkür ederiz.");
+		assertTrue(AppDriver.state(), stored("send_order_request_type2|param1=1|param2=200|param3=20|param4=2000|"
+				+ "param5=Çamaşır Makinesi|param6=Sıkmıyor|param7=A|param8=1\n"));
+	}
+
+	// A store whose type list is empty: the picker opens with no lines and the send asks for a type.
+	@Test
+	public void storeWithNoRequestTypes() {
+		for (Class<? extends Activity> c : List.of(YasamMagazaSubType2.class, YasamMagazaSubType3.class)) {
+			store(c, "Taksi Durağı", "23", "2", "230");
+			app.click(R.id.tv_type);
+			assertEquals(0, shadowOf(app.app).getLatestListPopupWindow().getListView().getCount());
+			app.click(R.id.tv_send);
+			dialog(s(R.string.s49), s(R.string.s210));
+			app.click(R.id.top_left);
+		}
+	}
+
+	@Test
+	public void typedRequestWhileStatusPageOffline() throws Exception {
+		store(YasamMagazaSubType2.class, "Beyaz Eşya Servisi", "20", "2", "200");
+		pickType("Buzdolabı");
+		app.type(R.id.et_message, "Soğutmuyor");
+		String online = MyApplication.online;
+		MyApplication.online = online.replace("check_con.php", "yok.php");
+		try {
+			app.click(R.id.tv_send);
+		} finally {
+			MyApplication.online = online;
+		}
+		assertTrue(AppDriver.dialogTexts().containsAll(List.of(s(R.string.s16), s(R.string.s17), s(R.string.s18))));
+		app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		dialog(s(R.string.s96), "Talebiniz alındı. Teşekkür ederiz.");
+		assertTrue(app.current() instanceof Main);
 	}
 
 	@Test
@@ -388,6 +436,24 @@ public class LifeTest {
 		app.click(R.id.tv_selected);
 		dialog(s(R.string.s96), "Talebiniz alındı. Teşekkür ederiz.");
 		assertTrue(stored("send_order_request_type6|param1=1|param2=230|param3=23|param4=14:30|param6=BELİRTTİĞİM SAATTE GELSİN|"));
+	}
+
+	@Test
+	public void serviceCallAtNoChosenTime() throws Exception {
+		store(YasamMagazaSubType6.class, "Taksi Durağı", "23", "6", "230");
+		app.click(R.id.tv_selected);
+		dialog(s(R.string.s49), s(R.string.s226));
+		assertTrue(app.current() instanceof YasamMagazaSubType6);
+		assertFalse(stored("send_order_request_type6"));
+	}
+
+	@Test
+	public void serviceCallLeftWhileSending() throws Exception {
+		store(YasamMagazaSubType6.class, "Taksi Durağı", "23", "6", "230");
+		app.view(R.id.tv_now).performClick();
+		app.current().onBackPressed();
+		app.settle();
+		assertEquals(null, AppDriver.dialog());
 	}
 
 	@Test

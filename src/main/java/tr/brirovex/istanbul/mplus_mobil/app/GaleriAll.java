@@ -29,7 +29,7 @@ public class GaleriAll extends Activity {
     int                     selection = 0;
 
     private String[]        photo;
-    public static RelativeLayout layout_info;
+    public RelativeLayout layout_info;
     GalleryViewPager mViewPager;
     MyTextView tv_page, tv_title;
     LinearLayout top_right, next, prew;

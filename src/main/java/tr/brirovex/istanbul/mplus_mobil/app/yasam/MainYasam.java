@@ -245,6 +245,8 @@ public class MainYasam extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				// Only the exact body "ONLINE" leads on; any other body, including one that gained
 				// a newline, leaves result as "false" and brings up the retry dialog.
 				if (webPage.contentEquals("ONLINE")) {
@@ -474,9 +476,9 @@ public class MainYasam extends Activity {
 			holder.title = (MyTextView) vi.findViewById(R.id.title);
 			holder.title.setText(data.get(position).getTitle());
 			holder.img = (ImageView) vi.findViewById(R.id.img);
-			// icons has eight entries, so a quick list longer than eight items throws an
-			// ArrayIndexOutOfBoundsException for position 8 and later.
-			holder.img.setImageResource(icons[position]);
+			// icons has eight entries; the quick items after the eighth take them again from the
+			// first.
+			holder.img.setImageResource(icons[position % icons.length]);
 			vi.setAlpha(1.0f);
 			return vi;
 		}

@@ -170,6 +170,8 @@ public class RandevuAl extends Activity {
                 while ((data = reader.readLine()) != null) {
                     webPage += data;
                 }
+                reader.close();
+                conn.disconnect();
                 // The status page answers with plain "ONLINE" when the service is reachable
                 if (webPage.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
@@ -220,6 +222,7 @@ public class RandevuAl extends Activity {
             if (pd != null) {
                 pd.dismiss();
             }
+            if (isFinishing()) return;
             // sendPart2 comes from the server response and is used as the dialog text for both the
             // OK and the FAIL outcome.
             if (result.contentEquals("true")) {

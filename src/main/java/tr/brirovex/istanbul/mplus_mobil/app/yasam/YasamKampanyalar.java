@@ -156,6 +156,8 @@ public class YasamKampanyalar extends Activity {
                 while ((data = reader.readLine()) != null) {
                     webPage += data;
                 }
+                reader.close();
+                conn.disconnect();
                 // The status page answers with plain "ONLINE" when the service is reachable
                 if (webPage.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();

@@ -226,6 +226,8 @@ public class YasamMagazaMain extends Activity {
 				while ((data = reader.readLine()) != null){
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				// The endpoint must answer exactly "ONLINE" (lines joined without separators); any
 				// other body skips the store request and yields "false", which shows the retry
 				// dialog.
@@ -255,8 +257,9 @@ public class YasamMagazaMain extends Activity {
 							// A decoded part1 that is empty splits to a single empty string, so
 							// this check leaves Ayler empty and the list shows no rows while the
 							// result is still "true". If no "row" exists, respart1 keeps its
-							// earlier value, which is null on the first load.
-							if(!respart1[0].contentEquals("")){
+							// earlier value, which is null on the first load and then gives no
+							// rows either.
+							if(respart1 != null && !respart1[0].contentEquals("")){
 								for(int k = 0;k < respart1.length;k++){
 									String[] temp = respart1[k].split("\\[#\\]");
 									// Missing trailing fields become empty strings, so a record

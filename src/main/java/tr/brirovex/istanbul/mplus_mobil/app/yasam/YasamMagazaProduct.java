@@ -279,6 +279,8 @@ public class YasamMagazaProduct extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// The status body is read line by line and joined without line breaks, so the
 				// server must answer exactly "ONLINE" for the product request to be sent; anything

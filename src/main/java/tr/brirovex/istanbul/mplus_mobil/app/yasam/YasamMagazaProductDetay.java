@@ -282,6 +282,8 @@ public class YasamMagazaProductDetay extends Activity  {
 			  	while ((data = reader.readLine()) != null){
 			  		webPage +=data;
 			  	}
+			  	reader.close();
+			  	conn.disconnect();
 			  	// The check page must return exactly "ONLINE" once all lines are joined with no
 			  	// separators; anything else, including an empty body, leaves the status at
 			  	// "false", which leads to the retry dialog.
@@ -504,6 +506,7 @@ public class YasamMagazaProductDetay extends Activity  {
 			  			xml=xml.substring(xml.indexOf(">")+1);
 			  			Document doc = parser.getDomElement(xml);
 			  			NodeList nl = doc.getElementsByTagName("row");
+			  			addPart1="";
 			            for (int i = 0; i < nl.getLength(); i++) {	
 			            	Element e = (Element) nl.item(i);
 			            	addPart1=StartMain.base64Decode(parser.getValue(e, "part1"));

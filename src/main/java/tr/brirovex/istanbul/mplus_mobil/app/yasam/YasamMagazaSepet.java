@@ -578,6 +578,7 @@ public class YasamMagazaSepet extends Activity
 			{
 	            pd.dismiss();
 	        }
+			if(isFinishing()) return;
 			
 			if(result.contentEquals("true"))
 			{
@@ -712,6 +713,7 @@ public class YasamMagazaSepet extends Activity
 			{
 	            pd.dismiss();
 	        }
+			if(isFinishing()) return;
 			
 			if(result.contentEquals("true"))
 			{
@@ -757,7 +759,7 @@ public class YasamMagazaSepet extends Activity
 				})
 				.show();
 			}
-			else if(result.contentEquals("hata"))
+			else
 			{
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSepet.this);
 				mMaterialDialog.setTitle(getString(R.string.s16))

@@ -191,6 +191,8 @@ public class YasamMagazaSub extends Activity {
 				{
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 				// The status page must return exactly "ONLINE" once its lines are joined; any
 				// other text gives "false" without sending the POST.
 				if(webPage.contentEquals("ONLINE")){

@@ -68,7 +68,7 @@ public class YasamMagazaSubType2 extends Activity{
 	private String						sub_id;
 	
 	String[]							type_ids;
-	String[]							type_titles;
+	String[]							type_titles = new String[0];
 	
 	private MyTextView 					tv_send;
 	
@@ -112,7 +112,7 @@ public class YasamMagazaSubType2 extends Activity{
 				popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
 				popup.setOnItemClickListener(new waiterListener());
-				// type_titles is filled by Connection. Before that task succeeds it is still null.
+				// type_titles is filled by Connection. Until that task brings types it is empty.
 				city_array = new ArrayAdapter(YasamMagazaSubType2.this, R.layout.list_item3, type_titles);									
 				popup.setAdapter(city_array);			
 				popup.show();
@@ -207,7 +207,7 @@ public class YasamMagazaSubType2 extends Activity{
 			nameValuePairs.add(new BasicNameValuePair("param5", 	StartMain.base64Encode(selected_service)));
 			nameValuePairs.add(new BasicNameValuePair("param6", 	StartMain.base64Encode(messsage)));
 			nameValuePairs.add(new BasicNameValuePair("param7", 	StartMain.base64Encode("A")));
-			nameValuePairs.add(new BasicNameValuePair("param7", 	StartMain.base64Encode(MyApplication.language_id)));
+			nameValuePairs.add(new BasicNameValuePair("param8", 	StartMain.base64Encode(MyApplication.language_id)));
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
 			resp = EntityUtils.toString(response.getEntity(), "UTF-8");
@@ -265,7 +265,7 @@ public class YasamMagazaSubType2 extends Activity{
 								respart1					= part1.split("\\[##\\]");
 							}
 							// An empty first entry means the server sent no types. type_ids and
-							// type_titles are then left as they were, which is null on the first
+							// type_titles are then left as they were, which is empty on the first
 							// load.
 							if(!respart1[0].contentEquals("")){
 								type_ids = new String[respart1.length];
@@ -384,6 +384,7 @@ public class YasamMagazaSubType2 extends Activity{
 	    @Override
 	    protected void onPostExecute(String result) {
 			if(pd != null) pd.dismiss();
+			if(isFinishing()) return;
 	    	if(result.contentEquals("true")){				
 	    		final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType2.this);
 				mMaterialDialog.setTitle(getString(R.string.s96))
@@ -418,7 +419,7 @@ public class YasamMagazaSubType2 extends Activity{
 					}
 				})
 				.show();
-			}else if(result.contentEquals("hata")){
+			}else{
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType2.this);
 				mMaterialDialog.setTitle(getString(R.string.s16))
 				.setMessage(getString(R.string.s17))

@@ -83,7 +83,7 @@ public class YasamMagazaSubType3 extends Activity {
     private String sub_id;
     private String sub_title;
     private String store;
-    String[] type_ids, type_titles;
+    String[] type_ids, type_titles = new String[0];
     public String selected_service, selected_type;
     private MyTextView tv_type;
     private MyTextView tv_send;
@@ -315,9 +315,9 @@ public class YasamMagazaSubType3 extends Activity {
                                 respart1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
                             }
                             // An empty part1 splits to {""}, so type_ids and type_titles stay
-                            // unset. The call still reports "true". If no row was returned,
-                            // respart1 is null here and the exception is swallowed, which yields
-                            // "false".
+                            // as they were (empty on the first load). The call still reports
+                            // "true". If no row was returned, respart1 is null here and the
+                            // exception is swallowed, which yields "false".
                             if (!respart1[0].contentEquals("")) {
                                 type_ids = new String[respart1.length];
                                 type_titles = new String[respart1.length];
@@ -839,6 +839,7 @@ public class YasamMagazaSubType3 extends Activity {
             if (pd != null) {
                 pd.dismiss();
             }
+            if (isFinishing()) return;
             if (result.contentEquals("true")) {
 
                 final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType3.this);

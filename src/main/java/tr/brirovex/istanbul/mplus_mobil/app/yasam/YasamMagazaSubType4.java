@@ -387,6 +387,7 @@ public class YasamMagazaSubType4 extends Activity {
 			if (pd != null) {
 				pd.dismiss();
 			}
+			if (isFinishing()) return;
 			if (result.contentEquals("true")) {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType4.this);
 				mMaterialDialog.setTitle(getString(R.string.s96)).setMessage(sendPart2).setPositiveButton(getString(R.string.s12), new View.OnClickListener() {

@@ -123,8 +123,22 @@ public class YasamMagazaSubType6 extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				// This sends whatever saat already holds. If the clock picker was never used, saat
-				// is still null, and base64Encode receives null in postSend.
+				// This sends the time picked with the clock, as tv_saat shows it; with none picked
+				// the user is asked to pick one.
+				saat=tv_saat.getText().toString();
+				if(saat.length()==0)
+				{
+					final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType6.this);
+					mMaterialDialog.setTitle(getString(R.string.s49))
+			        .setMessage(getString(R.string.s226))
+			        .setPositiveButton(getString(R.string.s6), new View.OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							mMaterialDialog.dismiss();
+					    }
+					}).show();
+					return;
+				}
 				message="BELİRTTİĞİM SAATTE GELSİN";
 				pd.show();
 				new ConnectionSend().execute("IMAGE_IDS");
@@ -179,7 +193,7 @@ public class YasamMagazaSubType6 extends Activity{
 	/**
 	 * Result codes: "true" means the server answered OK, "error" means the server answered FAIL
 	 * and its part2 text is shown, "hata" means any other failed step, and "false" means offline
-	 * or an exception. onPostExecute shows no dialog for "false".
+	 * or an exception. onPostExecute shows the same retry dialog for "hata" and "false".
 	 */
 	private class ConnectionSend extends AsyncTask<String, Void, String>{
 
@@ -290,6 +304,8 @@ public class YasamMagazaSubType6 extends Activity{
 			
 			if(pd!=null)
 				pd.dismiss();
+			// The user has left the screen meanwhile; no dialog is shown on it.
+			if(isFinishing()) return;
 			
 			// This runs on the UI thread; pd is dismissed before any dialog so the two never
 			// stack.
@@ -334,7 +350,7 @@ public class YasamMagazaSubType6 extends Activity{
 							mMaterialDialog.dismiss();
 					    }
 					}).show();
-				}else if(result.contentEquals("hata"))
+				}else
 				{
 					final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSubType6.this);
 					mMaterialDialog.setTitle(getString(R.string.s16))

@@ -155,6 +155,8 @@ public class YasamSub extends Activity{
 					while ((data = reader.readLine()) != null) {
 					    webPage += data;
 					}
+					reader.close();
+					conn.disconnect();
 					
 					
 					if(webPage.contentEquals("ONLINE"))

@@ -171,6 +171,8 @@ public class YeniSaat extends Activity {
 				while ((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// The status page must read exactly "ONLINE" once its lines are joined without
 				// newlines; any other text skips the hours request.
