@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,6 +167,16 @@ public class HomeTest {
 	}
 
 	@Test
+	public void giftOfFourFieldsFirstButtonBuildsMenu() throws Exception {
+		AppDriver app = home("gift=1");
+		Main main = (Main) app.current();
+		main.respart3 = Arrays.copyOf(main.respart3, 4); // a gift record with no section field
+		app.click(R.id.gift_btn1);
+		assertNull(AppDriver.dialog());
+		assertEquals(5, rows(app, R.id.friends).size());
+	}
+
+	@Test
 	public void unavailableTileShowsItsMessage() throws Exception {
 		AppDriver app = home();
 		tap(app, R.id.friends, 4);
@@ -174,6 +185,16 @@ public class HomeTest {
 		assertNotNull(((ImageView) app.view(R.id.img)).getDrawable());
 		app.click(R.id.ok);
 		assertEquals(Main.class, app.current().getClass());
+	}
+
+	@Test
+	public void openTileWithNoSectionStaysOnMenu() throws Exception {
+		AppDriver app = home();
+		ReflectionHelpers.setField(((Main) app.current()).Ayler.get(4), "status", "1"); // Kampanyalar switched on, no screen for it
+		tap(app, R.id.friends, 4);
+		assertEquals(Main.class, app.current().getClass());
+		assertEquals(1, app.stack.size());
+		assertEquals(5, rows(app, R.id.friends).size());
 	}
 
 	@Test
@@ -249,6 +270,38 @@ public class HomeTest {
 		assertEquals(Arrays.asList("GÖNDERİM BAŞARILI !", "E-postanız bizlere ulaşmıştır.", "Kapat"), AppDriver.dialogTexts());
 		assertTrue(AppDriver.state().contains(
 				"send_mail|name=Ali Yılmaz|email=ali@example.com|phone=(532) 123-4567|message=Otopark ışığı yanmıyor."));
+	}
+
+	@Test
+	public void contactFormFailedSendAfterSuccessShowsError() throws Exception {
+		AppDriver app = contactForm();
+		form(app, "Ali Yılmaz", "ali@example.com", "Otopark ışığı yanmıyor.", "(532) 123-4567");
+		app.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		String path = MyApplication.path;
+		MyApplication.path = "https://www.backend.example:1/mobil"; // the send's network fails
+		try {
+			app.click(R.id.tv_mail);
+			form(app, "Veli Kaya", "veli@example.com", "Asansör arızalı.", "(533) 222-3344");
+		} finally {
+			MyApplication.path = path;
+		}
+		assertEquals(Arrays.asList("Hata Oluştu !", "Lütfen tekrar deneyiniz...", "Kapat"), AppDriver.dialogTexts());
+	}
+
+	@Test
+	public void contactFormCheckFailsClosesProgress() throws Exception {
+		AppDriver app = contactForm();
+		System.setProperty("https.proxyHost", AppTestRunner.IP); // no network: the status check can't connect
+		System.setProperty("https.proxyPort", "1");
+		try {
+			form(app, "Ali Yılmaz", "ali@example.com", "Otopark ışığı yanmıyor.", "(532) 123-4567");
+		} finally {
+			System.clearProperty("https.proxyHost");
+			System.clearProperty("https.proxyPort");
+		}
+		assertEquals(Arrays.asList("Bağlantı Hatası !", "Lütfen ayarlarınızı kontrol edip tekrar deneyiniz..", "Kapat"),
+				AppDriver.dialogTexts());
+		assertTrue(!((Dialog) ReflectionHelpers.getField(app.current(), "pd")).isShowing());
 	}
 
 	@Test

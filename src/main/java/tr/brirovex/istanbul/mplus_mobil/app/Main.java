@@ -206,7 +206,7 @@ public class Main extends Activity {
                 } else {
                     Intent i = null;
                     // The section is picked from markers inside the item's pref string, and the
-                    // first match wins. If nothing matches, i stays null.
+                    // first match wins. If nothing matches, i stays null and nothing opens.
                     if (Ayler.get(position).getPref().contains("SEGUEFORMANAGEMENTVIEW")) {
                         i = new Intent(Main.this, MainYonetim.class);
                         i.putExtra("title", Ayler.get(position).getTitle());
@@ -227,7 +227,7 @@ public class Main extends Activity {
                         i.putExtra("title", Ayler.get(position).getTitle());
                         i.putExtra("main_id", Ayler.get(position).getId());
                     }
-                    startActivity(i);
+                    if (i != null) startActivity(i);
                 }
             }
         });
@@ -507,9 +507,8 @@ public class Main extends Activity {
                 if (pd != null) pd.dismiss();
                 giftDialog.dismiss();
                 components();
-                // Reads a fifth respart3 field, so a gift record with only four fields throws
-                // here.
-                if(respart3[4].contains("SEGUEFORONLINEPAYMENTFROMINITVIEW")){
+                // A fifth respart3 field, when sent, names the gift's section.
+                if(respart3.length > 4 && respart3[4].contains("SEGUEFORONLINEPAYMENTFROMINITVIEW")){
                 }
             }
         });

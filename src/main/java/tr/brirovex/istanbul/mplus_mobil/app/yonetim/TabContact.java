@@ -670,6 +670,8 @@ public class TabContact extends FragmentActivity {
 					private String str;
 					public void run() {
 						try{
+							UPDATE_BOOL = "NO";
+							nameValuePairs.clear();
 							// Every field is base64-encoded before it is posted to send_mail.php.
 							nameValuePairs.add(new BasicNameValuePair("name", ""+StartMain.base64Encode(name))); 
 							nameValuePairs.add(new BasicNameValuePair("phone", ""+StartMain.base64Encode(tel))); 
@@ -678,7 +680,7 @@ public class TabContact extends FragmentActivity {
 							InputStream is = call_Http();
 							String deneme = getResult(is);
 							// Success requires the decoded reply to contain "YES"; a null reply
-							// leaves UPDATE_BOOL unchanged.
+							// leaves UPDATE_BOOL at "NO".
 							if(deneme != null && deneme.contains("YES")) {
 								UPDATE_BOOL = "YES";
 							}							
@@ -691,6 +693,7 @@ public class TabContact extends FragmentActivity {
 					}
 				}.start(); //end of thread 
 			} else {
+				if (pd != null) { pd.dismiss(); }
 				final MaterialDialog mMaterialDialog = new MaterialDialog(TabContact.this);
 				mMaterialDialog.setTitle("Bağlantı Hatası !")
 						.setMessage("Lütfen ayarlarınızı kontrol edip tekrar deneyiniz..")
