@@ -613,9 +613,9 @@ class waiterListener implements android.widget.AdapterView.OnItemClickListener {
 	    		        			// {Gas, Water}.
 	    		        			respart1=StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");
 	    		        		}	    		        		
-	    		        		// An empty part1 splits to {""}. In that case the type arrays stay
-	    		        		// null, and the popup shows only its one empty placeholder.
-	    		        		if(!respart1[0].contentEquals("")){
+	    		        		// No row, or an empty part1 that splits to {""}, leaves the type
+	    		        		// arrays null, and the popup shows only its one empty placeholder.
+	    		        		if(respart1 != null && !respart1[0].contentEquals("")){
 	    		        			type_ids=new String[respart1.length];
 	    		        			type_titles=new String[respart1.length];
 	    		        			for(int i=0;i<respart1.length;i++){

@@ -179,6 +179,8 @@ public class MainIliskiler extends Activity
 			    String data = "";
 				while ((data = reader.readLine()) != null)
 				{webPage += data;}
+				reader.close();
+				conn.disconnect();
 				if(webPage.contentEquals("ONLINE"))
 			    {
 			    	XMLParser parser = new XMLParser();

@@ -240,6 +240,8 @@ public class MainYonetim extends Activity{
 				gelen="";
 				while ((ac = reader.readLine()) != null)
 					gelen += ac;
+				reader.close();
+				conn.disconnect();
 				
 				// the server status page must answer "ONLINE" before data is requested
 				if (gelen.contentEquals("ONLINE")){
@@ -353,6 +355,8 @@ public class MainYonetim extends Activity{
 				gelen="";
 				while ((ac = reader.readLine()) != null)
 					gelen += ac;
+				reader.close();
+				conn.disconnect();
 				
 				if (gelen.contentEquals("ONLINE")){
 					XMLParser parser=new XMLParser();

@@ -404,6 +404,8 @@ public class YonetimAsistan extends Activity  {
 				while((data = reader.readLine()) != null) {
 					webPage += data;
 				}
+				reader.close();
+				conn.disconnect();
 
 				// The status page must read exactly "ONLINE" once its lines are joined without
 				// separators. Any other body returns "false" without posting, and the retry dialog
@@ -433,7 +435,7 @@ public class YonetimAsistan extends Activity  {
 							// Only the last "row" survives the loop above, since each pass
 							// overwrites respart1. If no row exists, respart1 keeps its earlier
 							// value, or is null on the first load, and the NullPointerException
-							// here is swallowed by the catch below, so the result becomes "false".
+							// here is caught below, so the result becomes "false".
 							// An empty first segment means the list stays empty and the grid shows
 							// its empty view.
 							if(!respart1[0].contentEquals("")){
@@ -465,7 +467,7 @@ public class YonetimAsistan extends Activity  {
 				}else{
 					return "false";
 				}
-			} catch (Exception e) {	}
+			} catch (Exception e) {	e.printStackTrace(); }
 			return returnString;
 		}
 

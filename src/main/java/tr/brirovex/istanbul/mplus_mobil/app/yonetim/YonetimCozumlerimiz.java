@@ -220,7 +220,7 @@ public class YonetimCozumlerimiz extends Activity {
 							}
 						} else data = "hata";
 					} else data = "false";
-				} catch (Exception ex) { }
+				} catch (Exception ex) { ex.printStackTrace(); }
 				return data;
 			}
 			// This is in the UI thread, so we can mess with the UI
