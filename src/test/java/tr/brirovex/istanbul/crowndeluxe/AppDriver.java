@@ -229,8 +229,10 @@ public class AppDriver {
 	/** Whether the AsyncTask pool has work, or a thread of the app's own (such as TabContact's send) is alive. */
 	static boolean busy() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// a pool thread just handed its first task is runnable before it counts as active
 		return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || Thread.getAllStackTraces().keySet().stream()
-				.anyMatch(t -> t.getClass().getName().startsWith(StartMain.class.getPackage().getName()));
+				.anyMatch(t -> t.getClass().getName().startsWith(StartMain.class.getPackage().getName())
+						|| t.getName().startsWith("AsyncTask #") && t.getState() == Thread.State.RUNNABLE);
 	}
 
 	/** Runs the main looper until the background work is done and follows the activities started meanwhile. */
