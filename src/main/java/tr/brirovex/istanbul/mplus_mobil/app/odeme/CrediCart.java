@@ -86,18 +86,18 @@ public class CrediCart extends Activity {
 								}
 								if(check==true)
 								{
-									ArrayList<CardItem> c = MyApplication.CARD.getCards();
+									ArrayList<CardItem> cards = MyApplication.CARD.getCards();
 									CardItem new_card = new CardItem(c_number, c_month + "/20" + c_year, c_security, c_type, c_last_for);
-									c.add(new_card);
-									MyApplication.CARD.setCards(c);
+									cards.add(new_card);
+									MyApplication.CARD.setCards(cards);
 								}
 						}
 						else
 						{
-							ArrayList<CardItem> c = new ArrayList<CardItem>();
+							ArrayList<CardItem> cards = new ArrayList<CardItem>();
 							CardItem new_card = new CardItem(c_number, c_month + "/20" + c_year, c_security, c_type, c_last_for);
-							c.add(new_card);
-							MyApplication.CARD.setCards(c);
+							cards.add(new_card);
+							MyApplication.CARD.setCards(cards);
 						}
 						if(check==true)
 						{
