@@ -13,9 +13,9 @@ public class CARD {
 	/**
 	 * A new CARD always starts with no selected card.
 	 */
-	public CARD(ArrayList<CardItem> c)
+	public CARD(ArrayList<CardItem> cards)
 	{
-		this.cards=c;
+		this.cards=cards;
 		selected_card = null;
 	}
 	
