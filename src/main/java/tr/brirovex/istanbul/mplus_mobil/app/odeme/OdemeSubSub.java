@@ -571,9 +571,7 @@ public class OdemeSubSub extends Activity {
 
 				if(webPage.contentEquals("ONLINE")){
 					XMLParser parser = new XMLParser();
-					boolean y = parser.isOnline();
-					
-					if(y){
+					if(parser.isOnline()){
 						String xml = post();
 						if(xml != null && !xml.contentEquals("fail")){
 							String splitResponse = xml.substring(xml.indexOf(">")+1);
