@@ -232,56 +232,56 @@ public class OdemeSubSub extends Activity {
 	
 	private void menuDialog(){
 		  
-       final Dialog cardDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-       cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-       cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-       cardDialog.setContentView(R.layout.action_curier);
-       cardDialog.setCancelable(true);
-       cardDialog.setCanceledOnTouchOutside(false);
-       LinearLayout ll_main = (LinearLayout) cardDialog.findViewById(R.id.ll_main);
+       final Dialog paymentTypeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+       paymentTypeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+       paymentTypeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+       paymentTypeDialog.setContentView(R.layout.action_curier);
+       paymentTypeDialog.setCancelable(true);
+       paymentTypeDialog.setCanceledOnTouchOutside(false);
+       LinearLayout ll_main = (LinearLayout) paymentTypeDialog.findViewById(R.id.ll_main);
        ll_main.setOnClickListener(new OnClickListener() {
 
          @Override
          public void onClick(View v) {
-               cardDialog.dismiss();
+               paymentTypeDialog.dismiss();
          }
        });
 
-       MyTextView op_close = (MyTextView) cardDialog.findViewById(R.id.op_close);
+       MyTextView op_close = (MyTextView) paymentTypeDialog.findViewById(R.id.op_close);
        op_close.setOnClickListener(new OnClickListener() {
 
              @Override
              public void onClick(View v) {
-             	cardDialog.dismiss();
+             	paymentTypeDialog.dismiss();
              }
            });
 
-       MyTextView op_camera = (MyTextView) cardDialog.findViewById(R.id.op_camera);
+       MyTextView op_camera = (MyTextView) paymentTypeDialog.findViewById(R.id.op_camera);
        op_camera.setText(getString(R.string.s233));
        op_camera.setOnClickListener(new OnClickListener() {
 
              @Override
              public void onClick(View v) {
-                     cardDialog.dismiss();
+                     paymentTypeDialog.dismiss();
                      payment_type = 1;
                      cardDialog();
              }
            });
 
-       MyTextView op_gallery = (MyTextView) cardDialog.findViewById(R.id.op_gallery);
+       MyTextView op_gallery = (MyTextView) paymentTypeDialog.findViewById(R.id.op_gallery);
        op_gallery.setText(getString(R.string.s234));
        op_gallery.setOnClickListener(new OnClickListener() {
 
              @Override
              public void onClick(View v) {
-                   cardDialog.dismiss();
+                   paymentTypeDialog.dismiss();
                    payment_type = 2;
                    cardDialog();
              }
            });
        
 
-       cardDialog.show();
+       paymentTypeDialog.show();
  }
 	
 	@Override
