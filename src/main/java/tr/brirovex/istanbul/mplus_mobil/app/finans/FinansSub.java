@@ -147,15 +147,13 @@ public class FinansSub extends Activity {
 	            	if(web_page.contentEquals("ONLINE")){
 	            		
 	            		XMLParser parser = new XMLParser();
-	            		Boolean on=parser.isOnline();
-	            		if(on){
+	            		if(parser.isOnline()){
 	            			String rs=post();   
 	            			if(rs!=null && !rs.contentEquals("fail")){
 	            				// Drops everything up to and including the first ">", which
 	            				// removes a leading XML declaration; if there is no ">", indexOf
 	            				// gives -1 and the whole string is kept.
-	            				String part1 = rs.substring(rs.indexOf(">")+1);
-	            				Document doc = parser.getDomElement(part1);
+	            				Document doc = parser.getDomElement(rs.substring(rs.indexOf(">")+1));
     		            		NodeList nl = doc.getElementsByTagName("row");
     		            		for(int i = 0; i < nl.getLength(); i++) {
 						            Element e = (Element)nl.item(i);

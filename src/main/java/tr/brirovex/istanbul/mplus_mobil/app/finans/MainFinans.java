@@ -239,15 +239,13 @@ public class MainFinans extends Activity {
 	            	if(web_page.contentEquals("ONLINE")){
 	            		
 	            		XMLParser parser = new XMLParser();
-	            		Boolean on=parser.isOnline();
-	            		if(on){
+	            		if(parser.isOnline()){
 	            			String rs=post();   
 	            			if(rs!=null && !rs.contentEquals("fail")){
 	            				// A fresh list on each successful fetch, so a retry does not
 	            				// append duplicates.
 	            				Ayler=new ArrayList<MainYonetimItem>();
-	            				String part1 = rs.substring(rs.indexOf(">")+1);
-	            				org.w3c.dom.Document doc = parser.getDomElement(part1);
+	            				org.w3c.dom.Document doc = parser.getDomElement(rs.substring(rs.indexOf(">")+1));
     		            		NodeList nl = doc.getElementsByTagName("row");
     		            		for(int i = 0; i < nl.getLength(); i++) {
 						            Element e = (Element)nl.item(i);
