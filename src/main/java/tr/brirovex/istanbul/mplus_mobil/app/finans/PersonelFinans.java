@@ -205,9 +205,7 @@ public class PersonelFinans extends Activity {
 	            if(result.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
 	    			
-	    			boolean result1=XMLParser.isOnline();
-	    			
-	    			if(result1){
+	    			if(XMLParser.isOnline()){
 	    				
 	    				String response = post();
 	    				

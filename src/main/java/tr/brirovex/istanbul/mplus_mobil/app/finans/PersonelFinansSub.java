@@ -211,9 +211,7 @@ public class PersonelFinansSub extends Activity {
 	            if(result.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
 	    			
-	    			boolean result1=XMLParser.isOnline();
-	    			
-	    			if(result1){
+	    			if(XMLParser.isOnline()){
 	    				
 	    				String response = post();
 	    				
