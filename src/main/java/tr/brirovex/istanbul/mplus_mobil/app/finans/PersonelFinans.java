@@ -190,19 +190,19 @@ public class PersonelFinans extends Activity {
 	            InputStream is = conn.getInputStream();
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 	            String line ="";
-	            String result="";
+	            String webPage="";
 	           
 	            
 	            while((line = reader.readLine()) != null)
 	            {
 	            	// readLine drops line breaks, so a body of "ONLINE\n" still compares equal to
 	            	// "ONLINE".
-	            	result+=line;
+	            	webPage+=line;
 	            }
 	            reader.close();
 	            conn.disconnect();
 	            
-	            if(result.contentEquals("ONLINE")){
+	            if(webPage.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
 	    			
 	    			if(XMLParser.isOnline()){

@@ -197,18 +197,18 @@ public class PersonelFinansSub extends Activity {
 	            InputStream is = conn.getInputStream();
 	            BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
 	            String line ="";
-	            String result="";
+	            String webPage="";
 	           
 	            
 	            while((line = reader.readLine()) != null)
 	            {
 	            	// Line breaks are dropped, so a trailing newline after "ONLINE" still matches.
-	            	result+=line;
+	            	webPage+=line;
 	            }
 	            reader.close();
 	            conn.disconnect();
 	            
-	            if(result.contentEquals("ONLINE")){
+	            if(webPage.contentEquals("ONLINE")){
 	            	XMLParser parser=new XMLParser();
 	    			
 	    			if(XMLParser.isOnline()){
