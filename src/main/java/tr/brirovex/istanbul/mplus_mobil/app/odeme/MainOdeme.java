@@ -159,9 +159,7 @@ public class MainOdeme extends Activity {
 							// Drops everything up to and including the first '>'. For example,
 							// "<?xml version=\"1.0\"?><rows>..." becomes "<rows>..." before
 							// parsing.
-							String res1 = xml.substring(xml.indexOf(">") + 1);
-
-							Document doc = parser.getDomElement(res1);
+							Document doc = parser.getDomElement(xml.substring(xml.indexOf(">") + 1));
 
 							NodeList nl = doc.getElementsByTagName("row");
 
