@@ -183,8 +183,8 @@ public class MainOdeme extends Activity {
 									// Missing trailing fields become "" and fields after the
 									// eighth are ignored. For example, "a[#]b" gives a and b
 									// followed by six empty strings.
-									MainOdemeItem ml = new MainOdemeItem(temp.length > 0 ? temp[0].toString() : "", temp.length > 1 ? temp[1].toString() : "", temp.length > 2 ? temp[2].toString() : "", temp.length > 3 ? temp[3].toString() : "", temp.length > 4 ? temp[4].toString() : "",
-											temp.length > 5 ? temp[5].toString() : "", temp.length > 6 ? temp[6].toString() : "", temp.length > 7 ? temp[7].toString() : "");
+									MainOdemeItem ml = new MainOdemeItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "", temp.length > 4 ? temp[4] : "",
+											temp.length > 5 ? temp[5] : "", temp.length > 6 ? temp[6] : "", temp.length > 7 ? temp[7] : "");
 
 									Ayler.add(ml);
 								}
