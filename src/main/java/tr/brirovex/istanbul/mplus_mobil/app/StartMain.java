@@ -116,7 +116,7 @@ public class StartMain extends FragmentActivity {
 
 		pInfo = null;
 		try {
-			pInfo = (PackageInfo) this.getPackageManager().getPackageInfo(
+			pInfo = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -369,7 +369,7 @@ public class StartMain extends FragmentActivity {
 
 		mJazzy = (DynamicViewPager) welcomeDialog.findViewById(R.id.jazzy_pager);
 		mJazzy.setMaxPages(titles.length);
-		mJazzy.setBackgroundAsset(Integer.valueOf(R.drawable.background));
+		mJazzy.setBackgroundAsset(R.drawable.background);
 
 		pageAdapter adapter = new pageAdapter();
 		mJazzy.setAdapter(adapter);
@@ -409,8 +409,7 @@ public class StartMain extends FragmentActivity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	public boolean isValidEmail(CharSequence target) {
@@ -831,8 +830,7 @@ public class StartMain extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = new View(StartMain.this);
-			vi = inflater.inflate(R.layout.welcome_row, null);
+			View vi = inflater.inflate(R.layout.welcome_row, null);
 			MyTextView wt = (MyTextView) vi.findViewById(R.id.wt);
 			MyTextView wd = (MyTextView) vi.findViewById(R.id.wd);
 			ImageView wp = (ImageView) vi.findViewById(R.id.wp);
