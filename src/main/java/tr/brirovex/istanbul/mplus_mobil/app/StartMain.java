@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -218,7 +219,7 @@ public class StartMain extends FragmentActivity {
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
 
-			if (permissionCheck != 0) {
+			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.READ_PHONE_STATE)) {
 					final MaterialDialog mMaterialDialog = new MaterialDialog(
@@ -340,7 +341,7 @@ public class StartMain extends FragmentActivity {
 		welcomeDialog = new Dialog(StartMain.this,
 				android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.welcome);
 		welcomeDialog.setCancelable(true);
@@ -606,7 +607,7 @@ public class StartMain extends FragmentActivity {
 												StartMain.this,
 												Manifest.permission.READ_PHONE_STATE);
 
-								if (permissionCheck != 0) {
+								if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 									if (ActivityCompat
 											.shouldShowRequestPermissionRationale(
 													StartMain.this,
@@ -847,7 +848,7 @@ public class StartMain extends FragmentActivity {
 			if (position == pictures.length - 1) {
 				lay_basla.setVisibility(1);
 			} else {
-				lay_basla.setVisibility(8);
+				lay_basla.setVisibility(View.GONE);
 			}
 			wt.setText(titles[position]);
 			wd.setText(descriptions[position]);
