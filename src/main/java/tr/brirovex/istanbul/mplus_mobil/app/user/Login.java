@@ -374,17 +374,17 @@ public class Login extends Activity {
 										.getValue(e, "part2"));
 							}
 							if (respPart1.contentEquals("OK")) {
-								String[] xx = respPart2.split("\\[#\\]");
+								String[] customerInfo = respPart2.split("\\[#\\]");
 								USER user = new USER(
-										(xx.length > 0 ? xx[0] : ""),
-										(xx.length > 1 ? xx[1] : ""),
-										(xx.length > 2 ? xx[2] : ""),
-										(xx.length > 3 ? xx[3] : ""),
-										(xx.length > 4 ? xx[4] : ""),
-										(xx.length > 5 ? xx[5] : ""),
-										(xx.length > 6 ? xx[6] : ""),
-										(xx.length > 7 ? xx[7] : ""),
-										(xx.length > 8 ? xx[8] : ""), LogPass);
+										(customerInfo.length > 0 ? customerInfo[0] : ""),
+										(customerInfo.length > 1 ? customerInfo[1] : ""),
+										(customerInfo.length > 2 ? customerInfo[2] : ""),
+										(customerInfo.length > 3 ? customerInfo[3] : ""),
+										(customerInfo.length > 4 ? customerInfo[4] : ""),
+										(customerInfo.length > 5 ? customerInfo[5] : ""),
+										(customerInfo.length > 6 ? customerInfo[6] : ""),
+										(customerInfo.length > 7 ? customerInfo[7] : ""),
+										(customerInfo.length > 8 ? customerInfo[8] : ""), LogPass);
 								StartMain.main_user = user;
 								Gson gson = new Gson();
 								String userJSON = gson.toJson(user);
