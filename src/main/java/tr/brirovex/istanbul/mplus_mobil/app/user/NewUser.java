@@ -481,7 +481,7 @@ public class NewUser extends Activity {
 		}
 	}  
 
-	public String postDelete(){
+	public String postNewUser(){
 		String deviceName = "";
 		String version = "";
 		try{
@@ -675,7 +675,7 @@ public class NewUser extends Activity {
 					XMLParser parser = new XMLParser();
 					if(parser.isOnline()){
 						NodeList nl = null;
-						String xml = postDelete();
+						String xml = postNewUser();
 						if(xml != null && !xml.contentEquals("fail")){
 							String responseBody = xml.substring(xml.indexOf(">")+1);
 							Document doc = parser.getDomElement(responseBody);
