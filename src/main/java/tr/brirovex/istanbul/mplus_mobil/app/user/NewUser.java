@@ -483,10 +483,10 @@ public class NewUser extends Activity {
 
 	public String postNewUser(){
 		String deviceName = "";
-		String version = "";
+		String os_version = "";
 		try{
 			deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-			version = Build.VERSION.RELEASE;
+			os_version = Build.VERSION.RELEASE;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -523,7 +523,7 @@ public class NewUser extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param8", StartMain.base64Encode(coor_sub_city)));
 			nameValuePairs.add(new BasicNameValuePair("param9", StartMain.base64Encode(StartMain.android_id)));
 			nameValuePairs.add(new BasicNameValuePair("param10",StartMain.base64Encode(deviceName)));
-			nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(version)));
+			nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(os_version)));
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(tc)));
 			nameValuePairs.add(new BasicNameValuePair("param13", StartMain.base64Encode(StartMain.android_id)));
 			nameValuePairs.add(new BasicNameValuePair("param14", StartMain.base64Encode(StartMain.version != null ? StartMain.version : "")));
