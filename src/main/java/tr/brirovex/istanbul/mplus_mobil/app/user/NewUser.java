@@ -397,7 +397,7 @@ public class NewUser extends Activity {
 	private class Connection extends AsyncTask<String, Void, String>{  
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false"; 
+			String result = "false"; 
 			try{
 				String link="http://status.example/check_con.php";  
 				URL url = new URL(link);
@@ -440,7 +440,7 @@ public class NewUser extends Activity {
 			}catch(Exception e){  
 				e.printStackTrace();
 			}
-			return s;
+			return result;
 		}
 
 		@Override
@@ -654,7 +654,7 @@ public class NewUser extends Activity {
 	private class DeleteData extends AsyncTask<String, Void, String> {  
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false"; 
+			String result = "false"; 
 			try{
 				String link="http://status.example/check_con.php";  
 				URL url = new URL(link);
@@ -720,7 +720,7 @@ public class NewUser extends Activity {
 			}catch(Exception e){  
 				e.printStackTrace();
 			}
-			return s;    
+			return result;    
 		}
 
 		@Override
