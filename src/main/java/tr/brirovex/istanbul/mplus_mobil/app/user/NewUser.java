@@ -589,7 +589,7 @@ public class NewUser extends Activity {
 		int toplam = 0, sonuc;
 		int num[] = new int[value.length()];
 		for (int i = 0; i < value.length(); i++)
-			num[i] = (int)(value.charAt(i)) - 48;
+			num[i] = value.charAt(i) - 48;
 
 		if (value.length() == 11){//tc numarası 11 karakter olmalı
 			if ((((num[0] + num[2] + num[4] + num[6] + num[8]) * 7) - (num[1] + num[3] + num[5] + num[7])) % 10 == num[9]){	//1.kural
