@@ -123,7 +123,7 @@ public class PasswordChange extends Activity {
             }
         });
 
-        btnNew = (View) findViewById(R.id.btnNew);
+        btnNew = findViewById(R.id.btnNew);
         btnNew.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -132,7 +132,7 @@ public class PasswordChange extends Activity {
             }
         });
 
-        btnOld = (View) findViewById(R.id.btnOld);
+        btnOld = findViewById(R.id.btnOld);
         btnOld.setOnClickListener(new View.OnClickListener() {
 
             @Override
