@@ -59,7 +59,7 @@ public class PasswordChange extends Activity {
     boolean newValid = false;
     Boolean isInternetPresent = false;
     ArrayList<NameValuePair> nameValuePairs =new ArrayList<NameValuePair>();
-    private String URL_MAIL = "/account_panel/change_password.php";
+    private String URL_CHANGE_PASSWORD = "/account_panel/change_password.php";
     private String new_pass,old_pass,respPart1,respPart2,str;
     private TransparentProgressDialog pd;
     private View top_right;
@@ -177,7 +177,7 @@ public class PasswordChange extends Activity {
     }
     public String post() {
         HttpClient httpclient =  new DefaultHttpClient();
-        HttpPost httppost =  new HttpPost(MyApplication.path + URL_MAIL);
+        HttpPost httppost =  new HttpPost(MyApplication.path + URL_CHANGE_PASSWORD);
         String s;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
