@@ -178,7 +178,7 @@ public class PasswordChange extends Activity {
     public String post() {
         HttpClient httpclient =  new DefaultHttpClient();
         HttpPost httppost =  new HttpPost(MyApplication.path + URL_CHANGE_PASSWORD);
-        String s;
+        String result;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -187,22 +187,22 @@ public class PasswordChange extends Activity {
             nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(new_pass)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
             HttpResponse response = httpclient.execute(httppost);
-            s = EntityUtils.toString(response.getEntity(), "UTF-8");
+            result = EntityUtils.toString(response.getEntity(), "UTF-8");
 
         } catch (ClientProtocolException e) {
-            s="fail";
+            result="fail";
             e.printStackTrace();
         } catch (IOException e) {
-            s="fail";
+            result="fail";
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
     private  class ConnectionMail extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "false";
+            String result = "false";
             try {
                 String link = "http://status-check.example/check_con.php";
                 URL url;
@@ -253,7 +253,7 @@ public class PasswordChange extends Activity {
                             StartMain.e.putString("user_pass",StartMain.main_user.pass);
                             StartMain.e.commit();
 
-                            str = "true";
+                            result = "true";
                         }
                         else{
 
@@ -266,12 +266,12 @@ public class PasswordChange extends Activity {
                 }
                 else
                 {
-                    str = "false";
+                    result = "false";
 
                 }
             } catch (Exception e) {
             }
-            return str;
+            return result;
         }
 
 
