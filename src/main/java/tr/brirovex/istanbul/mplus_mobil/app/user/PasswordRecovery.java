@@ -203,7 +203,7 @@ public class PasswordRecovery extends Activity {
     public String post() {
         HttpClient httpclient =  new DefaultHttpClient();
         HttpPost httppost =  new HttpPost(MyApplication.path + URL);
-        String s;
+        String result;
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
@@ -211,22 +211,22 @@ public class PasswordRecovery extends Activity {
             nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(MyApplication.language_id)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
             HttpResponse response = httpclient.execute(httppost);
-            s = EntityUtils.toString(response.getEntity(), "UTF-8");
+            result = EntityUtils.toString(response.getEntity(), "UTF-8");
 
         } catch (ClientProtocolException e) {
-            s="fail";
+            result="fail";
             e.printStackTrace();
         } catch (IOException e) {
-            s="fail";
+            result="fail";
             e.printStackTrace();
         }
-        return s;
+        return result;
     }
     private  class Connection extends AsyncTask<String, Void, String> {
 
         @Override
         protected String doInBackground(String... params) {
-            String str = "false";
+            String result = "false";
             try {
                 String link = MyApplication.online;
                 URL url;
@@ -286,11 +286,11 @@ public class PasswordRecovery extends Activity {
                 }
                 else
                 {
-                    str = "false";
+                    result = "false";
                 }
             } catch (Exception e) {
             }
-            return str;
+            return result;
         }
 
 
