@@ -20,7 +20,7 @@ import tr.brirovex.extras.MyTextView;
  */
 public class Repair extends FragmentActivity {
 
-	private String part2;
+	private String message;
 	Animator.AnimatorListener ac2 = null;
 	Animator.AnimatorListener ac1 = null;
 	private boolean destroyed;
@@ -29,7 +29,7 @@ public class Repair extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Throws if the activity is started without extras or without a "message" string.
-		part2 = getIntent().getExtras().getString("message");
+		message = getIntent().getExtras().getString("message");
 		setContentView(R.layout.repair);
 		
 		final ImageView logo = (ImageView) findViewById(R.id.logo);
@@ -37,7 +37,7 @@ public class Repair extends FragmentActivity {
 		MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
 		// The message is split on the literal "[#]"; only the first two pieces are shown, one per
 		// line, and a missing piece becomes an empty line.
-		String[] temp = part2.split("\\[#\\]");
+		String[] temp = message.split("\\[#\\]");
 		tv2.setText((temp.length>0?temp[0]:"") + "\n" + (temp.length>1?temp[1]:"") );
 		LinearLayout close = (LinearLayout) findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
