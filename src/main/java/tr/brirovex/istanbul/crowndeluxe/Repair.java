@@ -21,8 +21,8 @@ import tr.brirovex.extras.MyTextView;
 public class Repair extends FragmentActivity {
 
 	private String message;
-	Animator.AnimatorListener ac2 = null;
-	Animator.AnimatorListener ac1 = null;
+	Animator.AnimatorListener zoomOutListener = null;
+	Animator.AnimatorListener zoomInListener = null;
 	private boolean destroyed;
 
 	@Override
@@ -48,8 +48,8 @@ public class Repair extends FragmentActivity {
 			}
 		});
 
-		// ac1 and ac2 chain each other so the logo keeps zooming in and out until the screen is destroyed
-		ac1 = new Animator.AnimatorListener() {
+		// zoomInListener and zoomOutListener chain each other so the logo keeps zooming in and out until the screen is destroyed
+		zoomInListener = new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 				logo.setVisibility(1);
@@ -70,7 +70,7 @@ public class Repair extends FragmentActivity {
 								.duration(1200)
 								.interpolate(
 										new AccelerateDecelerateInterpolator())
-								.withListener(ac2).playOn(logo);	}
+								.withListener(zoomOutListener).playOn(logo);	}
 				}, 5000); 
 			}
 			@Override
@@ -79,7 +79,7 @@ public class Repair extends FragmentActivity {
 			}
 		};	
 		
-		ac2 = new Animator.AnimatorListener() {
+		zoomOutListener = new Animator.AnimatorListener() {
 			@Override
 			public void onAnimationStart(Animator animator) {
 				logo.setVisibility(1);
@@ -96,7 +96,7 @@ public class Repair extends FragmentActivity {
 						.duration(1200)
 						.interpolate(
 								new AccelerateDecelerateInterpolator())
-						.withListener(ac1).playOn(logo);
+						.withListener(zoomInListener).playOn(logo);
 			}
 			@Override
 			public void onAnimationCancel(Animator animator) {
@@ -105,7 +105,7 @@ public class Repair extends FragmentActivity {
 		};		
 		
 		
-		// The first zoom-in starts 100 ms after onCreate and then hands off to ac1.
+		// The first zoom-in starts 100 ms after onCreate and then hands off to zoomInListener.
 		Handler handler = new Handler();
 		handler.postDelayed(new Runnable() {
 			public void run() {
@@ -113,7 +113,7 @@ public class Repair extends FragmentActivity {
 						.duration(1200)
 						.interpolate(
 								new AccelerateDecelerateInterpolator())
-						.withListener(ac1).playOn(logo);	}
+						.withListener(zoomInListener).playOn(logo);	}
 		}, 100);
 
 		
