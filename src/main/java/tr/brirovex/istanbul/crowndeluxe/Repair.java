@@ -37,8 +37,8 @@ public class Repair extends FragmentActivity {
 		MyTextView tv2 = (MyTextView) findViewById(R.id.tv2);
 		// The message is split on the literal "[#]"; only the first two pieces are shown, one per
 		// line, and a missing piece becomes an empty line.
-		String[] temp = message.split("\\[#\\]");
-		tv2.setText((temp.length>0?temp[0]:"") + "\n" + (temp.length>1?temp[1]:"") );
+		String[] pieces = message.split("\\[#\\]");
+		tv2.setText((pieces.length>0?pieces[0]:"") + "\n" + (pieces.length>1?pieces[1]:"") );
 		LinearLayout close = (LinearLayout) findViewById(R.id.close);
 		close.setOnClickListener(new View.OnClickListener() {
 
