@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -116,7 +117,7 @@ public class StartMain extends FragmentActivity {
 
 		pInfo = null;
 		try {
-			pInfo = (PackageInfo) this.getPackageManager().getPackageInfo(
+			pInfo = this.getPackageManager().getPackageInfo(
 					this.getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
@@ -218,7 +219,7 @@ public class StartMain extends FragmentActivity {
 			int permissionCheck = ContextCompat.checkSelfPermission(this,
 					Manifest.permission.READ_PHONE_STATE);
 
-			if (permissionCheck != 0) {
+			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 						Manifest.permission.READ_PHONE_STATE)) {
 					final MaterialDialog mMaterialDialog = new MaterialDialog(
@@ -340,7 +341,7 @@ public class StartMain extends FragmentActivity {
 		welcomeDialog = new Dialog(StartMain.this,
 				android.R.style.Theme_Black_NoTitleBar);
 		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		welcomeDialog.setContentView(R.layout.welcome);
 		welcomeDialog.setCancelable(true);
@@ -369,7 +370,7 @@ public class StartMain extends FragmentActivity {
 
 		mJazzy = (DynamicViewPager) welcomeDialog.findViewById(R.id.jazzy_pager);
 		mJazzy.setMaxPages(titles.length);
-		mJazzy.setBackgroundAsset(Integer.valueOf(R.drawable.background));
+		mJazzy.setBackgroundAsset(R.drawable.background);
 
 		pageAdapter adapter = new pageAdapter();
 		mJazzy.setAdapter(adapter);
@@ -409,8 +410,7 @@ public class StartMain extends FragmentActivity {
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-		return base64;
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}
 
 	public boolean isValidEmail(CharSequence target) {
@@ -607,7 +607,7 @@ public class StartMain extends FragmentActivity {
 												StartMain.this,
 												Manifest.permission.READ_PHONE_STATE);
 
-								if (permissionCheck != 0) {
+								if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 									if (ActivityCompat
 											.shouldShowRequestPermissionRationale(
 													StartMain.this,
@@ -831,8 +831,7 @@ public class StartMain extends FragmentActivity {
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			View vi = new View(StartMain.this);
-			vi = inflater.inflate(R.layout.welcome_row, null);
+			View vi = inflater.inflate(R.layout.welcome_row, null);
 			MyTextView wt = (MyTextView) vi.findViewById(R.id.wt);
 			MyTextView wd = (MyTextView) vi.findViewById(R.id.wd);
 			ImageView wp = (ImageView) vi.findViewById(R.id.wp);
@@ -849,7 +848,7 @@ public class StartMain extends FragmentActivity {
 			if (position == pictures.length - 1) {
 				lay_basla.setVisibility(1);
 			} else {
-				lay_basla.setVisibility(8);
+				lay_basla.setVisibility(View.GONE);
 			}
 			wt.setText(titles[position]);
 			wd.setText(descriptions[position]);

@@ -397,7 +397,7 @@ public class NewUser extends Activity {
 	private class Connection extends AsyncTask<String, Void, String>{  
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false"; 
+			String result = "false"; 
 			try{
 				String link="http://status.example/check_con.php";  
 				URL url = new URL(link);
@@ -440,7 +440,7 @@ public class NewUser extends Activity {
 			}catch(Exception e){  
 				e.printStackTrace();
 			}
-			return s;
+			return result;
 		}
 
 		@Override
@@ -481,12 +481,12 @@ public class NewUser extends Activity {
 		}
 	}  
 
-	public String postDelete(){
+	public String postNewUser(){
 		String deviceName = "";
-		String version = "";
+		String os_version = "";
 		try{
 			deviceName = Build.MANUFACTURER + " " + Build.MODEL;
-			version = Build.VERSION.RELEASE;
+			os_version = Build.VERSION.RELEASE;
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -523,7 +523,7 @@ public class NewUser extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param8", StartMain.base64Encode(coor_sub_city)));
 			nameValuePairs.add(new BasicNameValuePair("param9", StartMain.base64Encode(StartMain.android_id)));
 			nameValuePairs.add(new BasicNameValuePair("param10",StartMain.base64Encode(deviceName)));
-			nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(version)));
+			nameValuePairs.add(new BasicNameValuePair("param12", StartMain.base64Encode(os_version)));
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(tc)));
 			nameValuePairs.add(new BasicNameValuePair("param13", StartMain.base64Encode(StartMain.android_id)));
 			nameValuePairs.add(new BasicNameValuePair("param14", StartMain.base64Encode(StartMain.version != null ? StartMain.version : "")));
@@ -589,7 +589,7 @@ public class NewUser extends Activity {
 		int toplam = 0, sonuc;
 		int num[] = new int[value.length()];
 		for (int i = 0; i < value.length(); i++)
-			num[i] = (int)(value.charAt(i)) - 48;
+			num[i] = value.charAt(i) - 48;
 
 		if (value.length() == 11){//tc numarası 11 karakter olmalı
 			if ((((num[0] + num[2] + num[4] + num[6] + num[8]) * 7) - (num[1] + num[3] + num[5] + num[7])) % 10 == num[9]){	//1.kural
@@ -654,7 +654,7 @@ public class NewUser extends Activity {
 	private class DeleteData extends AsyncTask<String, Void, String> {  
 		@Override
 		protected String doInBackground(String... args) {
-			String s = "false"; 
+			String result = "false"; 
 			try{
 				String link="http://status.example/check_con.php";  
 				URL url = new URL(link);
@@ -675,7 +675,7 @@ public class NewUser extends Activity {
 					XMLParser parser = new XMLParser();
 					if(parser.isOnline()){
 						NodeList nl = null;
-						String xml = postDelete();
+						String xml = postNewUser();
 						if(xml != null && !xml.contentEquals("fail")){
 							String responseBody = xml.substring(xml.indexOf(">")+1);
 							Document doc = parser.getDomElement(responseBody);
@@ -720,7 +720,7 @@ public class NewUser extends Activity {
 			}catch(Exception e){  
 				e.printStackTrace();
 			}
-			return s;    
+			return result;    
 		}
 
 		@Override
