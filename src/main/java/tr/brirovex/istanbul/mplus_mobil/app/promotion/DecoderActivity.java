@@ -30,7 +30,7 @@ import tr.brirovex.istanbul.crowndeluxe.R;
 public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCodeReadListener {
 
 	TextView tvScan;
-	public static String pfdPath;
+	public static String scannedText;
 	ImageView ivFlash;
 	RelativeLayout layScan;
 	private QRCodeReaderView mydecoderview;
@@ -46,9 +46,9 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 	private boolean hasFlash;
 
 	/**
-	 * The same code is used for the camera request, and onRequestPermissionsResult matches on it.
+	 * The code of the camera request, which onRequestPermissionsResult matches on.
 	 */
-	protected static final int REQUEST_READ_PHONE_STATE = 0;
+	protected static final int REQUEST_CAMERA = 0;
 
 	@Override
 	protected void onCreate(Bundle state) {
@@ -72,13 +72,13 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 									mMaterialDialog.dismiss();
 									ActivityCompat.requestPermissions(DecoderActivity.this,
 											new String[]{Manifest.permission.CAMERA},
-											REQUEST_READ_PHONE_STATE);
+											REQUEST_CAMERA);
 								}
 							}).show();
 				} else {
 					ActivityCompat.requestPermissions(this,
 							new String[]{Manifest.permission.CAMERA},
-							REQUEST_READ_PHONE_STATE);
+							REQUEST_CAMERA);
 				}
 
 			} else {
@@ -94,7 +94,7 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 	@Override
 	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		switch (requestCode) {
-			case REQUEST_READ_PHONE_STATE: {
+			case REQUEST_CAMERA: {
 				// An empty result array means the request was interrupted, and it is treated like
 				// a denial.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -110,7 +110,7 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 									mMaterialDialog.dismiss();
 									ActivityCompat.requestPermissions(DecoderActivity.this,
 											new String[]{Manifest.permission.CAMERA},
-											REQUEST_READ_PHONE_STATE);
+											REQUEST_CAMERA);
 								}
 							}).setNegativeButton(getResources().getString(R.string.s15), new View.OnClickListener() {
 						@Override
@@ -158,10 +158,10 @@ public class DecoderActivity extends Activity implements QRCodeReaderView.OnQRCo
 
 		// The decoded text is kept in a static field and also returned to the caller in the
 		// "result" extra. The first successful read ends the activity.
-		pfdPath = text;
+		scannedText = text;
 
 		Intent returnIntent = new Intent();
-		returnIntent.putExtra("result", pfdPath);
+		returnIntent.putExtra("result", scannedText);
 		setResult(Activity.RESULT_OK, returnIntent);
 		finish();
 
