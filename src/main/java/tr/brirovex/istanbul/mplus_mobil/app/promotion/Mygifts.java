@@ -79,7 +79,7 @@ public class Mygifts extends ActivityGroup {
      /*Qr code sent webservice*/
      String URL_QR = "/account_panel/get_result_of_scanned_qr_code.php";
      public String partqr1, partqr2,partqr3,partqr4;
-     String returnCode = null;
+     String scannedCode = null;
      
      /*Survey*/
      public static String survey;
@@ -308,19 +308,19 @@ public class Mygifts extends ActivityGroup {
 	 @Override
 	    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 	        // Only a non-empty scan result is sent to the server. A cancelled scan clears
-	        // returnCode. Any other result code shows the "result" extra as a toast.
+	        // scannedCode. Any other result code shows the "result" extra as a toast.
 	        if (requestCode == PromosyonParent.CHECK_REQUEST_CODE) {
 	            if (resultCode == RESULT_OK) {
-	                returnCode = intent.getStringExtra("result");
-	                if (returnCode != null && !returnCode.contentEquals("")) {
+	                scannedCode = intent.getStringExtra("result");
+	                if (scannedCode != null && !scannedCode.contentEquals("")) {
 	                	 new Connectionqr().execute("IMAGE_IDS");
 	                	
 					}
 	            } else if (resultCode == RESULT_CANCELED) {
-	                returnCode = "";
+	                scannedCode = "";
 	            } else {
-	            	 returnCode = intent.getStringExtra("result");
-			       	 Toast.makeText(Mygifts.this, returnCode, Toast.LENGTH_SHORT).show();
+	            	 scannedCode = intent.getStringExtra("result");
+			       	 Toast.makeText(Mygifts.this, scannedCode, Toast.LENGTH_SHORT).show();
 	            }
 	        }
 	        // A survey result of RESULT_OK shows the ad only when showAd is set. A resultCode of
@@ -353,7 +353,7 @@ public class Mygifts extends ActivityGroup {
 			try {
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-				nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(returnCode)));
+				nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(scannedCode)));
 				nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(StartMain.main_user.id)));
 				
 

@@ -70,7 +70,7 @@ public class PromosyonHome  extends ActivityGroup {
 
     public String respPart1, respPart2, respPart4, respPart5, respPart6, respPart7, respPart8, respPart9, respPart3;
     public boolean showAd;
-    String returnCode = null;
+    String scannedCode = null;
     public String partqr1, partqr2, partqr3, partqr4;
     public String value_of_qr;
 
@@ -190,23 +190,23 @@ public class PromosyonHome  extends ActivityGroup {
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
         // A successful scan with a non-empty result posts the code to the server. A cancel clears
-        // returnCode. Any other result code shows the "result" extra as a toast.
+        // scannedCode. Any other result code shows the "result" extra as a toast.
         if (requestCode == PromosyonParent.CHECK_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
 
                 // Handle successful scan
-                returnCode = intent.getStringExtra("result");
-                if (returnCode != null && !returnCode.contentEquals("")) {
+                scannedCode = intent.getStringExtra("result");
+                if (scannedCode != null && !scannedCode.contentEquals("")) {
                     pd.show();
                     new Connectionqr().execute("IMAGE_IDS");
                 }
 
             } else if (resultCode == RESULT_CANCELED) {
                 // Handle cancel
-                returnCode = "";
+                scannedCode = "";
             } else {
-                returnCode = intent.getStringExtra("result");
-                Toast.makeText(this, returnCode, Toast.LENGTH_SHORT).show();
+                scannedCode = intent.getStringExtra("result");
+                Toast.makeText(this, scannedCode, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -387,7 +387,7 @@ public class PromosyonHome  extends ActivityGroup {
         try {
             // Add your data
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-            nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(returnCode)));
+            nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode(scannedCode)));
             nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(StartMain.main_user.id)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 
