@@ -199,8 +199,7 @@ public class Mygifts extends ActivityGroup {
 							// The reply is cut after its first '>' so that whatever comes before
 							// it, up to and including that character, is not parsed. If the reply
 							// holds no '>', indexOf returns -1 and the whole string is parsed.
-							int index2 = xml.indexOf(">") + 1;
-							String responseBody = xml.substring(index2);
+							String responseBody = xml.substring(xml.indexOf(">") + 1);
 							Document doc = parser.getDomElement(responseBody);
 							NodeList nl = doc.getElementsByTagName("row");
 
@@ -222,19 +221,19 @@ public class Mygifts extends ActivityGroup {
 								// Records are separated by [##] and the fields inside each record
 								// by [#]; the brackets are escaped because split takes a regular
 								// expression.
-								String[] info = part1.split("\\[##\\]");
+								String[] records = part1.split("\\[##\\]");
 
-								for (int i = 0; i < info.length; i++) {
+								for (int i = 0; i < records.length; i++) {
 
-									GetGift wp = null;
+									GetGift gift = null;
 									// The limit keeps trailing empty fields, such as a gift with no
 									// links or action; a record with fewer than twelve fields is
 									// skipped.
-									String[] temp = info[i].split("\\[#\\]", -1);
-									if (temp.length > 11) {
-										wp = new GetGift(temp[0], temp[1], temp[2], temp[3], temp[4], temp[5], temp[6], temp[7],
-												temp[8], temp[9], temp[10], temp[11]);
-										menulist.add(wp);
+									String[] fields = records[i].split("\\[#\\]", -1);
+									if (fields.length > 11) {
+										gift = new GetGift(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6], fields[7],
+												fields[8], fields[9], fields[10], fields[11]);
+										menulist.add(gift);
 									}
 								}
 
@@ -323,15 +322,15 @@ public class Mygifts extends ActivityGroup {
 			       	 Toast.makeText(Mygifts.this, scannedCode, Toast.LENGTH_SHORT).show();
 	            }
 	        }
-	        // A survey result of RESULT_OK shows the ad only when showAd is set. A resultCode of
-	        // 0, which equals RESULT_CANCELED, closes this activity.
+	        // A survey result of RESULT_OK shows the ad only when showAd is set. RESULT_CANCELED
+	        // closes this activity.
 	        if(requestCode == PromosyonParent.SURVEY_REQUEST_CODE){
 				if (resultCode == RESULT_OK) {
 					if (showAd) {
 						selfAd();			
 					}
 				}
-				if (resultCode==0)
+				if (resultCode==RESULT_CANCELED)
 				{
 					finish();
 				}
@@ -405,8 +404,7 @@ public class Mygifts extends ActivityGroup {
 							// rejected here. It goes on to be parsed like any other reply.
 							if (xml != null) {
 
-								int index2 = xml.indexOf(">") + 1;
-								String responseBody = xml.substring(index2);
+								String responseBody = xml.substring(xml.indexOf(">") + 1);
 								Document doc = parser.getDomElement(responseBody);
 								NodeList nl = doc.getElementsByTagName("row");
 
@@ -515,11 +513,11 @@ public class Mygifts extends ActivityGroup {
 					// The survey field is static, so the value from the most recent extn_prm reply
 					// is what every instance reads.
 					survey = partqr4;
-					final Handler handler5 = new Handler();
+					final Handler handler = new Handler();
 					   // The delay is one second: 1000 ms. An empty partqr2 leads only to the
 					   // optional ad. Any other text opens the survey through the parent activity,
 					   // so the result comes back under PromosyonParent.SURVEY_REQUEST_CODE.
-					   handler5.postDelayed(new Runnable() {
+					   handler.postDelayed(new Runnable() {
 						   
 					   @Override
 					  public void run() {
@@ -610,19 +608,19 @@ public class Mygifts extends ActivityGroup {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 
-				View gridview;
+				View rowView;
 
 				// A new row is inflated on every call; convertView is never reused.
-				gridview = inflater.inflate(R.layout.mygift_row, null);
+				rowView = inflater.inflate(R.layout.mygift_row, null);
 				
-				MyTextView pro_count = (MyTextView) gridview.findViewById(R.id.count);
-				MyTextView pro_date = (MyTextView) gridview.findViewById(R.id.data);
-				MyTextView pro_desc = (MyTextView) gridview.findViewById(R.id.desc);
-				MyTextView statu = (MyTextView) gridview.findViewById(R.id.statu);
-				ImageView qr = (ImageView) gridview.findViewById(R.id.qr);
-				ImageView gift_img = (ImageView) gridview.findViewById(R.id.image);
-				LinearLayout statu_text = (LinearLayout) gridview.findViewById(R.id.statu_text);
-				LinearLayout makebig = (LinearLayout) gridview.findViewById(R.id.makebig);
+				MyTextView pro_count = (MyTextView) rowView.findViewById(R.id.count);
+				MyTextView pro_date = (MyTextView) rowView.findViewById(R.id.data);
+				MyTextView pro_desc = (MyTextView) rowView.findViewById(R.id.desc);
+				MyTextView statu = (MyTextView) rowView.findViewById(R.id.statu);
+				ImageView qr = (ImageView) rowView.findViewById(R.id.qr);
+				ImageView gift_img = (ImageView) rowView.findViewById(R.id.image);
+				LinearLayout statu_text = (LinearLayout) rowView.findViewById(R.id.statu_text);
+				LinearLayout makebig = (LinearLayout) rowView.findViewById(R.id.makebig);
 			
 				GetGift liste = menu.get(position);
 				
@@ -680,7 +678,7 @@ public class Mygifts extends ActivityGroup {
 					}
 				});
 								
-				return gridview;
+				return rowView;
 			}
 
 		}
