@@ -64,7 +64,7 @@ public class Bildirimler extends Activity {
 	BildirimlerItem selected_item;
 	int selected_pos;
 	// CONNECTION LINKS
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	// LAYOUT
 	boolean edit = false;
@@ -194,7 +194,7 @@ public class Bildirimler extends Activity {
 					Document doc = null;
 					NodeList nl = null;
 					Element e = null;
-					String xml = postMail();
+					String xml = postNotifications();
 					if (xml == null || xml.contentEquals("fail")) {
 						return "hata";
 					}
@@ -217,12 +217,12 @@ public class Bildirimler extends Activity {
 						return "bos";
 					} else {
 						// RETURN NOTIFICATIONS LIST
-						String[] info = respPart1.split("\\[##\\]");
-						for (int i = 0; i < info.length; i++) {
-							String[] temp = info[i].split("\\[#\\]");
+						String[] records = respPart1.split("\\[##\\]");
+						for (int i = 0; i < records.length; i++) {
+							String[] fields = records[i].split("\\[#\\]");
 							// ID TITLES TEXT DATE
-							BildirimlerItem wp = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3]);
-							arraylist.add(wp);
+							BildirimlerItem item = new BildirimlerItem(fields[0], fields[1], fields[2], fields[3]);
+							arraylist.add(item);
 						}
 						return "true";
 					}
@@ -267,7 +267,7 @@ public class Bildirimler extends Activity {
 		}
 	}
 
-	public String postMail() {
+	public String postNotifications() {
 		Gson gson = new Gson();
 		String json = myPrefs.getString("USER", null);
 		if (json != null) {
@@ -276,7 +276,7 @@ public class Bildirimler extends Activity {
 		String finalResult = "fail";
 		HttpClient httpclient = new DefaultHttpClient();
 		// Every request endpoint is MyApplication.path followed by the relative URL constant.
-		HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path + URL_NOTIFICATIONS);
 		try {
 			List nameValuePairs = new ArrayList();
 			// The user id is sent Base64-encoded. main_user has just been reloaded from
@@ -398,24 +398,24 @@ public class Bildirimler extends Activity {
 		// Declare Variables
 		Context mContext;
 		private Activity activity;
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> notifications = null;
 		private LayoutInflater inflater = null;
 		private ArrayList<BildirimlerItem> arraylist;
 
-		public lazy(Context context, List<BildirimlerItem> worldpopulationlist) {
+		public lazy(Context context, List<BildirimlerItem> notifications) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.notifications = notifications;
 			arraylist = new ArrayList<BildirimlerItem>();
-			arraylist.addAll(worldpopulationlist);
+			arraylist.addAll(notifications);
 			inflater = LayoutInflater.from(mContext);
 		}
 
 		public int getCount() {
-			return worldpopulationlist.size();
+			return notifications.size();
 		}
 
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return notifications.get(position);
 		}
 
 		/**
@@ -449,15 +449,15 @@ public class Bildirimler extends Activity {
 			}
 
 			// TEXTS
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(notifications.get(position).getTitle());
+			holder.tv_notification.setText(notifications.get(position).getText());
+			holder.tv_date.setText(notifications.get(position).getDate());
 			// The listener is replaced on every bind, so a recycled row always removes the item
 			// for its current position.
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = notifications.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 

@@ -68,7 +68,7 @@ public class BildirimlerProfil extends Activity {
 	public String respPart1;
 	private USER main_user;
 	
-	private String URL_MAIL = "/get_notifications.php";
+	private String URL_NOTIFICATIONS = "/get_notifications.php";
 	private String URL_REMOVE = "/remove_notification.php";
 	private TransparentProgressDialog pd;  
 
@@ -213,7 +213,7 @@ public class BildirimlerProfil extends Activity {
 					String responseBody = "";
 					Document doc = null;
 					
-					xml = postMail(); // getting XML from URL
+					xml = postNotifications(); // getting XML from URL
 
 					if (xml != null && !xml.contentEquals("fail")) 
 					{
@@ -255,11 +255,11 @@ public class BildirimlerProfil extends Activity {
 							// BildirimlerItem. For example, "7[#]Hi[#]Body[#]01.02[##]8[#]..."
 							// yields one item per record. A record with fewer than four fields
 							// throws here, and the catch turns that into "false".
-							String[] info = respPart1.split("\\[##\\]");
-							for (int i = 0; i < info.length; i++) {
-								String[] temp = info[i].split("\\[#\\]");
-								BildirimlerItem wp = new BildirimlerItem(temp[0], temp[1], temp[2], temp[3]);
-								arraylist.add(wp);
+							String[] records = respPart1.split("\\[##\\]");
+							for (int i = 0; i < records.length; i++) {
+								String[] fields = records[i].split("\\[#\\]");
+								BildirimlerItem item = new BildirimlerItem(fields[0], fields[1], fields[2], fields[3]);
+								arraylist.add(item);
 							}
 							return "true";
 						}
@@ -438,7 +438,7 @@ public class BildirimlerProfil extends Activity {
 		}
 	}
 	
-	public String postMail()
+	public String postNotifications()
 	{
 		String sonuc = "";
 
@@ -451,7 +451,7 @@ public class BildirimlerProfil extends Activity {
 		}
 		
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost(MyApplication.path+URL_MAIL);
+		HttpPost httppost = new HttpPost(MyApplication.path+URL_NOTIFICATIONS);
 		try 
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -485,8 +485,8 @@ public class BildirimlerProfil extends Activity {
 		try 
 		{
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-			// main_user is set only inside postMail. A removal therefore relies on an earlier
-			// fetch having loaded it from preferences.
+			// main_user is set only inside postNotifications. A removal therefore relies on an
+			// earlier fetch having loaded it from preferences.
 			nameValuePairs.add(new BasicNameValuePair("param1",base64Encode(main_user.id)));
 			nameValuePairs.add(new BasicNameValuePair("param2",base64Encode(selected_item.getId())));
 			
@@ -512,18 +512,18 @@ public class BildirimlerProfil extends Activity {
 	public class lazy extends BaseAdapter {
 		Context mContext;
 		private LayoutInflater inflater = null;
-		private List<BildirimlerItem> worldpopulationlist = null;
+		private List<BildirimlerItem> notifications = null;
 		private ArrayList<BildirimlerItem> arraylist;
 		private Activity activity;
 
-		public lazy(Context context, List<BildirimlerItem> worldpopulationlist) {
+		public lazy(Context context, List<BildirimlerItem> notifications) {
 			mContext = context;
-			this.worldpopulationlist = worldpopulationlist;
+			this.notifications = notifications;
 			inflater = LayoutInflater.from(mContext);
 			// This copy is taken at construction time and is not read by the adapter's own
 			// methods.
 			this.arraylist = new ArrayList<BildirimlerItem>();
-			this.arraylist.addAll(worldpopulationlist);
+			this.arraylist.addAll(notifications);
 		}
 
 		public class ViewHolder {
@@ -534,12 +534,12 @@ public class BildirimlerProfil extends Activity {
 
 		@Override
 		public int getCount() {
-			return worldpopulationlist.size();
+			return notifications.size();
 		}
 
 		@Override
 		public BildirimlerItem getItem(int position) {
-			return worldpopulationlist.get(position);
+			return notifications.get(position);
 		}
 
 		@Override
@@ -571,9 +571,9 @@ public class BildirimlerProfil extends Activity {
 			}
 			// Set results to the TextViews
 			
-			holder.tv_name.setText(worldpopulationlist.get(position).getTitle());
-			holder.tv_notification.setText(worldpopulationlist.get(position).getText());
-			holder.tv_date.setText(worldpopulationlist.get(position).getDate());
+			holder.tv_name.setText(notifications.get(position).getTitle());
+			holder.tv_notification.setText(notifications.get(position).getText());
+			holder.tv_date.setText(notifications.get(position).getDate());
 			
 			holder.lay_reddet.setOnClickListener(new View.OnClickListener() {
 				
@@ -582,7 +582,7 @@ public class BildirimlerProfil extends Activity {
 					// The position and item are saved on the activity because ConnectionRemove and
 					// postRemove read them later, on another thread.
 					selected_pos = position;
-					selected_item = worldpopulationlist.get(position);
+					selected_item = notifications.get(position);
 					pd.show();
 					new ConnectionRemove().execute("");
 				}
