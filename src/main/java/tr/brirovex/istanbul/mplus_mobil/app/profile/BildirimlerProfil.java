@@ -176,7 +176,7 @@ public class BildirimlerProfil extends Activity {
 	private class ConnectionMail extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String online = "false";
+			String result = "false";
 			try
 			{
 				String link = MyApplication.online;
@@ -278,7 +278,7 @@ public class BildirimlerProfil extends Activity {
 
 
 			} catch (Exception e) {
-				return online;
+				return result;
 			}
 		}
 
@@ -324,7 +324,7 @@ public class BildirimlerProfil extends Activity {
 	private class ConnectionRemove extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... args) {
-			String online = "false";
+			String result = "false";
 			try
 			{
 				String link = MyApplication.online;
@@ -402,7 +402,7 @@ public class BildirimlerProfil extends Activity {
 
 
 			} catch (Exception e) {
-				return online;
+				return result;
 			}
 		}
 
@@ -609,15 +609,15 @@ public class BildirimlerProfil extends Activity {
 		// The decoder accepts the DEFAULT alphabet with line breaks. Decoding a malformed value
 		// throws, and the caller's catch handles it.
 		byte[] b = Base64.decode(encrypted,Base64.DEFAULT);  
-		String tes = null;  
+		String decoded = null;  
 		try {  
-			tes = new String(b,"UTF-8");  
+			decoded = new String(b,"UTF-8");  
 		} catch (UnsupportedEncodingException e) {  
 			e.printStackTrace();  
 			// "fail" replaces the decoded text only when UTF-8 decoding is unsupported.
-			tes = "fail";  
+			decoded = "fail";  
 		}  
-		return tes;  
+		return decoded;  
 	}
 
 	public String base64Encode(String inStr) 
@@ -635,8 +635,7 @@ public class BildirimlerProfil extends Activity {
 		}  
 		// Base64.DEFAULT inserts line breaks, including a trailing newline, and the encoded value
 		// is sent with them.
-		String base64 = Base64.encodeToString(data, Base64.DEFAULT);
-		return base64;  
+		return Base64.encodeToString(data, Base64.DEFAULT);
 	}  
 
 }
