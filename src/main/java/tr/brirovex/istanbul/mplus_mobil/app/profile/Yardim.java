@@ -123,7 +123,7 @@ public class Yardim extends Activity {
 	 * Sends one form field, param1, holding "A" in base64. Returns the raw body, or "fail" on a
 	 * protocol or I/O error, so callers compare against "fail" rather than checking for null.
 	 */
-	public String postMail() {
+	public String postHelp() {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(MyApplication.path + URL);
 		String response;
@@ -133,8 +133,8 @@ public class Yardim extends Activity {
 			nameValuePairs.add(new BasicNameValuePair("param1", StartMain.base64Encode("A")));
 
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
-			HttpResponse response_ = httpclient.execute(httppost);
-			response = EntityUtils.toString(response_.getEntity(), "UTF-8");
+			HttpResponse httpResponse = httpclient.execute(httppost);
+			response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
 			response = "fail";
@@ -154,11 +154,11 @@ public class Yardim extends Activity {
 			// The help list is fetched only when this endpoint answers with a body of exactly
 			// "ONLINE". Lines are joined without separators, so "ON" and "LINE" on two lines would
 			// also match.
-			String URL = "http://connectivity-check.example/check_con.php";
+			String link = "http://connectivity-check.example/check_con.php";
 			String response = "false";
 			try {
-				URL myFileUrl = new URL(URL);
-				HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+				URL url = new URL(link);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setReadTimeout(10000 /* milliseconds */);
 				conn.setConnectTimeout(15000 /* milliseconds */);
 				conn.setRequestMethod("GET");
@@ -188,7 +188,7 @@ public class Yardim extends Activity {
 					title = new ArrayList<String>();
 					desc = new ArrayList<String>();
 					NodeList nl = null;
-					String xml = postMail();
+					String xml = postHelp();
 					if (xml != null && !xml.contentEquals("fail")) {
 						// Drops everything up to and including the first '>' before parsing, such
 						// as a leading XML declaration.
@@ -208,15 +208,15 @@ public class Yardim extends Activity {
 							respPart1 = StartMain.base64Decode(parser.getValue(e, "part1"));
 						}
 
-						String info[];
+						String records[];
 						if (respPart1 != null && !respPart1.contentEquals("")) {
 
 							// entries are separated by [##], title and description by [#]
-							info = respPart1.split("\\[##\\]");
-							for (int i = 0; i < info.length; i++) {
-								String temp[] = info[i].split("\\[#\\]");
-								title.add(temp[0]);
-								desc.add(temp[1]);
+							records = respPart1.split("\\[##\\]");
+							for (int i = 0; i < records.length; i++) {
+								String fields[] = records[i].split("\\[#\\]");
+								title.add(fields[0]);
+								desc.add(fields[1]);
 							}
 							response = "true";
 						} else {
@@ -278,32 +278,32 @@ public class Yardim extends Activity {
 	 * index-aligned by the parsing loop.
 	 */
 	public void show() {
-		final Dialog welcomeDialog = new Dialog(Yardim.this,
+		final Dialog helpDialog = new Dialog(Yardim.this,
 
 		android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.yardim_single);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(true);
+		helpDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		helpDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		helpDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		helpDialog.setContentView(R.layout.yardim_single);
+		helpDialog.setCancelable(true);
+		helpDialog.setCanceledOnTouchOutside(true);
 
-		TextView tv_close = (TextView) welcomeDialog.findViewById(R.id.tv_close);
+		TextView tv_close = (TextView) helpDialog.findViewById(R.id.tv_close);
 		tv_close.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
-				welcomeDialog.dismiss();
+				helpDialog.dismiss();
 			}
 		});
 
-		TextView tv_exp = (TextView) welcomeDialog.findViewById(R.id.tv_exp);
+		TextView tv_exp = (TextView) helpDialog.findViewById(R.id.tv_exp);
 		tv_exp.setText(desc.get(selected_pos));
 
-		TextView tv_title = (TextView) welcomeDialog.findViewById(R.id.tv_title);
+		TextView tv_title = (TextView) helpDialog.findViewById(R.id.tv_title);
 		tv_title.setText(title.get(selected_pos));
 
-		welcomeDialog.show();
+		helpDialog.show();
 
 	}
 
