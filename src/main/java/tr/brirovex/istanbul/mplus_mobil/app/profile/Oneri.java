@@ -1,6 +1,7 @@
 package tr.brirovex.istanbul.mplus_mobil.app.profile;
 
 import android.app.ActivityGroup;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -47,7 +48,7 @@ public class Oneri extends ActivityGroup {
 	private LinearLayout top_left;
 	private LinearLayout top_right;
 	MyTextView tv2;
-    private String URL_MAIL = "/account_panel/send_proposal.php";
+    private String URL_PROPOSAL = "/account_panel/send_proposal.php";
     private TransparentProgressDialog pd;
     public String respPart1,respPart2,message;
     
@@ -90,7 +91,7 @@ public class Oneri extends ActivityGroup {
 	}
 
     private void hideKeyboard(EditText et){
-		InputMethodManager imm = (InputMethodManager)getParent().getSystemService(getParent().INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager)getParent().getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(et.getWindowToken(), 0);
 	}
   	
@@ -140,11 +141,11 @@ public class Oneri extends ActivityGroup {
 		});
 	}
 
-    public String postMail()
+    public String postProposal()
     {
     	String response = "fail";
     	HttpClient httpclient = new DefaultHttpClient();
-    	HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+    	HttpPost httppost = new HttpPost(MyApplication.path + URL_PROPOSAL);
     	try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("param1",StartMain.base64Encode(StartMain.main_user.name+" "+StartMain.main_user.surname)));
@@ -152,8 +153,8 @@ public class Oneri extends ActivityGroup {
             nameValuePairs.add(new BasicNameValuePair("param3",StartMain.base64Encode(StartMain.main_user.email)));
             nameValuePairs.add(new BasicNameValuePair("param4",StartMain.base64Encode(message)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));      
-            HttpResponse response1 = httpclient.execute(httppost);
-            response = EntityUtils.toString(response1.getEntity(), "UTF-8");
+            HttpResponse httpResponse = httpclient.execute(httppost);
+            response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
     	}
        catch (ClientProtocolException e1) {
     	    e1.printStackTrace();
@@ -193,14 +194,14 @@ public class Oneri extends ActivityGroup {
 					   XMLParser parser = new XMLParser();
 					   String xml = "";
 					   Document doc = null;
-					   String xml1 = "";
+					   String responseBody = "";
 					   NodeList nl = null;
-					   xml = postMail();
+					   xml = postProposal();
 					   if(xml!=null && !xml.contentEquals("fail"))
 					   {
 						   // skip everything up to the end of the XML prolog
-						   xml1 = xml.substring(xml.indexOf(">") +1);
-					       doc = parser.getDomElement(xml1); 
+						   responseBody = xml.substring(xml.indexOf(">") +1);
+					       doc = parser.getDomElement(responseBody); 
 					       if(doc!=null)
 					    	   nl = doc.getElementsByTagName("row");
 					    
