@@ -66,7 +66,7 @@ public class PasswordChange extends Activity {
     private MyTextView tv2;
     private String respPart1,respPart2;
     protected String UPDATE_BOOL;
-    private String URL_MAIL = "/account_panel/change_password.php";
+    private String URL_CHANGE_PASSWORD = "/account_panel/change_password.php";
     
   	@Override
 	public void onBackPressed() 
@@ -107,7 +107,7 @@ public class PasswordChange extends Activity {
 		component();
 	}
 
-	public void changePass(int which)
+	public void togglePassVisibility(int which)
 	{
 	    if(which==0){
 	    	if(oldPassSeen==true){
@@ -162,7 +162,7 @@ public class PasswordChange extends Activity {
 		btnNew.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-   			changePass(1);
+   			togglePassVisibility(1);
 				
 			}
 		});
@@ -170,7 +170,7 @@ public class PasswordChange extends Activity {
 		btnOld.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-   			changePass(0);
+   			togglePassVisibility(0);
 				
 			}
 		});
@@ -208,7 +208,7 @@ public class PasswordChange extends Activity {
     {
     	String response = "fail";
     	HttpClient httpclient = new DefaultHttpClient();
-    	HttpPost httppost = new HttpPost(MyApplication.path + URL_MAIL);
+    	HttpPost httppost = new HttpPost(MyApplication.path + URL_CHANGE_PASSWORD);
     	try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("param1",StartMain.base64Encode(StartMain.main_user.id)));
@@ -216,8 +216,8 @@ public class PasswordChange extends Activity {
             nameValuePairs.add(new BasicNameValuePair("param3",StartMain.base64Encode(new_pass)));
             nameValuePairs.add(new BasicNameValuePair("param4",StartMain.base64Encode(MyApplication.language_id)));
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));      
-            HttpResponse response1 = httpclient.execute(httppost);
-            response = EntityUtils.toString(response1.getEntity(), "UTF-8");
+            HttpResponse httpResponse = httpclient.execute(httppost);
+            response = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
     	}
        catch (ClientProtocolException e1) {
     	    e1.printStackTrace();
@@ -257,14 +257,14 @@ public class PasswordChange extends Activity {
 					   XMLParser parser = new XMLParser();
 					   String xml = "";
 					   Document doc = null;
-					   String xml1 = "";
+					   String responseBody = "";
 					   NodeList nl = null;
 					   xml = post();
 					   if(xml!=null && !xml.contentEquals("fail"))
 					   {
 						   // skip everything up to the end of the XML prolog
-						   xml1 = xml.substring(xml.indexOf(">") +1);
-					       doc = parser.getDomElement(xml1); 
+						   responseBody = xml.substring(xml.indexOf(">") +1);
+					       doc = parser.getDomElement(responseBody); 
 					       if(doc!=null)
 					    	   nl = doc.getElementsByTagName("row");
 					    
