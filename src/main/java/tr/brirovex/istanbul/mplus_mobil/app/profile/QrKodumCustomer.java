@@ -1,7 +1,6 @@
 package tr.brirovex.istanbul.mplus_mobil.app.profile;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -50,7 +49,7 @@ public class QrKodumCustomer extends Activity
     public String respPart1;
     public String respPart2;
     public String respPart3;
-    String URL_LOGIN = "/account_panel/set_user_qrcode.php";
+    String URL_QRCODE = "/account_panel/set_user_qrcode.php";
     MyTextView pro_text;
     private String call_type;
     @Override
@@ -73,8 +72,7 @@ public class QrKodumCustomer extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        final Intent intent = getIntent();
-        final Bundle extras = intent.getExtras();
+        final Bundle extras = getIntent().getExtras();
         // Extras must carry "call_type"; without them extras is null and this throws, and a
         // missing key later fails in onBackPressed and the click handler.
         call_type = extras.getString("call_type");
@@ -102,7 +100,7 @@ public class QrKodumCustomer extends Activity
     {
         String response;
         HttpClient httpclient = new DefaultHttpClient();
-        HttpPost httppost = new HttpPost(MyApplication.path + URL_LOGIN);
+        HttpPost httppost = new HttpPost(MyApplication.path + URL_QRCODE);
         httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
         try {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -191,8 +189,7 @@ public class QrKodumCustomer extends Activity
             }
             catch (Exception e)
             {
-                String response = "false";
-                return response;
+                return "false";
             }
         }
         @Override
