@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -78,7 +79,7 @@ public class SizeHome extends Activity {
 	public String respPart1,respPart2,respPart3,respPart4;
 	public String sozlesmePart1,sozlesmePart2;
 	public String[] hakkimizdaPart1;
-	private Dialog welcomeDialog,sozlesmeDialog;
+	private Dialog hakkimizdaDialog,sozlesmeDialog;
 	String[] hak_img,hak_title,hak_content;
 	private JazzyListView list_hakkimizda;
 	protected void onResume() {
@@ -248,7 +249,7 @@ public class SizeHome extends Activity {
 	 * protocol or I/O failure it returns the literal "fail", which callers check. It throws
 	 * NullPointerException when main_user is null, which the task's catch turns into "false".
 	 */
-	public String post3() {  //* Sözleşme Alma *//
+	public String postSozlesme() {  //* Sözleşme Alma *//
 
 		String SetServerString = "";
 		HttpClient httpclient = new DefaultHttpClient();
@@ -280,7 +281,7 @@ public class SizeHome extends Activity {
 	public void sozlesmeDialog() {
 		sozlesmeDialog = new Dialog(getParent(), android.R.style.Theme_Black_NoTitleBar);
 		sozlesmeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		sozlesmeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		sozlesmeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		sozlesmeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		sozlesmeDialog.setContentView(R.layout.dialog_sozlesme);
 		sozlesmeDialog.setCancelable(true);
@@ -305,9 +306,10 @@ public class SizeHome extends Activity {
 	}
 	
 	/**
-	 * Same request shape as post3(), sent to the about-us endpoint, with the same "fail" sentinel.
+	 * Same request shape as postSozlesme(), sent to the about-us endpoint, with the same "fail"
+	 * sentinel.
 	 */
-	public String post2() {  //* Hakkımızda *//
+	public String postHakkimizda() {  //* Hakkımızda *//
 
 		String SetServerString = "";
 		HttpClient httpclient = new DefaultHttpClient();
@@ -337,13 +339,13 @@ public class SizeHome extends Activity {
 	}
 	
 	public void hakkimizdaDialog() {
-		welcomeDialog = new Dialog(getParent(), android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.dialog_hakkimizda);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(false);
+		hakkimizdaDialog = new Dialog(getParent(), android.R.style.Theme_Black_NoTitleBar);
+		hakkimizdaDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		hakkimizdaDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		hakkimizdaDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		hakkimizdaDialog.setContentView(R.layout.dialog_hakkimizda);
+		hakkimizdaDialog.setCancelable(true);
+		hakkimizdaDialog.setCanceledOnTouchOutside(false);
 
 		// The three arrays are sized and filled together so the adapter can index them in
 		// parallel.
@@ -355,24 +357,24 @@ public class SizeHome extends Activity {
 			// Each entry is split on "[#]" and fields 1, 2 and 3 are read as title, content and
 			// image URL, so an entry needs at least four fields or this throws
 			// ArrayIndexOutOfBoundsException. Field 0 is not used.
-			String[] temp = hakkimizdaPart1[i].split("\\[#\\]");
-			hak_img[i] = temp[3];
-			hak_title[i] = temp[1];
-			hak_content[i] = temp[2];
+			String[] fields = hakkimizdaPart1[i].split("\\[#\\]");
+			hak_img[i] = fields[3];
+			hak_title[i] = fields[1];
+			hak_content[i] = fields[2];
 		}
 
-		MyTextView tv_ver = (MyTextView) welcomeDialog.findViewById(R.id.tv_ver);
+		MyTextView tv_ver = (MyTextView) hakkimizdaDialog.findViewById(R.id.tv_ver);
 		tv_ver.setText("v" + StartMain.version);
-		list_hakkimizda = (JazzyListView) welcomeDialog.findViewById(R.id.list_hakkimizda);
+		list_hakkimizda = (JazzyListView) hakkimizdaDialog.findViewById(R.id.list_hakkimizda);
 		list_hakkimizda.setTransitionEffect(4);
 
-		LinearLayout lay_close = (LinearLayout) welcomeDialog.findViewById(R.id.lay_close);
-		LinearLayout lay_share = (LinearLayout) welcomeDialog.findViewById(R.id.lay_share);
+		LinearLayout lay_close = (LinearLayout) hakkimizdaDialog.findViewById(R.id.lay_close);
+		LinearLayout lay_share = (LinearLayout) hakkimizdaDialog.findViewById(R.id.lay_share);
 
 		lay_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				welcomeDialog.dismiss();
+				hakkimizdaDialog.dismiss();
 			}
 		});
 
@@ -420,7 +422,7 @@ public class SizeHome extends Activity {
 
 		adapterHakkimizda.notifyDataSetChanged();
 
-		welcomeDialog.show();
+		hakkimizdaDialog.show();
 
 	}
 	public class lazy2 extends BaseAdapter {
@@ -520,7 +522,7 @@ public class SizeHome extends Activity {
 					XMLParser parser = new XMLParser();
 					Element e = null;
 					// call the method
-					String xml = post3();
+					String xml = postSozlesme();
 					String result = "";
 					if (xml == null || xml.contentEquals("fail"))
 						msg = "false";
@@ -528,8 +530,7 @@ public class SizeHome extends Activity {
 						// Everything up to and including the first ">" is cut off before parsing,
 						// which drops a leading XML declaration. When there is no ">", indexOf
 						// gives -1 and the whole string is kept.
-						int s = xml.indexOf(">");
-						result = xml.substring(s + 1);
+						result = xml.substring(xml.indexOf(">") + 1);
 						Document doc = parser.getDomElement(result);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
@@ -613,13 +614,12 @@ public class SizeHome extends Activity {
 					XMLParser parser = new XMLParser();
 					Element e = null;
 					// call the method
-					String xml = post2();
+					String xml = postHakkimizda();
 					String result = "";
 					if (xml == null || xml.contentEquals("fail"))
 						msg = "false";
 					else {
-						int s = xml.indexOf(">");
-						result = xml.substring(s + 1);
+						result = xml.substring(xml.indexOf(">") + 1);
 						Document doc = parser.getDomElement(result);
 						if (doc != null)
 							nl = doc.getElementsByTagName("row");
