@@ -122,8 +122,7 @@ public class HizmetDegerlendir extends Activity {
 						rating += "," + String.valueOf(rat);
 				}
 				pd.show();
-				Connection2 conn2 = new Connection2();
-				conn2.execute("");
+				new Connection2().execute("");
 
 			}
 		});
@@ -131,8 +130,7 @@ public class HizmetDegerlendir extends Activity {
 		lay_form = (LinearLayout) findViewById(R.id.lay_form);
 		lay_form.removeAllViews();
 		pd.show();
-		Connection conn = new Connection();
-		conn.execute("");
+		new Connection().execute("");
 	}
 
 	/**
@@ -144,17 +142,18 @@ public class HizmetDegerlendir extends Activity {
 
 		// Only the first "[#]" piece of part3 and part4 is used. Its "-" pieces after the first
 		// give the star count and the label for each star; e.g. "x-a-b-c" gives 3 stars.
-		String[] info = formPart3[0].split("-");
-		String[] info2 = formPart4[0].split("-");
+		String[] starPieces = formPart3[0].split("-");
+		String[] labelPieces = formPart4[0].split("-");
 
-		final String temp[] = new String[info.length - 1];
-		// info2 must have at least as many "-" pieces as info, or the copy loop below throws.
-		final String temp2[] = new String[info2.length - 1];
+		final String stars[] = new String[starPieces.length - 1];
+		// labelPieces must have at least as many "-" pieces as starPieces, or the copy loop below
+		// throws.
+		final String starLabels[] = new String[labelPieces.length - 1];
 
 		int k = 1;
-		for (k = 1; k < info.length; k++) {
-			temp[k - 1] = info[k];
-			temp2[k - 1] = info2[k];
+		for (k = 1; k < starPieces.length; k++) {
+			stars[k - 1] = starPieces[k];
+			starLabels[k - 1] = labelPieces[k];
 		}
 
 		for (int i = 0; i < formPart2.length; i++) {
@@ -165,7 +164,7 @@ public class HizmetDegerlendir extends Activity {
 			final MyTextView tv2 = (MyTextView) vi.findViewById(R.id.tv2);
 			ColoredRatingBar rate = (ColoredRatingBar) vi
 					.findViewById(R.id.coloredRatingBar1);
-			rate.setNumStars(temp.length);
+			rate.setNumStars(stars.length);
 			rate.setOnRatingBarChangeListener(new ColoredRatingBar.OnRatingBarChangeListener() {
 
 				@Override
@@ -179,7 +178,7 @@ public class HizmetDegerlendir extends Activity {
 					if (rating < 1)
 						ratingBar.setRating(1);
 					else
-						tv2.setText(temp2[pos - 1]);
+						tv2.setText(starLabels[pos - 1]);
 				}
 			});
 			// Every question starts at 1 star, so the submitted list never holds a value below 1.
@@ -331,8 +330,7 @@ public class HizmetDegerlendir extends Activity {
 									public void onClick(View v) {
 										mMaterialDialog.dismiss();
 										pd.show();
-										Connection conn = new Connection();
-										conn.execute("IMAGE_IDS");
+										new Connection().execute("IMAGE_IDS");
 									}
 								})
 						.setNegativeButton(getString(R.string.s15),
@@ -472,8 +470,7 @@ public class HizmetDegerlendir extends Activity {
 									public void onClick(View v) {
 										mMaterialDialog.dismiss();
 										pd.show();
-										Connection conn = new Connection();
-										conn.execute("IMAGE_IDS");
+										new Connection().execute("IMAGE_IDS");
 									}
 								}).show();
 			} else {
@@ -489,8 +486,7 @@ public class HizmetDegerlendir extends Activity {
 									public void onClick(View v) {
 										mMaterialDialog.dismiss();
 										pd.show();
-										Connection conn = new Connection();
-										conn.execute("IMAGE_IDS");
+										new Connection().execute("IMAGE_IDS");
 									}
 								})
 						.setNegativeButton(getString(R.string.s15),
