@@ -1,6 +1,7 @@
 package tr.brirovex.extras;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import com.google.zxing.BarcodeFormat;
@@ -38,7 +39,7 @@ public class QRCodeEncoder {
 		int[] pixels = new int[w * h];
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
-				pixels[y * w + x] = m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF;
+				pixels[y * w + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
