@@ -2,6 +2,7 @@ package tr.brirovex.extras;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
@@ -66,10 +67,10 @@ public class ColoredRatingBar extends View {
 		for (int i = 0; i < numStars; i++) {
 			star.reset();
 			for (int k = 0; k < 10; k++) {
-				double a = Math.PI * k / 5 - Math.PI / 2;
+				double angle = Math.PI * k / 5 - Math.PI / 2;
 				float d = k % 2 == 0 ? r : r * 0.4f;
-				float x = cell * i + cell / 2 + (float) (d * Math.cos(a));
-				float y = getHeight() / 2f + (float) (d * Math.sin(a));
+				float x = cell * i + cell / 2 + (float) (d * Math.cos(angle));
+				float y = getHeight() / 2f + (float) (d * Math.sin(angle));
 				if (k == 0) {
 					star.moveTo(x, y);
 				} else {
@@ -77,7 +78,7 @@ public class ColoredRatingBar extends View {
 				}
 			}
 			star.close();
-			paint.setColor(i < rating ? 0xFFFFB300 : 0xFFCCCCCC);
+			paint.setColor(i < rating ? 0xFFFFB300 : Color.LTGRAY);
 			canvas.drawPath(star, paint);
 		}
 	}
