@@ -231,7 +231,7 @@ public class PromosyonHome  extends ActivityGroup {
      */
     private class Connection extends AsyncTask<String, Void, String> {
         @Override
-        protected String doInBackground(String... pictures_ids) {
+        protected String doInBackground(String... args) {
             String connection_flag = "false";
             try {
                 String link = "https://service-check.example/check_con.php";
@@ -414,7 +414,7 @@ public class PromosyonHome  extends ActivityGroup {
     private class Connectionqr extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String... pictures_ids) {
+        protected String doInBackground(String... args) {
             String connection_flag = "false";
             try {
                 String link = "https://service-check.example/check_con.php";
