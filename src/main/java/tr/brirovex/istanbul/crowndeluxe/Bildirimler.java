@@ -475,9 +475,9 @@ public class Bildirimler extends Activity {
 
 	public String base64Decode(String parts) {
 		// Base64.DEFAULT accepts the line breaks that the encoder below inserts.
-		byte[] data1 = Base64.decode(parts, Base64.DEFAULT);
+		byte[] bytes = Base64.decode(parts, Base64.DEFAULT);
 		try {
-			parts = new String(data1, "UTF-8");
+			parts = new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 			parts = "fail";

@@ -195,9 +195,9 @@ public class HizmetDegerlendir extends Activity {
 	public String base64Decode(String BASE64) {
 
 		String Plain = "";
-		byte[] data1 = Base64.decode(BASE64, Base64.DEFAULT);
+		byte[] bytes = Base64.decode(BASE64, Base64.DEFAULT);
 		try {
-			Plain = new String(data1, "UTF-8");
+			Plain = new String(bytes, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			Plain = "fail";
 			e.printStackTrace();
@@ -210,13 +210,13 @@ public class HizmetDegerlendir extends Activity {
 	 */
 	public String base64Encode(String UTF8) {
 
-		byte[] data1 = null;
+		byte[] bytes = null;
 		try {
-			data1 = UTF8.getBytes("UTF-8");
+			bytes = UTF8.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		return Base64.encodeToString(data1, Base64.DEFAULT);
+		return Base64.encodeToString(bytes, Base64.DEFAULT);
 	}
 
 	/**
