@@ -251,7 +251,7 @@ public class SizeHome extends Activity {
 	 */
 	public String postSozlesme() {  //* Sözleşme Alma *//
 
-		String SetServerString = "";
+		String responseText = "";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_SOZLESME);
 		httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -266,16 +266,16 @@ public class SizeHome extends Activity {
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity httpEntity = response.getEntity();
-			SetServerString = EntityUtils.toString(httpEntity, "UTF-8");
+			responseText = EntityUtils.toString(httpEntity, "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			SetServerString = "fail";
+			responseText = "fail";
 		} catch (IOException e) {
 			e.printStackTrace();
-			SetServerString = "fail";
+			responseText = "fail";
 		}
-		return SetServerString;
+		return responseText;
 	}
 	
 	public void sozlesmeDialog() {
@@ -311,7 +311,7 @@ public class SizeHome extends Activity {
 	 */
 	public String postHakkimizda() {  //* Hakkımızda *//
 
-		String SetServerString = "";
+		String responseText = "";
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_HAKKIMIZDA);
 		httppost.addHeader("Content-Type", "application/x-www-form-urlencoded");
@@ -326,16 +326,16 @@ public class SizeHome extends Activity {
 			HttpResponse response = httpclient.execute(httppost);
 
 			HttpEntity httpEntity = response.getEntity();
-			SetServerString = EntityUtils.toString(httpEntity, "UTF-8");
+			responseText = EntityUtils.toString(httpEntity, "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
-			SetServerString = "fail";
+			responseText = "fail";
 		} catch (IOException e) {
 			e.printStackTrace();
-			SetServerString = "fail";
+			responseText = "fail";
 		}
-		return SetServerString;
+		return responseText;
 	}
 	
 	public void hakkimizdaDialog() {
