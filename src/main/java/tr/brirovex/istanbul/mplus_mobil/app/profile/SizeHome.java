@@ -42,7 +42,6 @@ import java.util.List;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
@@ -265,8 +264,7 @@ public class SizeHome extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
 
-			HttpEntity httpEntity = response.getEntity();
-			responseText = EntityUtils.toString(httpEntity, "UTF-8");
+			responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
@@ -325,8 +323,7 @@ public class SizeHome extends Activity {
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
 			HttpResponse response = httpclient.execute(httppost);
 
-			HttpEntity httpEntity = response.getEntity();
-			responseText = EntityUtils.toString(httpEntity, "UTF-8");
+			responseText = EntityUtils.toString(response.getEntity(), "UTF-8");
 
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
