@@ -280,7 +280,7 @@ public class Main extends Activity {
 
     private void startVideo() {
         // Loads the intro video as a raw app resource through a numeric resource id in the URI.
-        String introPath = "android.resource://" + getPackageName() + "/2131099649";
+        String introPath = "android.resource://" + getPackageName() + "/" + R.raw.moi;
         video.setVideoURI(Uri.parse(introPath));
         video.start();
     }
