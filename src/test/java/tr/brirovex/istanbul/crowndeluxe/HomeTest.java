@@ -190,7 +190,7 @@ public class HomeTest {
 	@Test
 	public void openTileWithNoSectionStaysOnMenu() throws Exception {
 		AppDriver app = home();
-		ReflectionHelpers.setField(((Main) app.current()).Ayler.get(4), "status", "1"); // Kampanyalar switched on, no screen for it
+		ReflectionHelpers.setField(((Main) app.current()).menuItems.get(4), "status", "1"); // Kampanyalar switched on, no screen for it
 		tap(app, R.id.friends, 4);
 		assertEquals(Main.class, app.current().getClass());
 		assertEquals(1, app.stack.size());

@@ -94,7 +94,7 @@ public class Main extends Activity {
 
     private lazy adap;
     GridViewWithHeaderAndFooter friends;
-    public ArrayList<MainMenuItem> Ayler;
+    public ArrayList<MainMenuItem> menuItems;
 
     private LinearLayout top_right;
     LinearLayout top_left;
@@ -190,14 +190,14 @@ public class Main extends Activity {
                 // Status "3" items show a blurred message overlay instead of opening a section.
                 // The blur has to finish before the overlay starts, because the overlay uses the
                 // captured image as its background.
-                if (Ayler.get(position).getStatus().contentEquals("3")) {
+                if (menuItems.get(position).getStatus().contentEquals("3")) {
                     try {
                         BlurBehind.getInstance().execute(Main.this, new OnBlurCompleteListener() {
                             @Override
                             public void onBlurComplete() {
                                 Intent intent = new Intent(Main.this, BluredMessageMenu.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                                intent.putExtra("item", Ayler.get(position));
+                                intent.putExtra("item", menuItems.get(position));
                                 startActivity(intent);
                             }
                         });
@@ -207,25 +207,25 @@ public class Main extends Activity {
                     Intent i = null;
                     // The section is picked from markers inside the item's pref string, and the
                     // first match wins. If nothing matches, i stays null and nothing opens.
-                    if (Ayler.get(position).getPref().contains("SEGUEFORMANAGEMENTVIEW")) {
+                    if (menuItems.get(position).getPref().contains("SEGUEFORMANAGEMENTVIEW")) {
                         i = new Intent(Main.this, MainYonetim.class);
-                        i.putExtra("title", Ayler.get(position).getTitle());
-                        i.putExtra("main_id", Ayler.get(position).getId());
+                        i.putExtra("title", menuItems.get(position).getTitle());
+                        i.putExtra("main_id", menuItems.get(position).getId());
 
-                    } else if (Ayler.get(position).getPref().contains("SEGUEFORREQUESTSFROMPEOPLES")) {
+                    } else if (menuItems.get(position).getPref().contains("SEGUEFORREQUESTSFROMPEOPLES")) {
                         i = new Intent(Main.this, MainIliskiler.class);
-                        i.putExtra("title", Ayler.get(position).getTitle());
-                        i.putExtra("main_id", Ayler.get(position).getId());
+                        i.putExtra("title", menuItems.get(position).getTitle());
+                        i.putExtra("main_id", menuItems.get(position).getId());
 
-                    } else if (Ayler.get(position).getPref().contains("SEGUEFORFINANSMANAGEMENT")) {
+                    } else if (menuItems.get(position).getPref().contains("SEGUEFORFINANSMANAGEMENT")) {
                         i = new Intent(Main.this, MainFinans.class);
-                        i.putExtra("title", Ayler.get(position).getTitle());
-                        i.putExtra("main_id", Ayler.get(position).getId());
+                        i.putExtra("title", menuItems.get(position).getTitle());
+                        i.putExtra("main_id", menuItems.get(position).getId());
 
-                    } else if (Ayler.get(position).getPref().contains("SEGUEFORLIFEVIEW")) {
+                    } else if (menuItems.get(position).getPref().contains("SEGUEFORLIFEVIEW")) {
                         i = new Intent(Main.this, MainYasam.class);
-                        i.putExtra("title", Ayler.get(position).getTitle());
-                        i.putExtra("main_id", Ayler.get(position).getId());
+                        i.putExtra("title", menuItems.get(position).getTitle());
+                        i.putExtra("main_id", menuItems.get(position).getId());
                     }
                     if (i != null) startActivity(i);
                 }
@@ -321,7 +321,7 @@ public class Main extends Activity {
                         String xml = post();
 
                         if(xml != null && !xml.contentEquals("fail")) {
-                            Ayler = new ArrayList<MainMenuItem>();
+                            menuItems = new ArrayList<MainMenuItem>();
                             String responseBody = "";
                             // Removes everything up to the first '>' in the response before
                             // parsing it as XML.
@@ -357,7 +357,7 @@ public class Main extends Activity {
                                             fields.length > 6 ? fields[6] : ""
                                     );
 
-                                    Ayler.add(ml);
+                                    menuItems.add(ml);
                                 }
                             }
                         }
@@ -532,7 +532,7 @@ public class Main extends Activity {
     }
 
     /**
-     * Grid adapter that reads straight from Ayler. getCount() needs Ayler to be set before the
+     * Grid adapter that reads straight from menuItems. getCount() needs menuItems to be set before the
      * grid asks for its size.
      */
     class lazy extends BaseAdapter {
@@ -547,12 +547,12 @@ public class Main extends Activity {
 
         @Override
         public int getCount() {
-            return Ayler.size();
+            return menuItems.size();
         }
 
         @Override
         public MainMenuItem getItem(int position) {
-            return Ayler.get(position);
+            return menuItems.get(position);
         }
 
         @Override
@@ -586,12 +586,12 @@ public class Main extends Activity {
                 // The child views are looked up again on every bind, even for recycled rows, so
                 // the holder stores the views but does not save that lookup.
                 holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
-                holder.menu_title.setText(Ayler.get(position).getTitle());
+                holder.menu_title.setText(menuItems.get(position).getTitle());
 
 
                 holder.menu_logo = (ImageView) vi.findViewById(R.id.menu_logo);
 
-                Picasso.with(Main.this).load(Ayler.get(position).getImage()).placeholder(R.drawable.logo_white_text).into(holder.menu_logo);
+                Picasso.with(Main.this).load(menuItems.get(position).getImage()).placeholder(R.drawable.logo_white_text).into(holder.menu_logo);
 
             vi.setAlpha(1);
             return vi;
