@@ -57,7 +57,7 @@ public class MainIliskiler extends Activity
 	MyTextView top_baslik;
 	LinearLayout top_left;
 	private String URL = "/get_online_services.php";
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	private TransparentProgressDialog pd;
 	public String[] respart1, hakkimizdaPart1;
 	private int height,width;
@@ -84,19 +84,19 @@ public class MainIliskiler extends Activity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
             	Intent i;
-                if(Ayler.get(position).getPref().contains("SEGUEFORSHOWACCOUNTINFORMATION"))
+                if(menuItems.get(position).getPref().contains("SEGUEFORSHOWACCOUNTINFORMATION"))
                 {
                 	i = new Intent(MainIliskiler.this,MainOdeme.class);
-                	i.putExtra("title", Ayler.get(position).getTitle());
-                	i.putExtra("main_id", Ayler.get(position).getId());
+                	i.putExtra("title", menuItems.get(position).getTitle());
+                	i.putExtra("main_id", menuItems.get(position).getId());
                 }
                 else
                 {
                 	i = new Intent(MainIliskiler.this,IliskilerSub.class);
-                	i.putExtra("title", Ayler.get(position).getTitle());
+                	i.putExtra("title", menuItems.get(position).getTitle());
                 	i.putExtra("main_title", title);
                 	i.putExtra("main_id", main_id);
-                	i.putExtra("sub_id", Ayler.get(position).getId());
+                	i.putExtra("sub_id", menuItems.get(position).getId());
                 }
                 startActivity(i);
             }
@@ -189,7 +189,7 @@ public class MainIliskiler extends Activity
 			    		String xml = post();
 			    		if((xml!=null)&&(!xml.contentEquals("fail")))
 						{
-			    			Ayler = new ArrayList<MainMenuItem>();
+			    			menuItems = new ArrayList<MainMenuItem>();
 				    		String responseBody = (xml.substring(xml.indexOf(">")+1));
 				    		Document doc = parser.getDomElement(responseBody);
 				    		NodeList nl = doc.getElementsByTagName("row");
@@ -212,7 +212,7 @@ public class MainIliskiler extends Activity
 				    					(temp.length>5)?temp[5]:"",
 				    					(temp.length>6)?temp[6]:""
 				    				);
-				    				Ayler.add(ml);
+				    				menuItems.add(ml);
 				    			}
 				    		}
 			    			res = "true";
@@ -267,12 +267,12 @@ public class MainIliskiler extends Activity
 	 
 	    public int getCount() 
 	    {
-	        return Ayler.size();
+	        return menuItems.size();
 	    }
 	 
 	    public MainMenuItem getItem(int pos) 
 	    {
-	        return Ayler.get(pos);
+	        return menuItems.get(pos);
 	    }
 	 
 	    public long getItemId(int position) 
@@ -299,7 +299,7 @@ public class MainIliskiler extends Activity
 	        parms = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width/2);
 	        vi.setLayoutParams(parms);
 	        holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
-			holder.menu_title.setText(Ayler.get(pos).getTitle());
+			holder.menu_title.setText(menuItems.get(pos).getTitle());
 			vi.setAlpha(1.0f);
 	        return vi;
 	    }

@@ -67,7 +67,7 @@ import tr.brirovex.istanbul.mplus_mobil.app.StartMain;
 
 public class MainYonetim extends Activity{
 	GridView friends;
-	public ArrayList<MainYonetimItem> Ayler;
+	public ArrayList<MainYonetimItem> menuItems;
 	public String[] respart1,hakkimizdaPart1;
 	private lazy adap;
 	
@@ -111,7 +111,7 @@ public class MainYonetim extends Activity{
 				Intent i=new Intent(MainYonetim.this,YonetimSub.class);
 				// The item is passed through the Intent extras, so MainYonetimItem must be
 				// Serializable or Parcelable for this call to compile.
-				i.putExtra("item",Ayler.get(position));
+				i.putExtra("item",menuItems.get(position));
 				startActivity(i);
 			}
 		});
@@ -148,8 +148,8 @@ public class MainYonetim extends Activity{
 	}
 	
 	/**
-	 * Called only after Ayler has been filled by a successful Connection, since the adapter reads
-	 * Ayler directly and would throw on null.
+	 * Called only after menuItems has been filled by a successful Connection, since the adapter reads
+	 * menuItems directly and would throw on null.
 	 */
 	public void components()
 	{
@@ -251,7 +251,7 @@ public class MainYonetim extends Activity{
 						if (xml==null || xml.contentEquals("fail"))
 							gelen="hata";
 						else{
-							Ayler=new ArrayList<MainYonetimItem>();
+							menuItems=new ArrayList<MainYonetimItem>();
 							// The reply carries a prologue before the first '>' (typically an XML
 							// declaration); everything up to and including that first '>' is
 							// dropped before parsing. If the reply has no '>', indexOf returns -1
@@ -279,7 +279,7 @@ public class MainYonetim extends Activity{
 									String[] temp=respart1[i].split("\\[#\\]");
 									MainYonetimItem ml=new MainYonetimItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",
 											temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"");
-									Ayler.add(ml);
+									menuItems.add(ml);
 									temp=null;
 								}
 							}
@@ -429,12 +429,12 @@ public class MainYonetim extends Activity{
 		
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return menuItems.size();
 		}
 		
 		@Override
 		public MainYonetimItem getItem(int position) {
-			return Ayler.get(position);
+			return menuItems.get(position);
 		}
 		
 		@Override
@@ -461,9 +461,9 @@ public class MainYonetim extends Activity{
 			// The views are looked up again on every bind; the holder only carries them and is
 			// never filled when the view is created.
 			holder.menu_title=(MyTextView) v.findViewById(R.id.menu_title);
-			holder.menu_title.setText(Ayler.get(position).getTitle());
+			holder.menu_title.setText(menuItems.get(position).getTitle());
 			holder.menu_logo=(ImageView) v.findViewById(R.id.menu_logo);
-			Picasso.with(MainYonetim.this).load(Ayler.get(position).getImage()).placeholder(R.drawable.logo1).into(holder.menu_logo);
+			Picasso.with(MainYonetim.this).load(menuItems.get(position).getImage()).placeholder(R.drawable.logo1).into(holder.menu_logo);
 
 			v.setAlpha(1f);
 			return v;

@@ -75,9 +75,9 @@ public class YonetimAsistan extends Activity  {
 	private TransparentProgressDialog pd;
 	private String URL = "/get_assistance_services.php";
 	/**
-	 * Ayler is replaced on the background thread, while the adapter reads it on the UI thread.
+	 * assistanceItems is replaced on the background thread, while the adapter reads it on the UI thread.
 	 */
-	public ArrayList<AssistanceItem> Ayler;
+	public ArrayList<AssistanceItem> assistanceItems;
 	public String[] respart1;
 	GridView friends;
 
@@ -130,7 +130,7 @@ public class YonetimAsistan extends Activity  {
 
 
 	/**
-	 * This is called only after a successful load, so Ayler is filled before getCount runs. The
+	 * This is called only after a successful load, so assistanceItems is filled before getCount runs. The
 	 * delayed refresh comes 250 ms after the adapter is attached.
 	 */
 	public void components() 	// Ana Komponentlerin çağrıldığı kompositeler...
@@ -218,8 +218,8 @@ public class YonetimAsistan extends Activity  {
 			@Override
 			public void onClick(View v) {
 				// The chosen item is read again at click time, so its position must still be valid
-				// in Ayler.
-				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"  + Ayler.get(position).getEmer_phone()));
+				// in assistanceItems.
+				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"  + assistanceItems.get(position).getEmer_phone()));
 				startActivity(i);
 				
 				callDialog.dismiss();
@@ -229,7 +229,7 @@ public class YonetimAsistan extends Activity  {
 		
 		
 		TextView txt_no = (TextView) callDialog.findViewById(R.id.txt_no);
-		txt_no.setText(Ayler.get(position).getEmer_phone());
+		txt_no.setText(assistanceItems.get(position).getEmer_phone());
 		
 		callDialog.show();
 	}
@@ -279,7 +279,7 @@ public class YonetimAsistan extends Activity  {
 				// Locale.ENGLISH forces a "." decimal separator in the coordinates. A locale that
 				// prints "," would break the daddr pair, for example 41,0 instead of 41.0. If lat
 				// or lon is empty or not numeric, parseDouble throws on the UI thread.
-				String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(Ayler.get(pos).getLat()), Double.parseDouble(Ayler.get(pos).getLon()), getString(com.example.mainn.R.string.app_name));
+				String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(assistanceItems.get(pos).getLat()), Double.parseDouble(assistanceItems.get(pos).getLon()), getString(com.example.mainn.R.string.app_name));
 		        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 		        // First try the Maps app directly. If it is not installed, retry with the same URI
 		        // and no fixed target, and show a toast only when nothing can handle it.
@@ -320,12 +320,12 @@ public class YonetimAsistan extends Activity  {
 
 		public int getCount() 
 		{
-			return Ayler.size();
+			return assistanceItems.size();
 		}
 
 		public AssistanceItem getItem(int position) 
 		{
-			return Ayler.get(position);
+			return assistanceItems.get(position);
 		}
 
 		public long getItemId(int position) 
@@ -364,10 +364,10 @@ public class YonetimAsistan extends Activity  {
 			// The item supplies six hex digits, and "#FF" makes the color fully opaque, so
 			// "1A2B3C" becomes "#FF1A2B3C". Any other length or a non-hex value makes parseColor
 			// throw.
-			holder.ll_top.setBackgroundColor(Color.parseColor(color_pref + Ayler.get(position).getColor_code_back()));
-			holder.ll_bottom.setBackgroundColor(Color.parseColor(color_pref + Ayler.get(position).getColor_code_title()));
-			holder.title.setText(Ayler.get(position).getEmer_title());
-			Picasso.with(YonetimAsistan.this).load(Ayler.get(position).getEmer_image_url()).placeholder(R.drawable.logo1).into(holder.img);
+			holder.ll_top.setBackgroundColor(Color.parseColor(color_pref + assistanceItems.get(position).getColor_code_back()));
+			holder.ll_bottom.setBackgroundColor(Color.parseColor(color_pref + assistanceItems.get(position).getColor_code_title()));
+			holder.title.setText(assistanceItems.get(position).getEmer_title());
+			Picasso.with(YonetimAsistan.this).load(assistanceItems.get(position).getEmer_image_url()).placeholder(R.drawable.logo1).into(holder.img);
 			view.setAlpha(1f);
 			return view;
 		}
@@ -416,7 +416,7 @@ public class YonetimAsistan extends Activity  {
 						String xml = post();
 						if(xml!=null&&!xml.contentEquals("fail")){
 							
-							Ayler = new ArrayList<AssistanceItem>();
+							assistanceItems = new ArrayList<AssistanceItem>();
 							
 							// Everything up to and including the first ">" is dropped before
 							// parsing. If the response has no ">", indexOf gives -1 and the whole
@@ -453,7 +453,7 @@ public class YonetimAsistan extends Activity  {
 											temp.length>5?temp[5]:"",
 											temp.length>6?temp[6]:"",
 											temp.length>7?temp[7]:"");
-									Ayler.add(ml);
+									assistanceItems.add(ml);
 								}
 							}
 							

@@ -65,7 +65,7 @@ public class YonetimCozumlerimiz extends Activity {
 	private String URL = "/get_our_solution_data_list.php";
 	private String sub_id,main_id;
 	public String [] respart1;
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> solutions;
 	private SolutionAdapter adapter;
 	private TransparentProgressDialog pd;
 	private int width, height;
@@ -91,9 +91,9 @@ public class YonetimCozumlerimiz extends Activity {
 	        friends.setEmptyView(findViewById(android.R.id.empty));
 	        friends.setOnItemClickListener(new OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	            	if (Ayler.get(position).getPref().contains(".pdf"))
+	            	if (solutions.get(position).getPref().contains(".pdf"))
 	            	{
-	      		      String url = Ayler.get(position).getPref();
+	      		      String url = solutions.get(position).getPref();
 	      		      Intent i = new Intent(Intent.ACTION_VIEW);
 	      		      i.setData(Uri.parse(url));
 	      		      startActivity(i);
@@ -158,16 +158,16 @@ public class YonetimCozumlerimiz extends Activity {
 				}
 			});
 			MyTextView top_baslik = (MyTextView) callDialog.findViewById(R.id.top_baslik);
-			top_baslik.setText(Ayler.get(position).getTitle());
+			top_baslik.setText(solutions.get(position).getTitle());
 			ImageView img = (ImageView) callDialog.findViewById(R.id.img);
 			Picasso.with(this)
-   		 	.load(Ayler.get(position).getImage())
+   		 	.load(solutions.get(position).getImage())
    		 	.placeholder(R.drawable.logo_grey)
    		    .error(R.drawable.logo_grey)
    		    .into(img);
 			WebView wv = (WebView) callDialog.findViewById(R.id.wv);
 			wv.getSettings().setJavaScriptEnabled(true);
-			wv.loadDataWithBaseURL("", Ayler.get(position).getPref(), "text/html", "UTF-8", "");
+			wv.loadDataWithBaseURL("", solutions.get(position).getPref(), "text/html", "UTF-8", "");
 			callDialog.show();
 
 		}
@@ -201,7 +201,7 @@ public class YonetimCozumlerimiz extends Activity {
 							String resp = post();
 							if (resp == null || resp.contentEquals("fail")) return "hata";
 							else {
-								Ayler = new ArrayList<MainMenuItem>();
+								solutions = new ArrayList<MainMenuItem>();
 								resp = resp.substring(resp.indexOf(">") + 1);
 								Document doc = parser.getDomElement(resp);
 								NodeList nl = doc.getElementsByTagName("row");
@@ -213,7 +213,7 @@ public class YonetimCozumlerimiz extends Activity {
 									for (int i = 0; i < respart1.length; i++) {
 										String[] temp = respart1[i].split("\\[#\\]");
 										MainMenuItem ml = new MainMenuItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"",temp.length>6?temp[6]:"");
-										Ayler.add(ml);
+										solutions.add(ml);
 									}
 								}
 								data = "true";
@@ -266,11 +266,11 @@ public class YonetimCozumlerimiz extends Activity {
 		        public ImageView img;
 		    }
 		    public int getCount() {
-		    	return Ayler.size();
+		    	return solutions.size();
 		    }
 
 		    public MainMenuItem getItem(int position) {
-		        return Ayler.get(position);
+		        return solutions.get(position);
 		    }
 	        
 		    public long getItemId(int position) {
@@ -290,8 +290,8 @@ public class YonetimCozumlerimiz extends Activity {
 		        
             	holder.title=(MyTextView)vi.findViewById(R.id.title);
             	holder.img=(ImageView)vi.findViewById(R.id.img);
-			    holder.title.setText(Ayler.get(position).getTitle());
-			    Ion.with(holder.img).centerCrop().error(R.drawable.logo1).placeholder(R.drawable.logo1).load(Ayler.get(position).getImage());
+			    holder.title.setText(solutions.get(position).getTitle());
+			    Ion.with(holder.img).centerCrop().error(R.drawable.logo1).placeholder(R.drawable.logo1).load(solutions.get(position).getImage());
 		        vi.setAlpha(1f);
 		        return vi;
 		    }
