@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -145,7 +146,7 @@ public class YonetimCozumlerimiz extends Activity {
 	  
 	  public void callDialog(final int position) {
 			final Dialog callDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-			callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			callDialog.setContentView(R.layout.solution_single);
 			callDialog.setCancelable(true);
