@@ -80,7 +80,7 @@ public class MainYonetim extends Activity{
 	private String URL = "/get_management_menu_data.php";
 
 	private String main_id;
-	private Dialog welcomeDialog;
+	private Dialog aboutDialog;
 	private JazzyListView list_hakkimizda;
 	String[] hak_title,hak_img,hak_content;
 	String URL_HAKKIMIZDA="/get_about_us.php";
@@ -477,13 +477,13 @@ public class MainYonetim extends Activity{
 	}
 	
 	public void hakkimizdaDialog(){
-		welcomeDialog=new Dialog(MainYonetim.this,android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.dialog_hakkimizda);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(false);
+		aboutDialog=new Dialog(MainYonetim.this,android.R.style.Theme_Black_NoTitleBar);
+		aboutDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		aboutDialog.setContentView(R.layout.dialog_hakkimizda);
+		aboutDialog.setCancelable(true);
+		aboutDialog.setCanceledOnTouchOutside(false);
 		// The three arrays are parallel and all sized from hakkimizdaPart1, which lazy2 depends on
 		// for getCount and indexing.
 		hak_img=new String[hakkimizdaPart1.length];
@@ -499,18 +499,18 @@ public class MainYonetim extends Activity{
 		}
 		
 		
-		MyTextView tv_ver=(MyTextView) welcomeDialog.findViewById(R.id.tv_ver);
+		MyTextView tv_ver=(MyTextView) aboutDialog.findViewById(R.id.tv_ver);
 		tv_ver.setText("v"+StartMain.version);
-		list_hakkimizda=(JazzyListView) welcomeDialog.findViewById(R.id.list_hakkimizda);
+		list_hakkimizda=(JazzyListView) aboutDialog.findViewById(R.id.list_hakkimizda);
 		list_hakkimizda.setTransitionEffect(4);
 		
-		LinearLayout lay_close=(LinearLayout) welcomeDialog.findViewById(R.id.lay_close);
-		LinearLayout lay_share=(LinearLayout) welcomeDialog.findViewById(R.id.lay_share);
+		LinearLayout lay_close=(LinearLayout) aboutDialog.findViewById(R.id.lay_close);
+		LinearLayout lay_share=(LinearLayout) aboutDialog.findViewById(R.id.lay_share);
 		
 		lay_close.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				welcomeDialog.dismiss();
+				aboutDialog.dismiss();
 			}
 		});
 		
@@ -553,7 +553,7 @@ public class MainYonetim extends Activity{
 		lazy2 adapterHakkimizda=new lazy2(this);
 		list_hakkimizda.setAdapter(adapterHakkimizda);
 		adapterHakkimizda.notifyDataSetChanged();
-		welcomeDialog.show();
+		aboutDialog.show();
 	}
 	
 	public class lazy2 extends BaseAdapter {
