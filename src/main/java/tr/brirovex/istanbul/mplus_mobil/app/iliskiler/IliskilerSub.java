@@ -245,28 +245,28 @@ public class IliskilerSub extends Activity {
 	}
 	@SuppressWarnings("deprecation")
 	private void menuDialog() {
-		Dialog cardDialog;
-		cardDialog= new Dialog(IliskilerSub.this,android.R.style.Theme_Black_NoTitleBar);
-		cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cardDialog.setContentView(R.layout.action_curier);
-		cardDialog.setCancelable(true);
-		cardDialog.setCanceledOnTouchOutside(false);
-		final Dialog panel_dialog=cardDialog;
+		Dialog actionDialog;
+		actionDialog= new Dialog(IliskilerSub.this,android.R.style.Theme_Black_NoTitleBar);
+		actionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		actionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		actionDialog.setContentView(R.layout.action_curier);
+		actionDialog.setCancelable(true);
+		actionDialog.setCanceledOnTouchOutside(false);
+		final Dialog panel_dialog=actionDialog;
 		
-		LinearLayout ll_main=(LinearLayout)cardDialog.findViewById(R.id.ll_main);
+		LinearLayout ll_main=(LinearLayout)actionDialog.findViewById(R.id.ll_main);
 		ll_main.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {panel_dialog.dismiss();
 			}
 		});
 		
-		MyTextView op_close=(MyTextView)cardDialog.findViewById(R.id.op_close);
+		MyTextView op_close=(MyTextView)actionDialog.findViewById(R.id.op_close);
 		op_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {panel_dialog.dismiss();
 			}
 		});
 		
-		MyTextView op_camera=(MyTextView)cardDialog.findViewById(R.id.op_camera);	
+		MyTextView op_camera=(MyTextView)actionDialog.findViewById(R.id.op_camera);	
 		op_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				panel_dialog.dismiss();
@@ -293,7 +293,7 @@ public class IliskilerSub extends Activity {
 				}
 			}
 		});
-		MyTextView op_gallery=(MyTextView)cardDialog.findViewById(R.id.op_gallery);	
+		MyTextView op_gallery=(MyTextView)actionDialog.findViewById(R.id.op_gallery);	
 		op_gallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				panel_dialog.dismiss();
@@ -302,7 +302,7 @@ public class IliskilerSub extends Activity {
 				startActivityForResult(photoPickerIntent,REQUEST_CODE_GALLERY); 
 			}
 		});
-		cardDialog.show();
+		actionDialog.show();
 }
 	/**
 	 * When a permission is refused, a dialog explains it and can ask again with the same code, so

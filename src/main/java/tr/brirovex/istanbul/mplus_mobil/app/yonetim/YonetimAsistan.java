@@ -236,45 +236,45 @@ public class YonetimAsistan extends Activity  {
 	
 	private void menuDialog(int pos)
 	{
-		final Dialog cardDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-		cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cardDialog.setContentView(R.layout.action_curier);
-		cardDialog.setCancelable(true);
-		cardDialog.setCanceledOnTouchOutside(false);
+		final Dialog actionDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+		actionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		actionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		actionDialog.setContentView(R.layout.action_curier);
+		actionDialog.setCancelable(true);
+		actionDialog.setCanceledOnTouchOutside(false);
 
-		LinearLayout ll_main = (LinearLayout)cardDialog.findViewById(R.id.ll_main);
+		LinearLayout ll_main = (LinearLayout)actionDialog.findViewById(R.id.ll_main);
 		ll_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 			}
 		});
 
-		MyTextView op_close = (MyTextView)cardDialog.findViewById(R.id.op_close);
+		MyTextView op_close = (MyTextView)actionDialog.findViewById(R.id.op_close);
 		op_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 			}
 		});
 
-		MyTextView op_camera = (MyTextView)cardDialog.findViewById(R.id.op_camera);
+		MyTextView op_camera = (MyTextView)actionDialog.findViewById(R.id.op_camera);
 		op_camera.setText(getString(R.string.s83));
 		op_camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 				callDialog(pos);
 			}
 		});
 
-		MyTextView op_gallery = (MyTextView)cardDialog.findViewById(R.id.op_gallery);
+		MyTextView op_gallery = (MyTextView)actionDialog.findViewById(R.id.op_gallery);
 		op_gallery.setText(getString(R.string.s80));
 		op_gallery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 				
 				// Locale.ENGLISH forces a "." decimal separator in the coordinates. A locale that
 				// prints "," would break the daddr pair, for example 41,0 instead of 41.0. If lat
@@ -303,7 +303,7 @@ public class YonetimAsistan extends Activity  {
 			}
 		});
 
-		cardDialog.show();
+		actionDialog.show();
 	}
 	
 	class lazy extends BaseAdapter 
