@@ -88,7 +88,7 @@ public class IliskilerSub extends Activity {
 	private String title,main_id,sub_id,sub_title,main_title;
 	private TransparentProgressDialog pd;
 	String[] type_titles,type_ids;
-	protected String messsage="";
+	protected String message="";
 	private String URL = "/get_online_sub_services.php";
 	public String[] respart1;
 	private LinearLayout ll_camera;
@@ -172,12 +172,12 @@ public class IliskilerSub extends Activity {
 		tv_send=(MyTextView)findViewById(R.id.tv_send);
 		tv_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				messsage=et_message.getText().toString();
+				message=et_message.getText().toString();
 				sub_title=tv_type.getText().toString();
 				// The type is checked before the message, so an empty form reports the missing
 				// type first.
 				if(sub_title.trim().length()>0){
-					if (messsage.trim().length()>0) {
+					if (message.trim().length()>0) {
 						// With a photo attached, the upload runs first. The message is sent from
 						// onActivityResult once UploadActivity returns.
 						if(upload_foto){
@@ -528,7 +528,7 @@ public String postSend(){
         // throws NumberFormatException, which the catches here do not handle. It reaches
         // doInBackground's catch-all, and the send ends as "false".
         nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(""+Integer.parseInt(sub_id))));
-		nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(messsage)));
+		nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(message)));
 		nameValuePairs.add(new BasicNameValuePair("param4", StartMain.base64Encode(selected_type)));
 		nameValuePairs.add(new BasicNameValuePair("param5", StartMain.base64Encode(sub_title)));
 		nameValuePairs.add(new BasicNameValuePair("param6", StartMain.base64Encode(title)));
