@@ -106,7 +106,7 @@ public class IliskilerSub extends Activity {
 	LinearLayout top_left;
 	protected ListPopupWindow popup;
 	private MyTextView tv_type,tv_send;
-	protected ArrayAdapter city_array;
+	protected ArrayAdapter type_adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,11 +160,11 @@ public class IliskilerSub extends Activity {
 				// waiterListener ignores that item.
 				if(type_titles==null){
 					String[] empty_array = {""};
-					city_array = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, empty_array); 
+					type_adapter = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, empty_array); 
 				}else{
-					city_array = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, type_titles); 
+					type_adapter = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, type_titles); 
 				}
-				popup.setAdapter(city_array);
+				popup.setAdapter(type_adapter);
 				popup.show();
 			}
 		});
