@@ -446,9 +446,7 @@ public class Main extends Activity {
 
             HttpResponse response = httpclient.execute(httppost);
 
-            String responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
-
-            return responseBody;
+            return EntityUtils.toString(response.getEntity(), "UTF-8");
         } catch (ClientProtocolException e) {
             e.printStackTrace();
             return "fail";
