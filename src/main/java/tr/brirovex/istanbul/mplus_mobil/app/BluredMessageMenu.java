@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -50,8 +49,7 @@ public class BluredMessageMenu extends Activity {
         message = (MyTextView) findViewById(R.id.message);
         message.setText(item.getMessage());
 
-        final Animation a = AnimationUtils.loadAnimation(this, R.anim.pulse);
-        message.startAnimation(a);
+        message.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse));
 
         ok = (MyTextView) findViewById(R.id.ok);
         ok.setOnClickListener(new View.OnClickListener() {

@@ -16,7 +16,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -234,8 +233,7 @@ public class Main extends Activity {
 
         img_logo = (ImageView) findViewById(R.id.img_logo);
 
-        Animation a = AnimationUtils.loadAnimation(this, R.anim.pulse);
-        img_logo.startAnimation(a);
+        img_logo.startAnimation(AnimationUtils.loadAnimation(this, R.anim.pulse));
 
         tv_odeme = (MyTextView) findViewById(R.id.tv_odeme);
         tv_odeme.setOnClickListener(new View.OnClickListener() {
