@@ -294,8 +294,7 @@ public class TabContact extends FragmentActivity {
 					String yeni_name = et_name.getText().toString().replaceAll(" ", "");
 					Pattern ps = Pattern.compile("[\\p{L}\\s]+");
 					Matcher ms = ps.matcher(yeni_name);
-					boolean bs = ms.matches();
-					if(bs){
+					if(ms.matches()){
 							if ((isValidEmail(et_mail.getText().toString()))) {
 								if ((isPhoneNumberValid(et_tel.getText().toString()))) { 										
 									pd.show();
@@ -464,9 +463,8 @@ public class TabContact extends FragmentActivity {
         boolean isValid = false;
         // Regexp : (5dd)[ ]ddd(-| )dddd
         String expression = "^\\(5(\\d{2})\\)[ ](\\d{3})[- ](\\d{4})$";
-        CharSequence inputStr = phoneNumber;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(phoneNumber);
         if (matcher.matches()) {
             isValid = true;
         }
