@@ -402,8 +402,8 @@ public class TabContact extends FragmentActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(MyApplication.path+"/send_mail.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
-			HttpResponse responce = httpclient.execute(httppost);
-			HttpEntity entity = responce.getEntity();
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 		} catch (Exception e) {
 				
