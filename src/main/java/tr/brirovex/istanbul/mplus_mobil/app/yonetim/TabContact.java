@@ -676,10 +676,10 @@ public class TabContact extends FragmentActivity {
 							nameValuePairs.add(new BasicNameValuePair("email", ""+StartMain.base64Encode(mail))); 
 							nameValuePairs.add(new BasicNameValuePair("message", ""+StartMain.base64Encode(not)));													
 							InputStream is = call_Http();
-							String deneme = getResult(is);
+							String reply = getResult(is);
 							// Success requires the decoded reply to contain "YES"; a null reply
 							// leaves UPDATE_BOOL at "NO".
-							if(deneme != null && deneme.contains("YES")) {
+							if(reply != null && reply.contains("YES")) {
 								UPDATE_BOOL = "YES";
 							}							
 						} catch (Exception e) {
