@@ -295,9 +295,7 @@ public class MainIliskiler extends Activity
 	        {
 	            holder=(ViewHolder)vi.getTag();
 	        }
-	        AbsListView.LayoutParams parms = null;
-	        parms = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width/2);
-	        vi.setLayoutParams(parms);
+	        vi.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width/2));
 	        holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
 			holder.menu_title.setText(menuItems.get(pos).getTitle());
 			vi.setAlpha(1.0f);
