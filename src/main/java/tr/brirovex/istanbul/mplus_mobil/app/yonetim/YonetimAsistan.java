@@ -428,8 +428,7 @@ public class YonetimAsistan extends Activity  {
 							// Her "row" etiketindeki "part1" değeri çözülüp parçalanıyor
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								String part1 = parser.getValue(e,"part1");
-								respart1 = StartMain.base64Decode(part1).split("\\[##\\]");
+								respart1 = StartMain.base64Decode(parser.getValue(e,"part1")).split("\\[##\\]");
 							}
 							
 							// Only the last "row" survives the loop above, since each pass
