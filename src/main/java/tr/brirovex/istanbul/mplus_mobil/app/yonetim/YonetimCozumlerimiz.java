@@ -197,8 +197,7 @@ public class YonetimCozumlerimiz extends Activity {
 			        }
 					if (webPage.contentEquals("ONLINE")){
 						XMLParser parser = new XMLParser();
-						boolean onlineCon = parser.isOnline();
-						if (onlineCon)	{
+						if (parser.isOnline())	{
 							String resp = post();
 							if (resp == null || resp.contentEquals("fail")) return "hata";
 							else {
