@@ -160,13 +160,13 @@ public class MainIliskiler extends Activity
 	private class Connection extends AsyncTask<String, Void, String>
 	{
 	    @Override
-		protected String doInBackground(String... urld) {
+		protected String doInBackground(String... args) {
 			String res = "false";
 			try
 			{
 				String link = MyApplication.online;
-				URL urrl = new URL(link);
-				HttpURLConnection conn = (HttpURLConnection) urrl.openConnection();
+				URL url = new URL(link);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	            conn.setReadTimeout(10000 /* milliseconds */);
 	            conn.setConnectTimeout(15000 /* milliseconds */);
 	            conn.setRequestMethod("GET");
