@@ -619,12 +619,12 @@ class waiterListener implements android.widget.AdapterView.OnItemClickListener {
 	    		        			type_ids=new String[respart1.length];
 	    		        			type_titles=new String[respart1.length];
 	    		        			for(int i=0;i<respart1.length;i++){
-	    		        				// An entry without "[#]" has no temp[1] here. The
+	    		        				// An entry without "[#]" has no fields[1] here. The
 	    		        				// exception this throws is swallowed, and the load is
 	    		        				// reported as "false".
-	    		        				String[] temp=respart1[i].split("\\[#\\]");
-	    		        				type_ids[i]=temp[0];
-	    		        				type_titles[i]=temp[1];
+	    		        				String[] fields=respart1[i].split("\\[#\\]");
+	    		        				type_ids[i]=fields[0];
+	    		        				type_titles[i]=fields[1];
 	    		        			}
 	    		        		}
 	    		        		// "true" means the server answered, even when it sent no types.

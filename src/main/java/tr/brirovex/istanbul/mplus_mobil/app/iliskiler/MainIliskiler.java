@@ -202,15 +202,15 @@ public class MainIliskiler extends Activity
 				    		{
 				    			for(int i=0;i<respart1.length;i++)
 				    			{
-				    				String temp[] = respart1[i].split("\\[#\\]");
+				    				String fields[] = respart1[i].split("\\[#\\]");
 				    				MainMenuItem ml = new MainMenuItem(
-				    					(temp.length>0)?temp[0]:"",
-				    					(temp.length>1)?temp[1]:"",
-				    					(temp.length>2)?temp[2]:"",
-				    					(temp.length>3)?temp[3]:"",
-				    					(temp.length>4)?temp[4]:"",
-				    					(temp.length>5)?temp[5]:"",
-				    					(temp.length>6)?temp[6]:""
+				    					(fields.length>0)?fields[0]:"",
+				    					(fields.length>1)?fields[1]:"",
+				    					(fields.length>2)?fields[2]:"",
+				    					(fields.length>3)?fields[3]:"",
+				    					(fields.length>4)?fields[4]:"",
+				    					(fields.length>5)?fields[5]:"",
+				    					(fields.length>6)?fields[6]:""
 				    				);
 				    				menuItems.add(ml);
 				    			}

@@ -277,11 +277,11 @@ public class MainYonetim extends Activity{
 									// trailing fields become empty strings, so "a[#]b" yields an
 									// item with fields a, b and four empty ones. Only the first
 									// six fields are read.
-									String[] temp=respart1[i].split("\\[#\\]");
-									MainYonetimItem ml=new MainYonetimItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",
-											temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"");
+									String[] fields=respart1[i].split("\\[#\\]");
+									MainYonetimItem ml=new MainYonetimItem(fields.length>0?fields[0]:"",fields.length>1?fields[1]:"",
+											fields.length>2?fields[2]:"",fields.length>3?fields[3]:"",fields.length>4?fields[4]:"",fields.length>5?fields[5]:"");
 									menuItems.add(ml);
-									temp=null;
+									fields=null;
 								}
 							}
 							gelen= "true";
@@ -492,10 +492,10 @@ public class MainYonetim extends Activity{
 		for(int i=0;i<hakkimizdaPart1.length;i++){
 			// Every entry must have at least four [#] fields. Field 1 is the title, 2 the content
 			// and 3 the image; field 0 is ignored. A shorter entry throws on the main thread.
-			String[]temp=hakkimizdaPart1[i].split("\\[#\\]");
-			hak_img[i]=temp[3];
-			hak_title[i]=temp[1];
-			hak_content[i]=temp[2];
+			String[]fields=hakkimizdaPart1[i].split("\\[#\\]");
+			hak_img[i]=fields[3];
+			hak_title[i]=fields[1];
+			hak_content[i]=fields[2];
 		}
 		
 		

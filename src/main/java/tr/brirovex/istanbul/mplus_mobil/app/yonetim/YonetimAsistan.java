@@ -442,16 +442,16 @@ public class YonetimAsistan extends Activity  {
 									// Records are split on "[##]" and fields on "[#]". A record
 									// with fewer than eight fields gets "" for each missing one
 									// instead of failing, so a short record still yields an item.
-									String [] temp = respart1[i].split("\\[#\\]");
+									String [] fields = respart1[i].split("\\[#\\]");
 									AssistanceItem ml = new AssistanceItem(
-											temp.length>0?temp[0]:"",
-											temp.length>1?temp[1]:"",
-											temp.length>2?temp[2]:"",
-											temp.length>3?temp[3]:"",
-											temp.length>4?temp[4]:"",
-											temp.length>5?temp[5]:"",
-											temp.length>6?temp[6]:"",
-											temp.length>7?temp[7]:"");
+											fields.length>0?fields[0]:"",
+											fields.length>1?fields[1]:"",
+											fields.length>2?fields[2]:"",
+											fields.length>3?fields[3]:"",
+											fields.length>4?fields[4]:"",
+											fields.length>5?fields[5]:"",
+											fields.length>6?fields[6]:"",
+											fields.length>7?fields[7]:"");
 									assistanceItems.add(ml);
 								}
 							}
