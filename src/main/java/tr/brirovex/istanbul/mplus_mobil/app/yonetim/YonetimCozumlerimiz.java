@@ -101,7 +101,7 @@ public class YonetimCozumlerimiz extends Activity {
 	            	}
 	            	else
 	            	{
-	            	callDialog(position);
+	            	solutionDialog(position);
 	            	}
 		        }
 		      });
@@ -144,32 +144,32 @@ public class YonetimCozumlerimiz extends Activity {
 			return response;
 		}
 	  
-	  public void callDialog(final int position) {
-			final Dialog callDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-			callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-			callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			callDialog.setContentView(R.layout.solution_single);
-			callDialog.setCancelable(true);
-			callDialog.setCanceledOnTouchOutside(false);
-			LinearLayout top_left = (LinearLayout) callDialog.findViewById(R.id.top_left);
+	  public void solutionDialog(final int position) {
+			final Dialog solutionDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+			solutionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			solutionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			solutionDialog.setContentView(R.layout.solution_single);
+			solutionDialog.setCancelable(true);
+			solutionDialog.setCanceledOnTouchOutside(false);
+			LinearLayout top_left = (LinearLayout) solutionDialog.findViewById(R.id.top_left);
 			top_left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callDialog.dismiss();
+					solutionDialog.dismiss();
 				}
 			});
-			MyTextView top_baslik = (MyTextView) callDialog.findViewById(R.id.top_baslik);
+			MyTextView top_baslik = (MyTextView) solutionDialog.findViewById(R.id.top_baslik);
 			top_baslik.setText(solutions.get(position).getTitle());
-			ImageView img = (ImageView) callDialog.findViewById(R.id.img);
+			ImageView img = (ImageView) solutionDialog.findViewById(R.id.img);
 			Picasso.with(this)
    		 	.load(solutions.get(position).getImage())
    		 	.placeholder(R.drawable.logo_grey)
    		    .error(R.drawable.logo_grey)
    		    .into(img);
-			WebView wv = (WebView) callDialog.findViewById(R.id.wv);
+			WebView wv = (WebView) solutionDialog.findViewById(R.id.wv);
 			wv.getSettings().setJavaScriptEnabled(true);
 			wv.loadDataWithBaseURL("", solutions.get(position).getPref(), "text/html", "UTF-8", "");
-			callDialog.show();
+			solutionDialog.show();
 
 		}
 	  
