@@ -224,7 +224,7 @@ public class MainYonetim extends Activity{
 		protected String doInBackground(String... args) {
 			// The result string drives onPostExecute: "true" builds the grid, and every other
 			// value ("false" or "hata") opens the retry dialog.
-			String yol,ac,gelen="false";
+			String yol,line,gelen="false";
 			try {
 				URL url;
 				HttpURLConnection conn;
@@ -239,8 +239,8 @@ public class MainYonetim extends Activity{
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				gelen="";
-				while ((ac = reader.readLine()) != null)
-					gelen += ac;
+				while ((line = reader.readLine()) != null)
+					gelen += line;
 				reader.close();
 				conn.disconnect();
 				
@@ -339,7 +339,7 @@ public class MainYonetim extends Activity{
 	private class Connection2 extends AsyncTask<String,Void,String>{
 		@Override
 		protected String doInBackground(String... args) {
-			String yol,ac,gelen="false";
+			String yol,line,gelen="false";
 			try {
 				URL url;
 				HttpURLConnection conn;
@@ -354,8 +354,8 @@ public class MainYonetim extends Activity{
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				gelen="";
-				while ((ac = reader.readLine()) != null)
-					gelen += ac;
+				while ((line = reader.readLine()) != null)
+					gelen += line;
 				reader.close();
 				conn.disconnect();
 				
