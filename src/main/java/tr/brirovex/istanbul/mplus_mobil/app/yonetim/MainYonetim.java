@@ -517,7 +517,7 @@ public class MainYonetim extends Activity{
 		lay_share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String facebookMessage="Kuryemex mobil uygulamasına bir göz atın\n https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
+				String shareMessage="Kuryemex mobil uygulamasına bir göz atın\n https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.logo1);
 				
 				File file = null;
@@ -539,7 +539,7 @@ public class MainYonetim extends Activity{
 					send_img.putExtra(Intent.EXTRA_EMAIL, "");
 					send_img.putExtra(Intent.EXTRA_SUBJECT, "KURYEMEX");
 					send_img.putExtra(Intent.EXTRA_STREAM, uri);
-					send_img.putExtra(Intent.EXTRA_TEXT, facebookMessage);
+					send_img.putExtra(Intent.EXTRA_TEXT, shareMessage);
 			        send_img.setType("text/plain");
 					
 			        send_img.setType("image/*");
