@@ -655,7 +655,7 @@ class waiterListener implements android.widget.AdapterView.OnItemClickListener {
 				pd.dismiss();
 				// Runtime permissions exist only from API 23. Storage is asked for before the
 				// camera, and both requests happen only after a successful load.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			            if (ContextCompat.checkSelfPermission(IliskilerSub.this,  Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			                // shouldShowRequestPermissionRationale is true only after an earlier
 			                // refusal, so the explanation comes first on a second attempt.
