@@ -88,7 +88,7 @@ public class IliskilerSub extends Activity {
 	private String title,main_id,sub_id,sub_title,main_title;
 	private TransparentProgressDialog pd;
 	String[] type_titles,type_ids;
-	protected String messsage="";
+	protected String message="";
 	private String URL = "/get_online_sub_services.php";
 	public String[] respart1;
 	private LinearLayout ll_camera;
@@ -106,7 +106,7 @@ public class IliskilerSub extends Activity {
 	LinearLayout top_left;
 	protected ListPopupWindow popup;
 	private MyTextView tv_type,tv_send;
-	protected ArrayAdapter city_array;
+	protected ArrayAdapter type_adapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,11 +160,11 @@ public class IliskilerSub extends Activity {
 				// waiterListener ignores that item.
 				if(type_titles==null){
 					String[] empty_array = {""};
-					city_array = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, empty_array); 
+					type_adapter = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, empty_array); 
 				}else{
-					city_array = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, type_titles); 
+					type_adapter = new ArrayAdapter(IliskilerSub.this,  R.layout.list_item3, type_titles); 
 				}
-				popup.setAdapter(city_array);
+				popup.setAdapter(type_adapter);
 				popup.show();
 			}
 		});
@@ -172,12 +172,12 @@ public class IliskilerSub extends Activity {
 		tv_send=(MyTextView)findViewById(R.id.tv_send);
 		tv_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				messsage=et_message.getText().toString();
+				message=et_message.getText().toString();
 				sub_title=tv_type.getText().toString();
 				// The type is checked before the message, so an empty form reports the missing
 				// type first.
 				if(sub_title.trim().length()>0){
-					if (messsage.trim().length()>0) {
+					if (message.trim().length()>0) {
 						// With a photo attached, the upload runs first. The message is sent from
 						// onActivityResult once UploadActivity returns.
 						if(upload_foto){
@@ -245,28 +245,28 @@ public class IliskilerSub extends Activity {
 	}
 	@SuppressWarnings("deprecation")
 	private void menuDialog() {
-		Dialog cardDialog;
-		cardDialog= new Dialog(IliskilerSub.this,android.R.style.Theme_Black_NoTitleBar);
-		cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-		cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cardDialog.setContentView(R.layout.action_curier);
-		cardDialog.setCancelable(true);
-		cardDialog.setCanceledOnTouchOutside(false);
-		final Dialog panel_dialog=cardDialog;
+		Dialog actionDialog;
+		actionDialog= new Dialog(IliskilerSub.this,android.R.style.Theme_Black_NoTitleBar);
+		actionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		actionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		actionDialog.setContentView(R.layout.action_curier);
+		actionDialog.setCancelable(true);
+		actionDialog.setCanceledOnTouchOutside(false);
+		final Dialog panel_dialog=actionDialog;
 		
-		LinearLayout ll_main=(LinearLayout)cardDialog.findViewById(R.id.ll_main);
+		LinearLayout ll_main=(LinearLayout)actionDialog.findViewById(R.id.ll_main);
 		ll_main.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {panel_dialog.dismiss();
 			}
 		});
 		
-		MyTextView op_close=(MyTextView)cardDialog.findViewById(R.id.op_close);
+		MyTextView op_close=(MyTextView)actionDialog.findViewById(R.id.op_close);
 		op_close.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {panel_dialog.dismiss();
 			}
 		});
 		
-		MyTextView op_camera=(MyTextView)cardDialog.findViewById(R.id.op_camera);	
+		MyTextView op_camera=(MyTextView)actionDialog.findViewById(R.id.op_camera);	
 		op_camera.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				panel_dialog.dismiss();
@@ -293,7 +293,7 @@ public class IliskilerSub extends Activity {
 				}
 			}
 		});
-		MyTextView op_gallery=(MyTextView)cardDialog.findViewById(R.id.op_gallery);	
+		MyTextView op_gallery=(MyTextView)actionDialog.findViewById(R.id.op_gallery);	
 		op_gallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				panel_dialog.dismiss();
@@ -302,7 +302,7 @@ public class IliskilerSub extends Activity {
 				startActivityForResult(photoPickerIntent,REQUEST_CODE_GALLERY); 
 			}
 		});
-		cardDialog.show();
+		actionDialog.show();
 }
 	/**
 	 * When a permission is refused, a dialog explains it and can ask again with the same code, so
@@ -528,7 +528,7 @@ public String postSend(){
         // throws NumberFormatException, which the catches here do not handle. It reaches
         // doInBackground's catch-all, and the send ends as "false".
         nameValuePairs.add(new BasicNameValuePair("param2", StartMain.base64Encode(""+Integer.parseInt(sub_id))));
-		nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(messsage)));
+		nameValuePairs.add(new BasicNameValuePair("param3", StartMain.base64Encode(message)));
 		nameValuePairs.add(new BasicNameValuePair("param4", StartMain.base64Encode(selected_type)));
 		nameValuePairs.add(new BasicNameValuePair("param5", StartMain.base64Encode(sub_title)));
 		nameValuePairs.add(new BasicNameValuePair("param6", StartMain.base64Encode(title)));
@@ -619,12 +619,12 @@ class waiterListener implements android.widget.AdapterView.OnItemClickListener {
 	    		        			type_ids=new String[respart1.length];
 	    		        			type_titles=new String[respart1.length];
 	    		        			for(int i=0;i<respart1.length;i++){
-	    		        				// An entry without "[#]" has no temp[1] here. The
+	    		        				// An entry without "[#]" has no fields[1] here. The
 	    		        				// exception this throws is swallowed, and the load is
 	    		        				// reported as "false".
-	    		        				String[] temp=respart1[i].split("\\[#\\]");
-	    		        				type_ids[i]=temp[0];
-	    		        				type_titles[i]=temp[1];
+	    		        				String[] fields=respart1[i].split("\\[#\\]");
+	    		        				type_ids[i]=fields[0];
+	    		        				type_titles[i]=fields[1];
 	    		        			}
 	    		        		}
 	    		        		// "true" means the server answered, even when it sent no types.
@@ -655,7 +655,7 @@ class waiterListener implements android.widget.AdapterView.OnItemClickListener {
 				pd.dismiss();
 				// Runtime permissions exist only from API 23. Storage is asked for before the
 				// camera, and both requests happen only after a successful load.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			            if (ContextCompat.checkSelfPermission(IliskilerSub.this,  Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			                // shouldShowRequestPermissionRationale is true only after an earlier
 			                // refusal, so the explanation comes first on a second attempt.

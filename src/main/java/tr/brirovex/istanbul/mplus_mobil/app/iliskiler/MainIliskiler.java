@@ -57,7 +57,7 @@ public class MainIliskiler extends Activity
 	MyTextView top_baslik;
 	LinearLayout top_left;
 	private String URL = "/get_online_services.php";
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	private TransparentProgressDialog pd;
 	public String[] respart1, hakkimizdaPart1;
 	private int height,width;
@@ -84,19 +84,19 @@ public class MainIliskiler extends Activity
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) 
             {
             	Intent i;
-                if(Ayler.get(position).getPref().contains("SEGUEFORSHOWACCOUNTINFORMATION"))
+                if(menuItems.get(position).getPref().contains("SEGUEFORSHOWACCOUNTINFORMATION"))
                 {
                 	i = new Intent(MainIliskiler.this,MainOdeme.class);
-                	i.putExtra("title", Ayler.get(position).getTitle());
-                	i.putExtra("main_id", Ayler.get(position).getId());
+                	i.putExtra("title", menuItems.get(position).getTitle());
+                	i.putExtra("main_id", menuItems.get(position).getId());
                 }
                 else
                 {
                 	i = new Intent(MainIliskiler.this,IliskilerSub.class);
-                	i.putExtra("title", Ayler.get(position).getTitle());
+                	i.putExtra("title", menuItems.get(position).getTitle());
                 	i.putExtra("main_title", title);
                 	i.putExtra("main_id", main_id);
-                	i.putExtra("sub_id", Ayler.get(position).getId());
+                	i.putExtra("sub_id", menuItems.get(position).getId());
                 }
                 startActivity(i);
             }
@@ -160,13 +160,13 @@ public class MainIliskiler extends Activity
 	private class Connection extends AsyncTask<String, Void, String>
 	{
 	    @Override
-		protected String doInBackground(String... urld) {
+		protected String doInBackground(String... args) {
 			String res = "false";
 			try
 			{
 				String link = MyApplication.online;
-				URL urrl = new URL(link);
-				HttpURLConnection conn = (HttpURLConnection) urrl.openConnection();
+				URL url = new URL(link);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 	            conn.setReadTimeout(10000 /* milliseconds */);
 	            conn.setConnectTimeout(15000 /* milliseconds */);
 	            conn.setRequestMethod("GET");
@@ -189,7 +189,7 @@ public class MainIliskiler extends Activity
 			    		String xml = post();
 			    		if((xml!=null)&&(!xml.contentEquals("fail")))
 						{
-			    			Ayler = new ArrayList<MainMenuItem>();
+			    			menuItems = new ArrayList<MainMenuItem>();
 				    		String responseBody = (xml.substring(xml.indexOf(">")+1));
 				    		Document doc = parser.getDomElement(responseBody);
 				    		NodeList nl = doc.getElementsByTagName("row");
@@ -202,17 +202,17 @@ public class MainIliskiler extends Activity
 				    		{
 				    			for(int i=0;i<respart1.length;i++)
 				    			{
-				    				String temp[] = respart1[i].split("\\[#\\]");
+				    				String fields[] = respart1[i].split("\\[#\\]");
 				    				MainMenuItem ml = new MainMenuItem(
-				    					(temp.length>0)?temp[0]:"",
-				    					(temp.length>1)?temp[1]:"",
-				    					(temp.length>2)?temp[2]:"",
-				    					(temp.length>3)?temp[3]:"",
-				    					(temp.length>4)?temp[4]:"",
-				    					(temp.length>5)?temp[5]:"",
-				    					(temp.length>6)?temp[6]:""
+				    					(fields.length>0)?fields[0]:"",
+				    					(fields.length>1)?fields[1]:"",
+				    					(fields.length>2)?fields[2]:"",
+				    					(fields.length>3)?fields[3]:"",
+				    					(fields.length>4)?fields[4]:"",
+				    					(fields.length>5)?fields[5]:"",
+				    					(fields.length>6)?fields[6]:""
 				    				);
-				    				Ayler.add(ml);
+				    				menuItems.add(ml);
 				    			}
 				    		}
 			    			res = "true";
@@ -267,12 +267,12 @@ public class MainIliskiler extends Activity
 	 
 	    public int getCount() 
 	    {
-	        return Ayler.size();
+	        return menuItems.size();
 	    }
 	 
 	    public MainMenuItem getItem(int pos) 
 	    {
-	        return Ayler.get(pos);
+	        return menuItems.get(pos);
 	    }
 	 
 	    public long getItemId(int position) 
@@ -295,11 +295,9 @@ public class MainIliskiler extends Activity
 	        {
 	            holder=(ViewHolder)vi.getTag();
 	        }
-	        AbsListView.LayoutParams parms = null;
-	        parms = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width/2);
-	        vi.setLayoutParams(parms);
+	        vi.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,width/2));
 	        holder.menu_title = (MyTextView) vi.findViewById(R.id.menu_title);
-			holder.menu_title.setText(Ayler.get(pos).getTitle());
+			holder.menu_title.setText(menuItems.get(pos).getTitle());
 			vi.setAlpha(1.0f);
 	        return vi;
 	    }

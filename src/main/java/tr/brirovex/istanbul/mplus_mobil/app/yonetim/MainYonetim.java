@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -67,7 +68,7 @@ import tr.brirovex.istanbul.mplus_mobil.app.StartMain;
 
 public class MainYonetim extends Activity{
 	GridView friends;
-	public ArrayList<MainYonetimItem> Ayler;
+	public ArrayList<MainYonetimItem> menuItems;
 	public String[] respart1,hakkimizdaPart1;
 	private lazy adap;
 	
@@ -79,7 +80,7 @@ public class MainYonetim extends Activity{
 	private String URL = "/get_management_menu_data.php";
 
 	private String main_id;
-	private Dialog welcomeDialog;
+	private Dialog aboutDialog;
 	private JazzyListView list_hakkimizda;
 	String[] hak_title,hak_img,hak_content;
 	String URL_HAKKIMIZDA="/get_about_us.php";
@@ -111,7 +112,7 @@ public class MainYonetim extends Activity{
 				Intent i=new Intent(MainYonetim.this,YonetimSub.class);
 				// The item is passed through the Intent extras, so MainYonetimItem must be
 				// Serializable or Parcelable for this call to compile.
-				i.putExtra("item",Ayler.get(position));
+				i.putExtra("item",menuItems.get(position));
 				startActivity(i);
 			}
 		});
@@ -148,8 +149,8 @@ public class MainYonetim extends Activity{
 	}
 	
 	/**
-	 * Called only after Ayler has been filled by a successful Connection, since the adapter reads
-	 * Ayler directly and would throw on null.
+	 * Called only after menuItems has been filled by a successful Connection, since the adapter reads
+	 * menuItems directly and would throw on null.
 	 */
 	public void components()
 	{
@@ -223,7 +224,7 @@ public class MainYonetim extends Activity{
 		protected String doInBackground(String... args) {
 			// The result string drives onPostExecute: "true" builds the grid, and every other
 			// value ("false" or "hata") opens the retry dialog.
-			String yol,ac,gelen="false";
+			String yol,line,gelen="false";
 			try {
 				URL url;
 				HttpURLConnection conn;
@@ -238,8 +239,8 @@ public class MainYonetim extends Activity{
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				gelen="";
-				while ((ac = reader.readLine()) != null)
-					gelen += ac;
+				while ((line = reader.readLine()) != null)
+					gelen += line;
 				reader.close();
 				conn.disconnect();
 				
@@ -251,7 +252,7 @@ public class MainYonetim extends Activity{
 						if (xml==null || xml.contentEquals("fail"))
 							gelen="hata";
 						else{
-							Ayler=new ArrayList<MainYonetimItem>();
+							menuItems=new ArrayList<MainYonetimItem>();
 							// The reply carries a prologue before the first '>' (typically an XML
 							// declaration); everything up to and including that first '>' is
 							// dropped before parsing. If the reply has no '>', indexOf returns -1
@@ -276,11 +277,11 @@ public class MainYonetim extends Activity{
 									// trailing fields become empty strings, so "a[#]b" yields an
 									// item with fields a, b and four empty ones. Only the first
 									// six fields are read.
-									String[] temp=respart1[i].split("\\[#\\]");
-									MainYonetimItem ml=new MainYonetimItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",
-											temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"");
-									Ayler.add(ml);
-									temp=null;
+									String[] fields=respart1[i].split("\\[#\\]");
+									MainYonetimItem ml=new MainYonetimItem(fields.length>0?fields[0]:"",fields.length>1?fields[1]:"",
+											fields.length>2?fields[2]:"",fields.length>3?fields[3]:"",fields.length>4?fields[4]:"",fields.length>5?fields[5]:"");
+									menuItems.add(ml);
+									fields=null;
 								}
 							}
 							gelen= "true";
@@ -338,7 +339,7 @@ public class MainYonetim extends Activity{
 	private class Connection2 extends AsyncTask<String,Void,String>{
 		@Override
 		protected String doInBackground(String... args) {
-			String yol,ac,gelen="false";
+			String yol,line,gelen="false";
 			try {
 				URL url;
 				HttpURLConnection conn;
@@ -353,8 +354,8 @@ public class MainYonetim extends Activity{
 				InputStream is = conn.getInputStream();
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
 				gelen="";
-				while ((ac = reader.readLine()) != null)
-					gelen += ac;
+				while ((line = reader.readLine()) != null)
+					gelen += line;
 				reader.close();
 				conn.disconnect();
 				
@@ -429,12 +430,12 @@ public class MainYonetim extends Activity{
 		
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return menuItems.size();
 		}
 		
 		@Override
 		public MainYonetimItem getItem(int position) {
-			return Ayler.get(position);
+			return menuItems.get(position);
 		}
 		
 		@Override
@@ -461,9 +462,9 @@ public class MainYonetim extends Activity{
 			// The views are looked up again on every bind; the holder only carries them and is
 			// never filled when the view is created.
 			holder.menu_title=(MyTextView) v.findViewById(R.id.menu_title);
-			holder.menu_title.setText(Ayler.get(position).getTitle());
+			holder.menu_title.setText(menuItems.get(position).getTitle());
 			holder.menu_logo=(ImageView) v.findViewById(R.id.menu_logo);
-			Picasso.with(MainYonetim.this).load(Ayler.get(position).getImage()).placeholder(R.drawable.logo1).into(holder.menu_logo);
+			Picasso.with(MainYonetim.this).load(menuItems.get(position).getImage()).placeholder(R.drawable.logo1).into(holder.menu_logo);
 
 			v.setAlpha(1f);
 			return v;
@@ -476,13 +477,13 @@ public class MainYonetim extends Activity{
 	}
 	
 	public void hakkimizdaDialog(){
-		welcomeDialog=new Dialog(MainYonetim.this,android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		welcomeDialog.setContentView(R.layout.dialog_hakkimizda);
-		welcomeDialog.setCancelable(true);
-		welcomeDialog.setCanceledOnTouchOutside(false);
+		aboutDialog=new Dialog(MainYonetim.this,android.R.style.Theme_Black_NoTitleBar);
+		aboutDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		aboutDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		aboutDialog.setContentView(R.layout.dialog_hakkimizda);
+		aboutDialog.setCancelable(true);
+		aboutDialog.setCanceledOnTouchOutside(false);
 		// The three arrays are parallel and all sized from hakkimizdaPart1, which lazy2 depends on
 		// for getCount and indexing.
 		hak_img=new String[hakkimizdaPart1.length];
@@ -491,32 +492,32 @@ public class MainYonetim extends Activity{
 		for(int i=0;i<hakkimizdaPart1.length;i++){
 			// Every entry must have at least four [#] fields. Field 1 is the title, 2 the content
 			// and 3 the image; field 0 is ignored. A shorter entry throws on the main thread.
-			String[]temp=hakkimizdaPart1[i].split("\\[#\\]");
-			hak_img[i]=temp[3];
-			hak_title[i]=temp[1];
-			hak_content[i]=temp[2];
+			String[]fields=hakkimizdaPart1[i].split("\\[#\\]");
+			hak_img[i]=fields[3];
+			hak_title[i]=fields[1];
+			hak_content[i]=fields[2];
 		}
 		
 		
-		MyTextView tv_ver=(MyTextView) welcomeDialog.findViewById(R.id.tv_ver);
+		MyTextView tv_ver=(MyTextView) aboutDialog.findViewById(R.id.tv_ver);
 		tv_ver.setText("v"+StartMain.version);
-		list_hakkimizda=(JazzyListView) welcomeDialog.findViewById(R.id.list_hakkimizda);
+		list_hakkimizda=(JazzyListView) aboutDialog.findViewById(R.id.list_hakkimizda);
 		list_hakkimizda.setTransitionEffect(4);
 		
-		LinearLayout lay_close=(LinearLayout) welcomeDialog.findViewById(R.id.lay_close);
-		LinearLayout lay_share=(LinearLayout) welcomeDialog.findViewById(R.id.lay_share);
+		LinearLayout lay_close=(LinearLayout) aboutDialog.findViewById(R.id.lay_close);
+		LinearLayout lay_share=(LinearLayout) aboutDialog.findViewById(R.id.lay_share);
 		
 		lay_close.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				welcomeDialog.dismiss();
+				aboutDialog.dismiss();
 			}
 		});
 		
 		lay_share.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String facebookMessage="Kuryemex mobil uygulamasına bir göz atın\n https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
+				String shareMessage="Kuryemex mobil uygulamasına bir göz atın\n https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
 				Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.logo1);
 				
 				File file = null;
@@ -538,7 +539,7 @@ public class MainYonetim extends Activity{
 					send_img.putExtra(Intent.EXTRA_EMAIL, "");
 					send_img.putExtra(Intent.EXTRA_SUBJECT, "KURYEMEX");
 					send_img.putExtra(Intent.EXTRA_STREAM, uri);
-					send_img.putExtra(Intent.EXTRA_TEXT, facebookMessage);
+					send_img.putExtra(Intent.EXTRA_TEXT, shareMessage);
 			        send_img.setType("text/plain");
 					
 			        send_img.setType("image/*");
@@ -552,7 +553,7 @@ public class MainYonetim extends Activity{
 		lazy2 adapterHakkimizda=new lazy2(this);
 		list_hakkimizda.setAdapter(adapterHakkimizda);
 		adapterHakkimizda.notifyDataSetChanged();
-		welcomeDialog.show();
+		aboutDialog.show();
 	}
 	
 	public class lazy2 extends BaseAdapter {

@@ -294,8 +294,7 @@ public class TabContact extends FragmentActivity {
 					String yeni_name = et_name.getText().toString().replaceAll(" ", "");
 					Pattern ps = Pattern.compile("[\\p{L}\\s]+");
 					Matcher ms = ps.matcher(yeni_name);
-					boolean bs = ms.matches();
-					if(bs){
+					if(ms.matches()){
 							if ((isValidEmail(et_mail.getText().toString()))) {
 								if ((isPhoneNumberValid(et_tel.getText().toString()))) { 										
 									pd.show();
@@ -403,8 +402,8 @@ public class TabContact extends FragmentActivity {
 			HttpClient httpclient = new DefaultHttpClient();
 			HttpPost httppost = new HttpPost(MyApplication.path+"/send_mail.php");
 			httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "utf-8"));
-			HttpResponse responce = httpclient.execute(httppost);
-			HttpEntity entity = responce.getEntity();
+			HttpResponse response = httpclient.execute(httppost);
+			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 		} catch (Exception e) {
 				
@@ -464,9 +463,8 @@ public class TabContact extends FragmentActivity {
         boolean isValid = false;
         // Regexp : (5dd)[ ]ddd(-| )dddd
         String expression = "^\\(5(\\d{2})\\)[ ](\\d{3})[- ](\\d{4})$";
-        CharSequence inputStr = phoneNumber;
         Pattern pattern = Pattern.compile(expression);
-        Matcher matcher = pattern.matcher(inputStr);
+        Matcher matcher = pattern.matcher(phoneNumber);
         if (matcher.matches()) {
             isValid = true;
         }
@@ -678,10 +676,10 @@ public class TabContact extends FragmentActivity {
 							nameValuePairs.add(new BasicNameValuePair("email", ""+StartMain.base64Encode(mail))); 
 							nameValuePairs.add(new BasicNameValuePair("message", ""+StartMain.base64Encode(not)));													
 							InputStream is = call_Http();
-							String deneme = getResult(is);
+							String reply = getResult(is);
 							// Success requires the decoded reply to contain "YES"; a null reply
 							// leaves UPDATE_BOOL at "NO".
-							if(deneme != null && deneme.contains("YES")) {
+							if(reply != null && reply.contains("YES")) {
 								UPDATE_BOOL = "YES";
 							}							
 						} catch (Exception e) {

@@ -75,9 +75,9 @@ public class YonetimAsistan extends Activity  {
 	private TransparentProgressDialog pd;
 	private String URL = "/get_assistance_services.php";
 	/**
-	 * Ayler is replaced on the background thread, while the adapter reads it on the UI thread.
+	 * assistanceItems is replaced on the background thread, while the adapter reads it on the UI thread.
 	 */
-	public ArrayList<AssistanceItem> Ayler;
+	public ArrayList<AssistanceItem> assistanceItems;
 	public String[] respart1;
 	GridView friends;
 
@@ -130,7 +130,7 @@ public class YonetimAsistan extends Activity  {
 
 
 	/**
-	 * This is called only after a successful load, so Ayler is filled before getCount runs. The
+	 * This is called only after a successful load, so assistanceItems is filled before getCount runs. The
 	 * delayed refresh comes 250 ms after the adapter is attached.
 	 */
 	public void components() 	// Ana Komponentlerin çağrıldığı kompositeler...
@@ -218,8 +218,8 @@ public class YonetimAsistan extends Activity  {
 			@Override
 			public void onClick(View v) {
 				// The chosen item is read again at click time, so its position must still be valid
-				// in Ayler.
-				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"  + Ayler.get(position).getEmer_phone()));
+				// in assistanceItems.
+				Intent i = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"  + assistanceItems.get(position).getEmer_phone()));
 				startActivity(i);
 				
 				callDialog.dismiss();
@@ -229,57 +229,57 @@ public class YonetimAsistan extends Activity  {
 		
 		
 		TextView txt_no = (TextView) callDialog.findViewById(R.id.txt_no);
-		txt_no.setText(Ayler.get(position).getEmer_phone());
+		txt_no.setText(assistanceItems.get(position).getEmer_phone());
 		
 		callDialog.show();
 	}
 	
 	private void menuDialog(int pos)
 	{
-		final Dialog cardDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-		cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-		cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		cardDialog.setContentView(R.layout.action_curier);
-		cardDialog.setCancelable(true);
-		cardDialog.setCanceledOnTouchOutside(false);
+		final Dialog actionDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+		actionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		actionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		actionDialog.setContentView(R.layout.action_curier);
+		actionDialog.setCancelable(true);
+		actionDialog.setCanceledOnTouchOutside(false);
 
-		LinearLayout ll_main = (LinearLayout)cardDialog.findViewById(R.id.ll_main);
+		LinearLayout ll_main = (LinearLayout)actionDialog.findViewById(R.id.ll_main);
 		ll_main.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 			}
 		});
 
-		MyTextView op_close = (MyTextView)cardDialog.findViewById(R.id.op_close);
+		MyTextView op_close = (MyTextView)actionDialog.findViewById(R.id.op_close);
 		op_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 			}
 		});
 
-		MyTextView op_camera = (MyTextView)cardDialog.findViewById(R.id.op_camera);
+		MyTextView op_camera = (MyTextView)actionDialog.findViewById(R.id.op_camera);
 		op_camera.setText(getString(R.string.s83));
 		op_camera.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 				callDialog(pos);
 			}
 		});
 
-		MyTextView op_gallery = (MyTextView)cardDialog.findViewById(R.id.op_gallery);
+		MyTextView op_gallery = (MyTextView)actionDialog.findViewById(R.id.op_gallery);
 		op_gallery.setText(getString(R.string.s80));
 		op_gallery.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cardDialog.dismiss();
+				actionDialog.dismiss();
 				
 				// Locale.ENGLISH forces a "." decimal separator in the coordinates. A locale that
 				// prints "," would break the daddr pair, for example 41,0 instead of 41.0. If lat
 				// or lon is empty or not numeric, parseDouble throws on the UI thread.
-				String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(Ayler.get(pos).getLat()), Double.parseDouble(Ayler.get(pos).getLon()), getString(com.example.mainn.R.string.app_name));
+				String uri = String.format(Locale.ENGLISH, "http://maps.google.com/maps?daddr=%f,%f (%s)", Double.parseDouble(assistanceItems.get(pos).getLat()), Double.parseDouble(assistanceItems.get(pos).getLon()), getString(com.example.mainn.R.string.app_name));
 		        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
 		        // First try the Maps app directly. If it is not installed, retry with the same URI
 		        // and no fixed target, and show a toast only when nothing can handle it.
@@ -303,7 +303,7 @@ public class YonetimAsistan extends Activity  {
 			}
 		});
 
-		cardDialog.show();
+		actionDialog.show();
 	}
 	
 	class lazy extends BaseAdapter 
@@ -320,12 +320,12 @@ public class YonetimAsistan extends Activity  {
 
 		public int getCount() 
 		{
-			return Ayler.size();
+			return assistanceItems.size();
 		}
 
 		public AssistanceItem getItem(int position) 
 		{
-			return Ayler.get(position);
+			return assistanceItems.get(position);
 		}
 
 		public long getItemId(int position) 
@@ -364,10 +364,10 @@ public class YonetimAsistan extends Activity  {
 			// The item supplies six hex digits, and "#FF" makes the color fully opaque, so
 			// "1A2B3C" becomes "#FF1A2B3C". Any other length or a non-hex value makes parseColor
 			// throw.
-			holder.ll_top.setBackgroundColor(Color.parseColor(color_pref + Ayler.get(position).getColor_code_back()));
-			holder.ll_bottom.setBackgroundColor(Color.parseColor(color_pref + Ayler.get(position).getColor_code_title()));
-			holder.title.setText(Ayler.get(position).getEmer_title());
-			Picasso.with(YonetimAsistan.this).load(Ayler.get(position).getEmer_image_url()).placeholder(R.drawable.logo1).into(holder.img);
+			holder.ll_top.setBackgroundColor(Color.parseColor(color_pref + assistanceItems.get(position).getColor_code_back()));
+			holder.ll_bottom.setBackgroundColor(Color.parseColor(color_pref + assistanceItems.get(position).getColor_code_title()));
+			holder.title.setText(assistanceItems.get(position).getEmer_title());
+			Picasso.with(YonetimAsistan.this).load(assistanceItems.get(position).getEmer_image_url()).placeholder(R.drawable.logo1).into(holder.img);
 			view.setAlpha(1f);
 			return view;
 		}
@@ -416,7 +416,7 @@ public class YonetimAsistan extends Activity  {
 						String xml = post();
 						if(xml!=null&&!xml.contentEquals("fail")){
 							
-							Ayler = new ArrayList<AssistanceItem>();
+							assistanceItems = new ArrayList<AssistanceItem>();
 							
 							// Everything up to and including the first ">" is dropped before
 							// parsing. If the response has no ">", indexOf gives -1 and the whole
@@ -428,8 +428,7 @@ public class YonetimAsistan extends Activity  {
 							// Her "row" etiketindeki "part1" değeri çözülüp parçalanıyor
 							for (int i = 0; i < nl.getLength(); i++) {
 								Element e = (Element) nl.item(i);
-								String part1 = parser.getValue(e,"part1");
-								respart1 = StartMain.base64Decode(part1).split("\\[##\\]");
+								respart1 = StartMain.base64Decode(parser.getValue(e,"part1")).split("\\[##\\]");
 							}
 							
 							// Only the last "row" survives the loop above, since each pass
@@ -443,17 +442,17 @@ public class YonetimAsistan extends Activity  {
 									// Records are split on "[##]" and fields on "[#]". A record
 									// with fewer than eight fields gets "" for each missing one
 									// instead of failing, so a short record still yields an item.
-									String [] temp = respart1[i].split("\\[#\\]");
+									String [] fields = respart1[i].split("\\[#\\]");
 									AssistanceItem ml = new AssistanceItem(
-											temp.length>0?temp[0]:"",
-											temp.length>1?temp[1]:"",
-											temp.length>2?temp[2]:"",
-											temp.length>3?temp[3]:"",
-											temp.length>4?temp[4]:"",
-											temp.length>5?temp[5]:"",
-											temp.length>6?temp[6]:"",
-											temp.length>7?temp[7]:"");
-									Ayler.add(ml);
+											fields.length>0?fields[0]:"",
+											fields.length>1?fields[1]:"",
+											fields.length>2?fields[2]:"",
+											fields.length>3?fields[3]:"",
+											fields.length>4?fields[4]:"",
+											fields.length>5?fields[5]:"",
+											fields.length>6?fields[6]:"",
+											fields.length>7?fields[7]:"");
+									assistanceItems.add(ml);
 								}
 							}
 							

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -65,7 +66,7 @@ public class YonetimCozumlerimiz extends Activity {
 	private String URL = "/get_our_solution_data_list.php";
 	private String sub_id,main_id;
 	public String [] respart1;
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> solutions;
 	private SolutionAdapter adapter;
 	private TransparentProgressDialog pd;
 	private int width, height;
@@ -91,16 +92,16 @@ public class YonetimCozumlerimiz extends Activity {
 	        friends.setEmptyView(findViewById(android.R.id.empty));
 	        friends.setOnItemClickListener(new OnItemClickListener() {
 	            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-	            	if (Ayler.get(position).getPref().contains(".pdf"))
+	            	if (solutions.get(position).getPref().contains(".pdf"))
 	            	{
-	      		      String url = Ayler.get(position).getPref();
+	      		      String url = solutions.get(position).getPref();
 	      		      Intent i = new Intent(Intent.ACTION_VIEW);
 	      		      i.setData(Uri.parse(url));
 	      		      startActivity(i);
 	            	}
 	            	else
 	            	{
-	            	callDialog(position);
+	            	solutionDialog(position);
 	            	}
 		        }
 		      });
@@ -143,32 +144,32 @@ public class YonetimCozumlerimiz extends Activity {
 			return response;
 		}
 	  
-	  public void callDialog(final int position) {
-			final Dialog callDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-			callDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			callDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			callDialog.setContentView(R.layout.solution_single);
-			callDialog.setCancelable(true);
-			callDialog.setCanceledOnTouchOutside(false);
-			LinearLayout top_left = (LinearLayout) callDialog.findViewById(R.id.top_left);
+	  public void solutionDialog(final int position) {
+			final Dialog solutionDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+			solutionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			solutionDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			solutionDialog.setContentView(R.layout.solution_single);
+			solutionDialog.setCancelable(true);
+			solutionDialog.setCanceledOnTouchOutside(false);
+			LinearLayout top_left = (LinearLayout) solutionDialog.findViewById(R.id.top_left);
 			top_left.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					callDialog.dismiss();
+					solutionDialog.dismiss();
 				}
 			});
-			MyTextView top_baslik = (MyTextView) callDialog.findViewById(R.id.top_baslik);
-			top_baslik.setText(Ayler.get(position).getTitle());
-			ImageView img = (ImageView) callDialog.findViewById(R.id.img);
+			MyTextView top_baslik = (MyTextView) solutionDialog.findViewById(R.id.top_baslik);
+			top_baslik.setText(solutions.get(position).getTitle());
+			ImageView img = (ImageView) solutionDialog.findViewById(R.id.img);
 			Picasso.with(this)
-   		 	.load(Ayler.get(position).getImage())
+   		 	.load(solutions.get(position).getImage())
    		 	.placeholder(R.drawable.logo_grey)
    		    .error(R.drawable.logo_grey)
    		    .into(img);
-			WebView wv = (WebView) callDialog.findViewById(R.id.wv);
+			WebView wv = (WebView) solutionDialog.findViewById(R.id.wv);
 			wv.getSettings().setJavaScriptEnabled(true);
-			wv.loadDataWithBaseURL("", Ayler.get(position).getPref(), "text/html", "UTF-8", "");
-			callDialog.show();
+			wv.loadDataWithBaseURL("", solutions.get(position).getPref(), "text/html", "UTF-8", "");
+			solutionDialog.show();
 
 		}
 	  
@@ -196,12 +197,11 @@ public class YonetimCozumlerimiz extends Activity {
 			        }
 					if (webPage.contentEquals("ONLINE")){
 						XMLParser parser = new XMLParser();
-						boolean onlineCon = parser.isOnline();
-						if (onlineCon)	{
+						if (parser.isOnline())	{
 							String resp = post();
 							if (resp == null || resp.contentEquals("fail")) return "hata";
 							else {
-								Ayler = new ArrayList<MainMenuItem>();
+								solutions = new ArrayList<MainMenuItem>();
 								resp = resp.substring(resp.indexOf(">") + 1);
 								Document doc = parser.getDomElement(resp);
 								NodeList nl = doc.getElementsByTagName("row");
@@ -211,9 +211,9 @@ public class YonetimCozumlerimiz extends Activity {
 								}
 								if (!respart1[0].contentEquals("")) {
 									for (int i = 0; i < respart1.length; i++) {
-										String[] temp = respart1[i].split("\\[#\\]");
-										MainMenuItem ml = new MainMenuItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"",temp.length>6?temp[6]:"");
-										Ayler.add(ml);
+										String[] fields = respart1[i].split("\\[#\\]");
+										MainMenuItem ml = new MainMenuItem(fields.length>0?fields[0]:"",fields.length>1?fields[1]:"",fields.length>2?fields[2]:"",fields.length>3?fields[3]:"",fields.length>4?fields[4]:"",fields.length>5?fields[5]:"",fields.length>6?fields[6]:"");
+										solutions.add(ml);
 									}
 								}
 								data = "true";
@@ -266,11 +266,11 @@ public class YonetimCozumlerimiz extends Activity {
 		        public ImageView img;
 		    }
 		    public int getCount() {
-		    	return Ayler.size();
+		    	return solutions.size();
 		    }
 
 		    public MainMenuItem getItem(int position) {
-		        return Ayler.get(position);
+		        return solutions.get(position);
 		    }
 	        
 		    public long getItemId(int position) {
@@ -290,8 +290,8 @@ public class YonetimCozumlerimiz extends Activity {
 		        
             	holder.title=(MyTextView)vi.findViewById(R.id.title);
             	holder.img=(ImageView)vi.findViewById(R.id.img);
-			    holder.title.setText(Ayler.get(position).getTitle());
-			    Ion.with(holder.img).centerCrop().error(R.drawable.logo1).placeholder(R.drawable.logo1).load(Ayler.get(position).getImage());
+			    holder.title.setText(solutions.get(position).getTitle());
+			    Ion.with(holder.img).centerCrop().error(R.drawable.logo1).placeholder(R.drawable.logo1).load(solutions.get(position).getImage());
 		        vi.setAlpha(1f);
 		        return vi;
 		    }
