@@ -397,7 +397,7 @@ public class YasamMagazaSubType2 extends Activity{
 						
 						// Opens Main after this screen finishes, with the launch flags given here.
 						Intent intent = new Intent(YasamMagazaSubType2.this, Main.class);
-						intent.addFlags(71303168);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
 						startActivity(intent);
 					}
 				}).show();
