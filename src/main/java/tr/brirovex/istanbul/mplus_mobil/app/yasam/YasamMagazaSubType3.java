@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -450,7 +451,7 @@ public class YasamMagazaSubType3 extends Activity {
     private void menuDialog() {
 
         final Dialog cardDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cardDialog.setContentView(R.layout.action_curier);
         cardDialog.setCancelable(true);
