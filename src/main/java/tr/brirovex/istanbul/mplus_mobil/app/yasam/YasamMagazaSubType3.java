@@ -344,7 +344,7 @@ public class YasamMagazaSubType3 extends Activity {
                     return "false";
                 }
             }
-            catch (Exception b) { }
+            catch (Exception e) { }
             return res;
         }
 
@@ -832,7 +832,7 @@ public class YasamMagazaSubType3 extends Activity {
                     return "false";
                 }
             }
-            catch (Exception b) { }
+            catch (Exception e) { }
             return res;
         }
 
