@@ -161,8 +161,7 @@ public class YasamKampanyalar extends Activity {
                 // The status page answers with plain "ONLINE" when the service is reachable
                 if (webPage.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
-                    Boolean net = parser.isOnline();
-                    if (net) {
+                    if (parser.isOnline()) {
                         String xml = post();
                         if (xml == null || xml.contentEquals("fail")) {
                             connect = "hata";
@@ -324,7 +323,7 @@ public class YasamKampanyalar extends Activity {
                     .placeholder(R.drawable.logo1).fit().into(holder.img);
 
             // Alpha is reset to full because a recycled view could carry a different value.
-            vi.setAlpha((float) 1);
+            vi.setAlpha(1.0f);
             return vi;
         }
 
