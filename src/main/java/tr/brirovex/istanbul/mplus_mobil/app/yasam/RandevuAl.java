@@ -175,8 +175,7 @@ public class RandevuAl extends Activity {
                 // The status page answers with plain "ONLINE" when the service is reachable
                 if (webPage.contentEquals("ONLINE")) {
                     XMLParser parser = new XMLParser();
-                    Boolean net = parser.isOnline();
-                    if (net) {
+                    if (parser.isOnline()) {
                         String xml = postSend();
                         if (xml == null || xml.contentEquals("fail")) {
                             connect = "hata";
