@@ -364,14 +364,14 @@ public class YasamMagazaProduct extends Activity {
 			}
 		}
 
-		protected void onPostExecute(String title) {
+		protected void onPostExecute(String result) {
 			if(pd != null)
 			{
 				pd.dismiss();
 			}
 
 			// Only "true" builds the grid. Both "hata" and "false" show the same retry dialog.
-			if (title.contentEquals("true")) {
+			if (result.contentEquals("true")) {
 				components();
 			} else {
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaProduct.this);
