@@ -727,9 +727,9 @@ public class YasamMagazaSepet extends Activity
 					{
 						mMaterialDialog.dismiss();
 						finish();
-						Intent Login = new Intent(YasamMagazaSepet.this,Main.class);
-						Login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						startActivity(Login);
+						Intent intent = new Intent(YasamMagazaSepet.this,Main.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+						startActivity(intent);
 					}
 				})
 				.show();
