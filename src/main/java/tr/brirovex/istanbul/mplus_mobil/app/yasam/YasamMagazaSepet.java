@@ -312,7 +312,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -329,20 +329,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	 
 	 public String postClear()
@@ -350,7 +350,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL_CLEAR);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -362,20 +362,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	 
 	 public String postSend()
@@ -383,7 +383,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL_SEND);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -401,20 +401,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	
 	private void initialize() 
