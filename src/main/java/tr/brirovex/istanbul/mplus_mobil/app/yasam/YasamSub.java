@@ -161,12 +161,9 @@ public class YasamSub extends Activity{
 					
 					if(webPage.contentEquals("ONLINE"))
 					{
-						boolean a;
 						XMLParser parser= new XMLParser();
 						
-						a = parser.isOnline();
-						
-						if(a)
+						if(parser.isOnline())
 						{			
 							String xml = post();
 							if(xml!=null)
@@ -177,8 +174,7 @@ public class YasamSub extends Activity{
 									// duplicates to the old list.
 									Ayler = new ArrayList<MainMenuItem>();
 									
-									int a1 = xml.indexOf(">");
-									String the_xml = xml.substring(a1+1);
+									String the_xml = xml.substring(xml.indexOf(">")+1);
 							
 									Document doc = parser.getDomElement(the_xml); // getting DOM element
 									NodeList nl = doc.getElementsByTagName("row");
@@ -233,8 +229,7 @@ public class YasamSub extends Activity{
 					}
 					return result;
 			} catch (Exception e) {
-				String webPage="false";
-				return webPage;
+				return "false";
 			}
 		}
 		
