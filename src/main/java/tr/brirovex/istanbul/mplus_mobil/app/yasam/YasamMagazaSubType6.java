@@ -232,12 +232,9 @@ public class YasamMagazaSubType6 extends Activity{
 					
 					if(webPage.contentEquals("ONLINE"))
 					{
-						boolean a;
 						XMLParser parser= new XMLParser();
 						
-						a = parser.isOnline();
-						
-						if(a)
+						if(parser.isOnline())
 						{			
 							String xml = postSend();
 							if(xml!=null)
@@ -247,8 +244,7 @@ public class YasamMagazaSubType6 extends Activity{
 									// Everything up to and including the first '>' is cut off,
 									// which skips an XML declaration. If the reply has no '>',
 									// indexOf gives -1 and the whole string is kept.
-									int a1 = xml.indexOf(">");
-									String the_xml = xml.substring(a1+1);
+									String the_xml = xml.substring(xml.indexOf(">")+1);
 							
 									Document doc = parser.getDomElement(the_xml); // getting DOM element
 									NodeList nl = doc.getElementsByTagName("row");
@@ -294,8 +290,7 @@ public class YasamMagazaSubType6 extends Activity{
 					}
 					return result;
 			} catch (Exception e) {
-				String webPage="false";
-				return webPage;
+				return "false";
 			}
 		}
 		
