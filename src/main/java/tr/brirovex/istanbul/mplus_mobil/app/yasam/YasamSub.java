@@ -276,7 +276,7 @@ public class YasamSub extends Activity{
 		HttpPost httppost = null;
 		HttpResponse response = null;
 		HttpEntity entity = null;
-		String sentence=null;
+		String responseBody=null;
 		
 		httppost = new HttpPost(MyApplication.path+URL);
 		
@@ -293,23 +293,23 @@ public class YasamSub extends Activity{
 			{
 				response = httpclient.execute(httppost);
 				entity = response.getEntity();
-				sentence= EntityUtils.toString(entity, HTTP.UTF_8);
-				return sentence;
+				responseBody= EntityUtils.toString(entity, HTTP.UTF_8);
+				return responseBody;
 			} catch (ClientProtocolException e) 
 			{
-				sentence="fail";
+				responseBody="fail";
 				e.printStackTrace();
 			} catch (IOException e) 
 			{
-				sentence="fail";
+				responseBody="fail";
 				e.printStackTrace();
 			}
 		} catch (UnsupportedEncodingException e) 
 		{
-			sentence="fail";
+			responseBody="fail";
 			e.printStackTrace();
 		}
-		return sentence;
+		return responseBody;
 	}
 	
 	/**
