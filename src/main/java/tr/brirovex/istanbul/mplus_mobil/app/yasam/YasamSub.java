@@ -320,7 +320,7 @@ public class YasamSub extends Activity{
 	{
 		private ArrayList<MainMenuItem> data;
 		private LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Activity a = YasamSub.this;
+		Activity activity = YasamSub.this;
 
 		public lazy(ArrayList<MainMenuItem> d)
 		{
@@ -357,7 +357,7 @@ public class YasamSub extends Activity{
 			// so the holder only carries the tag.
 			if(convertView == null) {
 
-				vi = ((LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				vi = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.yasam_main_row, null);
 
 				holder = new ViewHolder();		
