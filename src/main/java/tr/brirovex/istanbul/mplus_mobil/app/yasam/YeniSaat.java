@@ -107,7 +107,7 @@ public class YeniSaat extends Activity {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpPost httppost = new HttpPost(MyApplication.path + URL_HOUR);
 
-		String tmp = "";
+		String responseBody = "";
 		try {
 			// Add your data
 
@@ -122,19 +122,19 @@ public class YeniSaat extends Activity {
 
 			// Execute HTTP Post Request
 			HttpResponse response = httpclient.execute(httppost);
-			tmp = EntityUtils.toString(response.getEntity(), "UTF-8");
-			return tmp;
+			responseBody = EntityUtils.toString(response.getEntity(), "UTF-8");
+			return responseBody;
 		} catch (ClientProtocolException e) {
-			tmp = "fail";
+			responseBody = "fail";
 			e.printStackTrace();
 
 		} catch (IOException e) {
-			tmp = "fail";
+			responseBody = "fail";
 			e.printStackTrace();
 
 		}
 
-		return tmp;
+		return responseBody;
 
 	}
 
