@@ -220,8 +220,8 @@ public class YeniSaat extends Activity {
 								// fields, hour first; an entry with fewer throws and the whole
 								// load ends as "false".
 								String resPart2[] = resPart1[i].split("\\[#\\]");
-								Hours wp = new Hours(resPart2[0], resPart2[1],resPart2[2]);
-								hoursList.add(wp);
+								Hours hour = new Hours(resPart2[0], resPart2[1],resPart2[2]);
+								hoursList.add(hour);
 							}
 							sonuc = "true";
 
