@@ -91,7 +91,7 @@ public class YasamMagazaSubType5 extends Activity {
 					convertedSelect = dateFormat.parse(select_date);
 					// The chosen date is re-formatted zero-padded, for example 2024-03-05, before
 					// it is passed to YeniSaat.
-					String currentData = sdf.format(convertedSelect);
+					String selectedDate = sdf.format(convertedSelect);
 					// Both dates parse to midnight, so choosing today is allowed. Past dates do
 					// nothing and show no message.
 					if (convertedDate.compareTo(convertedSelect) <= 0) {
@@ -103,7 +103,7 @@ public class YasamMagazaSubType5 extends Activity {
 						i.putExtra("sub_id", sub_id);
 						i.putExtra("type", type);
 						i.putExtra("store", store);
-						i.putExtra("date", currentData);
+						i.putExtra("date", selectedDate);
 						startActivity(i);
 					}
 				} catch (ParseException e) {
