@@ -96,9 +96,9 @@ public class MainYasam extends Activity {
 
 		top_right.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent h = new Intent(MainYasam.this, QrKodumCustomer.class);
-				h.putExtra("call_type", "0");
-				startActivity(h);
+				Intent intent = new Intent(MainYasam.this, QrKodumCustomer.class);
+				intent.putExtra("call_type", "0");
+				startActivity(intent);
 
 			}
 		});
@@ -132,14 +132,14 @@ public class MainYasam extends Activity {
 		quick_list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent square = new Intent(MainYasam.this,
+				Intent intent = new Intent(MainYasam.this,
 						YasamKampanyalar.class);
-				square.putExtra("store", quick.get(position).getId());
-				square.putExtra("title", quick.get(position).getTitle());
-				square.putExtra("main_title", title);
-				square.putExtra("main_id", main_id);
-				square.putExtra("sub_id", quick.get(position).getId());
-				startActivity(square);
+				intent.putExtra("store", quick.get(position).getId());
+				intent.putExtra("title", quick.get(position).getTitle());
+				intent.putExtra("main_title", title);
+				intent.putExtra("main_id", main_id);
+				intent.putExtra("sub_id", quick.get(position).getId());
+				startActivity(intent);
 			}
 		});
 		quick_list.setAdapter(adap_quick);
