@@ -415,9 +415,9 @@ public class MainYasam extends Activity {
 			ViewHolder holder;
 			View vi = convertView;
 			if (convertView == null) {
-				LayoutInflater vii = (LayoutInflater) activity
+				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				vi = vii.inflate(R.layout.yasam_main_row, null);
+				vi = inflater.inflate(R.layout.yasam_main_row, null);
 				holder = new ViewHolder();
 				vi.setTag(holder);
 			} else {
@@ -465,9 +465,9 @@ public class MainYasam extends Activity {
 			ViewHolder holder;
 			View vi = convertView;
 			if (convertView == null) {
-				LayoutInflater vii = (LayoutInflater) activity
+				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				vi = vii.inflate(R.layout.yasam_main_quick_row, null);
+				vi = inflater.inflate(R.layout.yasam_main_quick_row, null);
 				holder = new ViewHolder();
 				vi.setTag(holder);
 			} else {
