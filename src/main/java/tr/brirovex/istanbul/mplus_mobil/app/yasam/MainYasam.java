@@ -252,15 +252,15 @@ public class MainYasam extends Activity {
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					if (parser.isOnline()) {
-						String spot = post();
-						if (spot != null) {
-							if (!spot.contentEquals("fail")) {
+						String xml = post();
+						if (xml != null) {
+							if (!xml.contentEquals("fail")) {
 								Ayler = new ArrayList<MainMenuItem>();
 								quick = new ArrayList<MainMenuItem>();
 								// Everything up to and including the first '>' is dropped before
 								// parsing, which removes a leading declaration or tag; if the body
 								// has no '>', indexOf gives -1 and the whole body is kept.
-								String responseBody = spot.substring(spot
+								String responseBody = xml.substring(xml
 										.indexOf(">") + 1);
 								Document doc = parser.getDomElement(responseBody);
 								NodeList nl = doc.getElementsByTagName("row");
