@@ -24,7 +24,7 @@ public class GetProduct {
 	 * The parameter order puts brand before quantity, unlike the field order; callers must pass
 	 * brand seventh and quantity eighth.
 	 */
-	public GetProduct(String id,String name,String desc,String oprice,String nprice,String image,String brand,String quantity,String stokstatus,String stokstatus_desc,String kkimage,String optionexit,String options,String minimum,String maximum){
+	public GetProduct(String id,String name,String desc,String oprice,String nprice,String image,String brand,String quantity,String stokstatus,String stokstatus_desc,String cargoimage,String optionexit,String options,String minimum,String maximum){
 		product_id=id;
 		product_name=name;
 		product_desc=desc;
@@ -35,7 +35,7 @@ public class GetProduct {
 		product_brand=brand;
 		product_stok_status=stokstatus;
 		product_stok_status_desc=stokstatus_desc;
-		product_cargoimage=kkimage;
+		product_cargoimage=cargoimage;
 		product_option_exit=optionexit;
 		product_options=options;
 		product_minimum=minimum;
