@@ -24,8 +24,8 @@ public class ProductItem {
 	 * Quantity is the only field that can change after construction, for example when the user
 	 * adjusts an amount.
 	 */
-	public void setProduct_quantity(String q) {
-		this.product_quantity=q;
+	public void setProduct_quantity(String product_quantity) {
+		this.product_quantity=product_quantity;
 	}
 	
 	/**
