@@ -116,9 +116,9 @@ public class UrlTouchImageView2 extends RelativeLayout {
 			if(result == null) {
 				// Fall back to the launcher icon when the download failed
 				mImageView.setScaleType(ImageView.ScaleType.CENTER);
-				  Bitmap remote_picture = BitmapFactory. decodeResource (getResources(), R.drawable.ic_launcher);
+				  Bitmap launcherIcon = BitmapFactory. decodeResource (getResources(), R.drawable.ic_launcher);
 				  
-				mImageView.setImageBitmap(remote_picture);
+				mImageView.setImageBitmap(launcherIcon);
 			}
 			else {
 				// MATRIX scaling lets the touch view apply its own zoom and pan to the loaded
