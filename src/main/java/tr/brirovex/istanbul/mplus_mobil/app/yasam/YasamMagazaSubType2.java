@@ -57,7 +57,7 @@ public class YasamMagazaSubType2 extends Activity{
 	MyTextView 							top_baslik;
 	
 	protected ListPopupWindow 			popup;
-	protected ArrayAdapter 				city_array;
+	protected ArrayAdapter 				type_array;
 	
 	private MyTextView 					tv_type;
 	
@@ -113,8 +113,8 @@ public class YasamMagazaSubType2 extends Activity{
 				popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
 				popup.setOnItemClickListener(new waiterListener());
 				// type_titles is filled by Connection. Until that task brings types it is empty.
-				city_array = new ArrayAdapter(YasamMagazaSubType2.this, R.layout.list_item3, type_titles);									
-				popup.setAdapter(city_array);			
+				type_array = new ArrayAdapter(YasamMagazaSubType2.this, R.layout.list_item3, type_titles);									
+				popup.setAdapter(type_array);			
 				popup.show();
 			}
 		});
