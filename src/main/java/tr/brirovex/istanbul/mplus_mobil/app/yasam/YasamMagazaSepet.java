@@ -130,9 +130,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -145,17 +145,17 @@ public class YasamMagazaSepet extends Activity
 							Ayler = new ArrayList<SepetItem>();
 							
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								respart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								respart2 = StartMain.base64Decode(p.getValue(e,"part2"));
-								respart3 = StartMain.base64Decode(p.getValue(e,"part3"));
-								respart4 = StartMain.base64Decode(p.getValue(e,"part4"));
+								respart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								respart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
+								respart3 = StartMain.base64Decode(parser.getValue(e,"part3"));
+								respart4 = StartMain.base64Decode(parser.getValue(e,"part4"));
 							}
 							
 							if(!respart1.contentEquals(""))
@@ -526,9 +526,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -539,15 +539,15 @@ public class YasamMagazaSepet extends Activity
 						if(xml != null && !xml.contentEquals("fail"))
 						{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								delPart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								delPart2 = StartMain.base64Decode(p.getValue(e,"part2"));
+								delPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								delPart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
 							}
 							
 							onLine = delPart1.contentEquals("OK")==true?"true":delPart1.contentEquals("FAIL")==true?"error":"hata";
@@ -660,9 +660,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -673,16 +673,16 @@ public class YasamMagazaSepet extends Activity
 						if(xml != null && !xml.contentEquals("fail"))
 						{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								sendPart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								sendPart2 = StartMain.base64Decode(p.getValue(e,"part2"));
-								sendPart3 = StartMain.base64Decode(p.getValue(e,"part3"));
+								sendPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								sendPart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
+								sendPart3 = StartMain.base64Decode(parser.getValue(e,"part3"));
 							}
 							
 							onLine = sendPart1.contentEquals("OK")==true?"true":sendPart1.contentEquals("FAIL")==true?"error":"hata";
