@@ -283,10 +283,10 @@ public class YasamMagazaMain extends Activity {
 		}
 
 		@Override
-		protected void onPostExecute(String feed) {
+		protected void onPostExecute(String result) {
 
 			if(pd != null )pd.dismiss();
-			if(feed.contentEquals("true"))
+			if(result.contentEquals("true"))
 				components();
 			else{
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaMain.this);
