@@ -261,8 +261,8 @@ public class YasamMagazaSubType4 extends Activity {
 									// Fields 0 to 5 fill the id, name, price, image and similar
 									// slots by position, so reordering them changes what is shown
 									// and sent.
-									ProductItem p = new ProductItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", "", temp.length > 2 ? temp[2] : "",temp.length > 3 ? temp[3] : "", "", "", "1", "", "", temp.length > 4 ? temp[4] : "", temp.length > 5 ? temp[5] : "","","");
-									products.add(p);
+									ProductItem product = new ProductItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", "", temp.length > 2 ? temp[2] : "",temp.length > 3 ? temp[3] : "", "", "", "1", "", "", temp.length > 4 ? temp[4] : "", temp.length > 5 ? temp[5] : "","","");
+									products.add(product);
 								}
 
 							}
@@ -457,7 +457,7 @@ public class YasamMagazaSubType4 extends Activity {
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
 			LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			final ProductItem p = products.get(position);
+			final ProductItem product = products.get(position);
 			new View(YasamMagazaSubType4.this);
 			View vi = inflater.inflate(R.layout.yasam_sub_type4_row, null);
 			MyTextView title = (MyTextView) vi.findViewById(R.id.title);
@@ -473,10 +473,10 @@ public class YasamMagazaSubType4 extends Activity {
 				public void onClick(View v) {
 					// The quantity stays within 1 to 10 and is stored as a string, so it is parsed
 					// on each press.
-					if (Integer.parseInt(p.getProduct_quantity()) > 1) {
+					if (Integer.parseInt(product.getProduct_quantity()) > 1) {
 						update_pos = position;
-						p.setProduct_quantity("" + (Integer.parseInt(p.getProduct_quantity()) - 1));
-						products.set(position, p);
+						product.setProduct_quantity("" + (Integer.parseInt(product.getProduct_quantity()) - 1));
+						products.set(position, product);
 						// A new adapter is set so every page is rebuilt with the new amount.
 						// setCurrentItem then returns to the edited page, because setting a new
 						// adapter shows the first page again.
@@ -491,10 +491,10 @@ public class YasamMagazaSubType4 extends Activity {
 			img_plus.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (Integer.parseInt(p.getProduct_quantity()) < 10) {
+					if (Integer.parseInt(product.getProduct_quantity()) < 10) {
 						update_pos = position;
-						p.setProduct_quantity("" + (Integer.parseInt(p.getProduct_quantity()) + 1));
-						products.set(position, p);
+						product.setProduct_quantity("" + (Integer.parseInt(product.getProduct_quantity()) + 1));
+						products.set(position, product);
 						adapter = new pageAdapter();
 						jazzy.setAdapter(adapter);
 						jazzy.setCurrentItem(update_pos);
@@ -502,9 +502,9 @@ public class YasamMagazaSubType4 extends Activity {
 				}
 			});
 
-			title.setText(p.getProduct_name());
-			price.setText(p.getProduct_price() + " ₺");
-			amount.setText(p.getProduct_quantity());
+			title.setText(product.getProduct_name());
+			price.setText(product.getProduct_price() + " ₺");
+			amount.setText(product.getProduct_quantity());
 
 			Ion.with(img).fitCenter().load(products.get(position).getProduct_image());
 			container.addView(vi);
