@@ -429,32 +429,32 @@ public class YasamMagazaProductDetay extends Activity  {
      */
     public void countDaiog(){
 
-	    final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-	    welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-	    welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    welcomeDialog.setContentView(R.layout.dialog_product_list);
-	    welcomeDialog.setCancelable(true);
-	    welcomeDialog.setCanceledOnTouchOutside(true);
-	    MyTextView center_tv=(MyTextView) welcomeDialog.findViewById(R.id.center_tv);
+	    final Dialog quantityDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+	    quantityDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+	    quantityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    quantityDialog.setContentView(R.layout.dialog_product_list);
+	    quantityDialog.setCancelable(true);
+	    quantityDialog.setCanceledOnTouchOutside(true);
+	    MyTextView center_tv=(MyTextView) quantityDialog.findViewById(R.id.center_tv);
 	    center_tv.setText(getString(R.string.s194));
-	    LinearLayout top_left=(LinearLayout) welcomeDialog.findViewById(R.id.top_left);
+	    LinearLayout top_left=(LinearLayout) quantityDialog.findViewById(R.id.top_left);
 	    top_left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				welcomeDialog.dismiss();	
+				quantityDialog.dismiss();	
 			}
 		});
 	    top_left.setVisibility(View.GONE);
 	    
 	    final String[] adet=getResources().getStringArray(R.array.tekrar);
-	    ListView tv_list=(ListView) welcomeDialog.findViewById(R.id.list);
+	    ListView tv_list=(ListView) quantityDialog.findViewById(R.id.list);
 	    ArrayAdapter<String> arrayAdapter;
 	    arrayAdapter=new ArrayAdapter<String>(YasamMagazaProductDetay.this, R.layout.list_item_black, adet);
 	    tv_list.setAdapter(arrayAdapter);
-	    welcomeDialog.show();
+	    quantityDialog.show();
 	    tv_list.setOnItemClickListener(new OnItemClickListener() {
 			
 		public void onItemClick(AdapterView<?> parent, View itemClicked,int position, long id) {
-		    		welcomeDialog.dismiss();
+		    		quantityDialog.dismiss();
 		    		calculate(adet[position]);
 		    	}
 		});
