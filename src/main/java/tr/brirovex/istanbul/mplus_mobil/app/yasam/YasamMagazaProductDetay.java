@@ -446,12 +446,12 @@ public class YasamMagazaProductDetay extends Activity  {
 	    top_left.setVisibility(View.GONE);
 	    
 	    final String[] adet=getResources().getStringArray(R.array.tekrar);
-	    ListView tv_list=(ListView) quantityDialog.findViewById(R.id.list);
+	    ListView list=(ListView) quantityDialog.findViewById(R.id.list);
 	    ArrayAdapter<String> arrayAdapter;
 	    arrayAdapter=new ArrayAdapter<String>(YasamMagazaProductDetay.this, R.layout.list_item_black, adet);
-	    tv_list.setAdapter(arrayAdapter);
+	    list.setAdapter(arrayAdapter);
 	    quantityDialog.show();
-	    tv_list.setOnItemClickListener(new OnItemClickListener() {
+	    list.setOnItemClickListener(new OnItemClickListener() {
 			
 		public void onItemClick(AdapterView<?> parent, View itemClicked,int position, long id) {
 		    		quantityDialog.dismiss();
