@@ -450,36 +450,36 @@ public class YasamMagazaSubType3 extends Activity {
 
     private void menuDialog() {
 
-        final Dialog cardDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-        cardDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        cardDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        cardDialog.setContentView(R.layout.action_curier);
-        cardDialog.setCancelable(true);
+        final Dialog photoDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+        photoDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        photoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        photoDialog.setContentView(R.layout.action_curier);
+        photoDialog.setCancelable(true);
         // Back can close the dialog, but touches outside it do not. The full-screen ll_main
         // handles outside taps itself.
-        cardDialog.setCanceledOnTouchOutside(false);
+        photoDialog.setCanceledOnTouchOutside(false);
 
-        LinearLayout ll_main = (LinearLayout) cardDialog.findViewById(R.id.ll_main);
+        LinearLayout ll_main = (LinearLayout) photoDialog.findViewById(R.id.ll_main);
         ll_main.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cardDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
-        MyTextView op_close = (MyTextView) cardDialog.findViewById(R.id.op_close);
+        MyTextView op_close = (MyTextView) photoDialog.findViewById(R.id.op_close);
         op_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardDialog.dismiss();
+                photoDialog.dismiss();
             }
         });
 
 
-        MyTextView op_camera = (MyTextView) cardDialog.findViewById(R.id.op_camera);
+        MyTextView op_camera = (MyTextView) photoDialog.findViewById(R.id.op_camera);
         op_camera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardDialog.dismiss();
+                photoDialog.dismiss();
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 try {
                     Uri mImageCaptureUri = null;
@@ -504,11 +504,11 @@ public class YasamMagazaSubType3 extends Activity {
         });
 
 
-        MyTextView op_gallery = (MyTextView) cardDialog.findViewById(R.id.op_gallery);
+        MyTextView op_gallery = (MyTextView) photoDialog.findViewById(R.id.op_gallery);
         op_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cardDialog.dismiss();
+                photoDialog.dismiss();
                 Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                 photoPickerIntent.setType("image/*");
                 startActivityForResult(photoPickerIntent, REQUEST_CODE_GALLERY);
@@ -517,7 +517,7 @@ public class YasamMagazaSubType3 extends Activity {
         });
 
 
-        cardDialog.show();
+        photoDialog.show();
     }
 
     @Override
