@@ -129,7 +129,7 @@ public class YasamMagazaProductDetay extends Activity  {
         ll_share.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-			String facebookMessage=baslik+"\n"+" https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
+			String shareMessage=baslik+"\n"+" https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
 				// If no bitmap can be taken from the image view, the bundled logo is shared
 				// instead, so the share intent always has an image attached.
 				Bitmap bitmap=Ion.with(img).getBitmap();
@@ -151,7 +151,7 @@ public class YasamMagazaProductDetay extends Activity  {
 				    send_img.putExtra(Intent.EXTRA_EMAIL  , "");
 				    send_img.putExtra(Intent.EXTRA_SUBJECT, getString(com.example.mainn.R.string.app_name));
 				    send_img.putExtra(Intent.EXTRA_STREAM , uri);
-				    send_img.putExtra(android.content.Intent.EXTRA_TEXT, facebookMessage);
+				    send_img.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
 				    send_img.setType("text/plain");
 				    // The second setType replaces the first, so the intent goes out typed as an
 				    // image and carries the text as an extra.
