@@ -96,9 +96,9 @@ public class MainYasam extends Activity {
 
 		top_right.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				Intent h = new Intent(MainYasam.this, QrKodumCustomer.class);
-				h.putExtra("call_type", "0");
-				startActivity(h);
+				Intent intent = new Intent(MainYasam.this, QrKodumCustomer.class);
+				intent.putExtra("call_type", "0");
+				startActivity(intent);
 
 			}
 		});
@@ -132,14 +132,14 @@ public class MainYasam extends Activity {
 		quick_list.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Intent square = new Intent(MainYasam.this,
+				Intent intent = new Intent(MainYasam.this,
 						YasamKampanyalar.class);
-				square.putExtra("store", quick.get(position).getId());
-				square.putExtra("title", quick.get(position).getTitle());
-				square.putExtra("main_title", title);
-				square.putExtra("main_id", main_id);
-				square.putExtra("sub_id", quick.get(position).getId());
-				startActivity(square);
+				intent.putExtra("store", quick.get(position).getId());
+				intent.putExtra("title", quick.get(position).getTitle());
+				intent.putExtra("main_title", title);
+				intent.putExtra("main_id", main_id);
+				intent.putExtra("sub_id", quick.get(position).getId());
+				startActivity(intent);
 			}
 		});
 		quick_list.setAdapter(adap_quick);
@@ -252,15 +252,15 @@ public class MainYasam extends Activity {
 				if (webPage.contentEquals("ONLINE")) {
 					XMLParser parser = new XMLParser();
 					if (parser.isOnline()) {
-						String spot = post();
-						if (spot != null) {
-							if (!spot.contentEquals("fail")) {
+						String xml = post();
+						if (xml != null) {
+							if (!xml.contentEquals("fail")) {
 								Ayler = new ArrayList<MainMenuItem>();
 								quick = new ArrayList<MainMenuItem>();
 								// Everything up to and including the first '>' is dropped before
 								// parsing, which removes a leading declaration or tag; if the body
 								// has no '>', indexOf gives -1 and the whole body is kept.
-								String responseBody = spot.substring(spot
+								String responseBody = xml.substring(xml
 										.indexOf(">") + 1);
 								Document doc = parser.getDomElement(responseBody);
 								NodeList nl = doc.getElementsByTagName("row");
@@ -415,9 +415,9 @@ public class MainYasam extends Activity {
 			ViewHolder holder;
 			View vi = convertView;
 			if (convertView == null) {
-				LayoutInflater vii = (LayoutInflater) activity
+				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				vi = vii.inflate(R.layout.yasam_main_row, null);
+				vi = inflater.inflate(R.layout.yasam_main_row, null);
 				holder = new ViewHolder();
 				vi.setTag(holder);
 			} else {
@@ -465,9 +465,9 @@ public class MainYasam extends Activity {
 			ViewHolder holder;
 			View vi = convertView;
 			if (convertView == null) {
-				LayoutInflater vii = (LayoutInflater) activity
+				LayoutInflater inflater = (LayoutInflater) activity
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				vi = vii.inflate(R.layout.yasam_main_quick_row, null);
+				vi = inflater.inflate(R.layout.yasam_main_quick_row, null);
 				holder = new ViewHolder();
 				vi.setTag(holder);
 			} else {

@@ -129,7 +129,7 @@ public class YasamMagazaProductDetay extends Activity  {
         ll_share.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
-			String facebookMessage=baslik+"\n"+" https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
+			String shareMessage=baslik+"\n"+" https://play.google.com/store/apps/details?id="+StartMain.pInfo.packageName;
 				// If no bitmap can be taken from the image view, the bundled logo is shared
 				// instead, so the share intent always has an image attached.
 				Bitmap bitmap=Ion.with(img).getBitmap();
@@ -151,7 +151,7 @@ public class YasamMagazaProductDetay extends Activity  {
 				    send_img.putExtra(Intent.EXTRA_EMAIL  , "");
 				    send_img.putExtra(Intent.EXTRA_SUBJECT, getString(com.example.mainn.R.string.app_name));
 				    send_img.putExtra(Intent.EXTRA_STREAM , uri);
-				    send_img.putExtra(android.content.Intent.EXTRA_TEXT, facebookMessage);
+				    send_img.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
 				    send_img.setType("text/plain");
 				    // The second setType replaces the first, so the intent goes out typed as an
 				    // image and carries the text as an extra.
@@ -429,32 +429,32 @@ public class YasamMagazaProductDetay extends Activity  {
      */
     public void countDaiog(){
 
-	    final Dialog welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-	    welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-	    welcomeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    welcomeDialog.setContentView(R.layout.dialog_product_list);
-	    welcomeDialog.setCancelable(true);
-	    welcomeDialog.setCanceledOnTouchOutside(true);
-	    MyTextView center_tv=(MyTextView) welcomeDialog.findViewById(R.id.center_tv);
+	    final Dialog quantityDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+	    quantityDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+	    quantityDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    quantityDialog.setContentView(R.layout.dialog_product_list);
+	    quantityDialog.setCancelable(true);
+	    quantityDialog.setCanceledOnTouchOutside(true);
+	    MyTextView center_tv=(MyTextView) quantityDialog.findViewById(R.id.center_tv);
 	    center_tv.setText(getString(R.string.s194));
-	    LinearLayout top_left=(LinearLayout) welcomeDialog.findViewById(R.id.top_left);
+	    LinearLayout top_left=(LinearLayout) quantityDialog.findViewById(R.id.top_left);
 	    top_left.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				welcomeDialog.dismiss();	
+				quantityDialog.dismiss();	
 			}
 		});
 	    top_left.setVisibility(View.GONE);
 	    
 	    final String[] adet=getResources().getStringArray(R.array.tekrar);
-	    ListView tv_list=(ListView) welcomeDialog.findViewById(R.id.list);
+	    ListView list=(ListView) quantityDialog.findViewById(R.id.list);
 	    ArrayAdapter<String> arrayAdapter;
 	    arrayAdapter=new ArrayAdapter<String>(YasamMagazaProductDetay.this, R.layout.list_item_black, adet);
-	    tv_list.setAdapter(arrayAdapter);
-	    welcomeDialog.show();
-	    tv_list.setOnItemClickListener(new OnItemClickListener() {
+	    list.setAdapter(arrayAdapter);
+	    quantityDialog.show();
+	    list.setOnItemClickListener(new OnItemClickListener() {
 			
 		public void onItemClick(AdapterView<?> parent, View itemClicked,int position, long id) {
-		    		welcomeDialog.dismiss();
+		    		quantityDialog.dismiss();
 		    		calculate(adet[position]);
 		    	}
 		});

@@ -130,9 +130,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -145,17 +145,17 @@ public class YasamMagazaSepet extends Activity
 							Ayler = new ArrayList<SepetItem>();
 							
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								respart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								respart2 = StartMain.base64Decode(p.getValue(e,"part2"));
-								respart3 = StartMain.base64Decode(p.getValue(e,"part3"));
-								respart4 = StartMain.base64Decode(p.getValue(e,"part4"));
+								respart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								respart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
+								respart3 = StartMain.base64Decode(parser.getValue(e,"part3"));
+								respart4 = StartMain.base64Decode(parser.getValue(e,"part4"));
 							}
 							
 							if(!respart1.contentEquals(""))
@@ -312,7 +312,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -329,20 +329,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	 
 	 public String postClear()
@@ -350,7 +350,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL_CLEAR);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -362,20 +362,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	 
 	 public String postSend()
@@ -383,7 +383,7 @@ public class YasamMagazaSepet extends Activity
 	    HttpClient httpclient = new DefaultHttpClient();
 	    HttpPost httppost = new HttpPost(MyApplication.path+URL_SEND);
 	    	    
-	    String onLine = "fail";
+	    String result = "fail";
 	    
 	    try 
 	    {
@@ -401,20 +401,20 @@ public class YasamMagazaSepet extends Activity
 	    	httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 	    
 	    	HttpResponse response = httpclient.execute(httppost);
-	    	onLine = EntityUtils.toString(response.getEntity(), "UTF-8");
+	    	result = EntityUtils.toString(response.getEntity(), "UTF-8");
 	    } 
 	    catch (ClientProtocolException e)
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    } 
 	    catch (IOException e) 
 	    {
 	    	e.printStackTrace();
-	    	onLine = "fail";
+	    	result = "fail";
 	    }
 	    
-	    return onLine;
+	    return result;
 	 }
 	
 	private void initialize() 
@@ -526,9 +526,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -539,15 +539,15 @@ public class YasamMagazaSepet extends Activity
 						if(xml != null && !xml.contentEquals("fail"))
 						{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								delPart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								delPart2 = StartMain.base64Decode(p.getValue(e,"part2"));
+								delPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								delPart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
 							}
 							
 							onLine = delPart1.contentEquals("OK")==true?"true":delPart1.contentEquals("FAIL")==true?"error":"hata";
@@ -660,9 +660,9 @@ public class YasamMagazaSepet extends Activity
 						
 				if(webPage.contentEquals("ONLINE"))
 				{
-					XMLParser p = new XMLParser();
+					XMLParser parser = new XMLParser();
 					
-					if(p.isOnline())
+					if(parser.isOnline())
 					{
 						String xml;
 						Document doc;
@@ -673,16 +673,16 @@ public class YasamMagazaSepet extends Activity
 						if(xml != null && !xml.contentEquals("fail"))
 						{
 							String responseBody = xml.substring(xml.indexOf(">")+1);
-							doc = p.getDomElement(responseBody);
+							doc = parser.getDomElement(responseBody);
 							nl = doc.getElementsByTagName("row");
 							
 							for (int i = 0; i < nl.getLength(); i++) 
 							{				
 								Element e = (Element) nl.item(i);
 								
-								sendPart1 = StartMain.base64Decode(p.getValue(e,"part1"));
-								sendPart2 = StartMain.base64Decode(p.getValue(e,"part2"));
-								sendPart3 = StartMain.base64Decode(p.getValue(e,"part3"));
+								sendPart1 = StartMain.base64Decode(parser.getValue(e,"part1"));
+								sendPart2 = StartMain.base64Decode(parser.getValue(e,"part2"));
+								sendPart3 = StartMain.base64Decode(parser.getValue(e,"part3"));
 							}
 							
 							onLine = sendPart1.contentEquals("OK")==true?"true":sendPart1.contentEquals("FAIL")==true?"error":"hata";
@@ -727,9 +727,9 @@ public class YasamMagazaSepet extends Activity
 					{
 						mMaterialDialog.dismiss();
 						finish();
-						Intent Login = new Intent(YasamMagazaSepet.this,Main.class);
-						Login.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-						startActivity(Login);
+						Intent intent = new Intent(YasamMagazaSepet.this,Main.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+						startActivity(intent);
 					}
 				})
 				.show();

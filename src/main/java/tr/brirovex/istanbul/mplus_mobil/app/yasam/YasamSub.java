@@ -161,12 +161,9 @@ public class YasamSub extends Activity{
 					
 					if(webPage.contentEquals("ONLINE"))
 					{
-						boolean a;
 						XMLParser parser= new XMLParser();
 						
-						a = parser.isOnline();
-						
-						if(a)
+						if(parser.isOnline())
 						{			
 							String xml = post();
 							if(xml!=null)
@@ -177,8 +174,7 @@ public class YasamSub extends Activity{
 									// duplicates to the old list.
 									Ayler = new ArrayList<MainMenuItem>();
 									
-									int a1 = xml.indexOf(">");
-									String the_xml = xml.substring(a1+1);
+									String the_xml = xml.substring(xml.indexOf(">")+1);
 							
 									Document doc = parser.getDomElement(the_xml); // getting DOM element
 									NodeList nl = doc.getElementsByTagName("row");
@@ -233,8 +229,7 @@ public class YasamSub extends Activity{
 					}
 					return result;
 			} catch (Exception e) {
-				String webPage="false";
-				return webPage;
+				return "false";
 			}
 		}
 		
@@ -281,7 +276,7 @@ public class YasamSub extends Activity{
 		HttpPost httppost = null;
 		HttpResponse response = null;
 		HttpEntity entity = null;
-		String sentence=null;
+		String responseBody=null;
 		
 		httppost = new HttpPost(MyApplication.path+URL);
 		
@@ -298,23 +293,23 @@ public class YasamSub extends Activity{
 			{
 				response = httpclient.execute(httppost);
 				entity = response.getEntity();
-				sentence= EntityUtils.toString(entity, HTTP.UTF_8);
-				return sentence;
+				responseBody= EntityUtils.toString(entity, HTTP.UTF_8);
+				return responseBody;
 			} catch (ClientProtocolException e) 
 			{
-				sentence="fail";
+				responseBody="fail";
 				e.printStackTrace();
 			} catch (IOException e) 
 			{
-				sentence="fail";
+				responseBody="fail";
 				e.printStackTrace();
 			}
 		} catch (UnsupportedEncodingException e) 
 		{
-			sentence="fail";
+			responseBody="fail";
 			e.printStackTrace();
 		}
-		return sentence;
+		return responseBody;
 	}
 	
 	/**
@@ -325,7 +320,7 @@ public class YasamSub extends Activity{
 	{
 		private ArrayList<MainMenuItem> data;
 		private LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		Activity a = YasamSub.this;
+		Activity activity = YasamSub.this;
 
 		public lazy(ArrayList<MainMenuItem> d)
 		{
@@ -362,7 +357,7 @@ public class YasamSub extends Activity{
 			// so the holder only carries the tag.
 			if(convertView == null) {
 
-				vi = ((LayoutInflater)a.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+				vi = ((LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.yasam_main_row, null);
 
 				holder = new ViewHolder();		
