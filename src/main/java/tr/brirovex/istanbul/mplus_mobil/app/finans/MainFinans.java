@@ -65,7 +65,7 @@ public class MainFinans extends Activity {
 	GridViewWithHeaderAndFooter friends;
 	private String URL="/get_apsiyon_data_list.php";
 	public String[] respart1;
-	public ArrayList<MainYonetimItem> Ayler;
+	public ArrayList<MainYonetimItem> menuItems;
 	public String[] hakkimizdaPart1;
 	MainYonetimItem bottom1;
 	MainYonetimItem bottom2;
@@ -93,14 +93,14 @@ public class MainFinans extends Activity {
     	friends.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             	// Items whose pref matches neither known value ignore taps.
-            	if(Ayler.get(position).getPref().contentEquals("SEGUEFORFINANSDETAILSVIEW")){
+            	if(menuItems.get(position).getPref().contentEquals("SEGUEFORFINANSDETAILSVIEW")){
                 	Intent i = new Intent(MainFinans.this, YonetimSub.class);
-        			i.putExtra("item", Ayler.get(position));
+        			i.putExtra("item", menuItems.get(position));
         			startActivity(i);
             	}		
-            	else if(Ayler.get(position).getPref().contentEquals("SEGUEFORFINANSDETAILSWITHSELECTIONRESULTVIEW")){
+            	else if(menuItems.get(position).getPref().contentEquals("SEGUEFORFINANSDETAILSWITHSELECTIONRESULTVIEW")){
             		Intent i=new Intent(MainFinans.this, PersonelFinans.class);
-        			i.putExtra("item", Ayler.get(position));
+        			i.putExtra("item", menuItems.get(position));
         			startActivity(i);
             	}
             }
@@ -244,7 +244,7 @@ public class MainFinans extends Activity {
 	            			if(rs!=null && !rs.contentEquals("fail")){
 	            				// A fresh list on each successful fetch, so a retry does not
 	            				// append duplicates.
-	            				Ayler=new ArrayList<MainYonetimItem>();
+	            				menuItems=new ArrayList<MainYonetimItem>();
 	            				org.w3c.dom.Document doc = parser.getDomElement(rs.substring(rs.indexOf(">")+1));
     		            		NodeList nl = doc.getElementsByTagName("row");
     		            		for(int i = 0; i < nl.getLength(); i++) {
@@ -264,7 +264,7 @@ public class MainFinans extends Activity {
 			                                  // Missing trailing fields become empty strings, so
 			                                  // short rows still build an item with six values.
 			                                  MainYonetimItem ml=new  MainYonetimItem(temp.length>0?temp[0]:"",temp.length>1?temp[1]:"",temp.length>2?temp[2]:"",temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"");
-			                                  Ayler.add(ml);
+			                                  menuItems.add(ml);
 			                              }		
     		            			  
     		            			   // the last two rows fill the bottom buttons
@@ -336,7 +336,7 @@ public class MainFinans extends Activity {
 	    }
 	}
 	/**
-	 * Grid adapter reading straight from Ayler, so Ayler must not be replaced while the grid is
+	 * Grid adapter reading straight from menuItems, so menuItems must not be replaced while the grid is
 	 * showing.
 	 */
 	class lazy extends BaseAdapter{
@@ -349,12 +349,12 @@ public class MainFinans extends Activity {
 
 	    @Override
 	    public int getCount() {
-	        return Ayler.size();
+	        return menuItems.size();
 	    }
 
 	    @Override
 	    public MainYonetimItem getItem(int i) {
-	        return Ayler.get(i);
+	        return menuItems.get(i);
 	    }
 
 	    @Override
@@ -386,9 +386,9 @@ public class MainFinans extends Activity {
 	       AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,width/2 );
 	       vi.setLayoutParams(params);
 	       holder.menu_title=(MyTextView)vi.findViewById(R.id.menu_title);
-	       holder.menu_title.setText(Ayler.get(position).getTitle());
+	       holder.menu_title.setText(menuItems.get(position).getTitle());
 	       holder.menu_logo=(ImageView)vi.findViewById(R.id.menu_logo);
-	       Picasso.with(MainFinans.this).load(Ayler.get(position).getImage()).placeholder(R.drawable.logo_white_text).into(holder.menu_logo);
+	       Picasso.with(MainFinans.this).load(menuItems.get(position).getImage()).placeholder(R.drawable.logo_white_text).into(holder.menu_logo);
 	       vi.setAlpha(1f);
 	       return vi;
 	    }   

@@ -61,7 +61,7 @@ public class PersonelFinans extends Activity {
 	MyTextView top_baslik;
 	LinearLayout top_left;
 	
-	public ArrayList<PersonelFinansItem> Ayler;
+	public ArrayList<PersonelFinansItem> finansItems;
 	public ArrayList<PersonelFinansItem> borclar;
 	public String odemePart1;
 	
@@ -93,10 +93,10 @@ public class PersonelFinans extends Activity {
 		    public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 		    	
 		    	Intent i=new Intent(PersonelFinans.this,PersonelFinansSub.class);
-		    	// Ayler is filled on the background thread, but rows only exist once components()
+		    	// finansItems is filled on the background thread, but rows only exist once components()
 		    	// has set the adapter after a "true" result, so position always indexes into a
 		    	// filled list.
-		    	i.putExtra("item",  Ayler.get(position));
+		    	i.putExtra("item",  finansItems.get(position));
 				startActivity(i);
 		    	
 		    }
@@ -119,7 +119,7 @@ public class PersonelFinans extends Activity {
 	}
 	
 	/**
-	 * Called only after a "true" result, so the adapter never sees a null Ayler.
+	 * Called only after a "true" result, so the adapter never sees a null finansItems.
 	 */
 	public void components(){
 		adap = new lazy(this);
@@ -212,7 +212,7 @@ public class PersonelFinans extends Activity {
 	    				if(response != null && !response.contentEquals("fail")){
 	    					// The list is replaced before parsing, so a retry after an earlier
 	    					// failure starts from an empty list.
-	    					Ayler=new ArrayList<PersonelFinansItem>();
+	    					finansItems=new ArrayList<PersonelFinansItem>();
 	    					// Everything up to and including the first '>' is dropped. For a body
 	    					// like "<?xml ...?><rows>..." this removes the declaration. If there
 	    					// is no '>', indexOf returns -1 and the whole string is kept.
@@ -247,7 +247,7 @@ public class PersonelFinans extends Activity {
 			    							row.length>3?row[3]:""
 			    							);
 			    					
-			    					Ayler.add(ml);
+			    					finansItems.add(ml);
 			    				}
 			    				control="true";
 	    					}
@@ -334,7 +334,7 @@ public class PersonelFinans extends Activity {
 	
 	
 	/**
-	 * Adapter over Ayler. It reads the live field, so it must only be created after Ayler has been
+	 * Adapter over finansItems. It reads the live field, so it must only be created after finansItems has been
 	 * filled.
 	 */
 	class lazy extends BaseAdapter{
@@ -350,12 +350,12 @@ public class PersonelFinans extends Activity {
 
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return finansItems.size();
 		}
 
 		@Override
 		public PersonelFinansItem getItem(int position) {
-			return Ayler.get(position);
+			return finansItems.get(position);
 		}
 
 		@Override
@@ -366,7 +366,7 @@ public class PersonelFinans extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			final PersonelFinansItem item=Ayler.get(position);
+			final PersonelFinansItem item=finansItems.get(position);
 			
 			View vi=convertView;
 			

@@ -71,7 +71,7 @@ public class PersonelFinansSub extends Activity {
 	private ListView list_card;
 	private OnlineOdeme.LazyCard card_adapter;
 	
-	public ArrayList<PersonelFinansSubItem> Ayler;
+	public ArrayList<PersonelFinansSubItem> finansItems;
 	public ArrayList<PersonelFinansSubItem> borclar;
 	public String odemePart1;
 	
@@ -106,9 +106,9 @@ public class PersonelFinansSub extends Activity {
 		    public void onItemClick(AdapterView<?> parent, final View v, int position, long id) {
 		    	
 		    	Intent i=new Intent(PersonelFinansSub.this,PersonelFinansSubSub.class);
-		    	// Rows exist only after a "true" result has set the adapter, so Ayler is filled
+		    	// Rows exist only after a "true" result has set the adapter, so finansItems is filled
 		    	// whenever this runs.
-		    	i.putExtra("item",  Ayler.get(position));
+		    	i.putExtra("item",  finansItems.get(position));
 				startActivity(i);
 		    	
 		    }
@@ -218,7 +218,7 @@ public class PersonelFinansSub extends Activity {
 	    				if(response != null && !response.contentEquals("fail")){
 	    					// The list is replaced before parsing, so a retry does not append to
 	    					// stale entries.
-	    					Ayler=new ArrayList<PersonelFinansSubItem>();
+	    					finansItems=new ArrayList<PersonelFinansSubItem>();
 	    					// The prefix up to the first '>' is dropped, which removes an XML
 	    					// declaration. If there is no '>', indexOf gives -1 and the whole body
 	    					// is kept.
@@ -258,7 +258,7 @@ public class PersonelFinansSub extends Activity {
 			    							row.length>4?row[4]:""
 			    							);
 			    					
-			    					Ayler.add(ml);
+			    					finansItems.add(ml);
 			    				}
 			    				control="true";
 	    					}
@@ -343,7 +343,7 @@ public class PersonelFinansSub extends Activity {
 	}
 	
 	/**
-	 * Adapter reading the live Ayler field; create it only after a successful parse.
+	 * Adapter reading the live finansItems field; create it only after a successful parse.
 	 */
 	class lazy extends BaseAdapter{
 
@@ -358,12 +358,12 @@ public class PersonelFinansSub extends Activity {
 
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return finansItems.size();
 		}
 
 		@Override
 		public PersonelFinansSubItem getItem(int position) {
-			return Ayler.get(position);
+			return finansItems.get(position);
 		}
 
 		@Override
@@ -374,7 +374,7 @@ public class PersonelFinansSub extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			
-			final PersonelFinansSubItem item=Ayler.get(position);
+			final PersonelFinansSubItem item=finansItems.get(position);
 			
 			View vi=convertView;
 			

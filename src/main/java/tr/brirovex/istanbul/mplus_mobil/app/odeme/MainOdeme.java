@@ -60,7 +60,7 @@ public class MainOdeme extends Activity {
 	public String[] respart1;
 	private String URL = "/VPOS/Soap_SearchContactByPID.php";
 	private lazy adap;
-	public ArrayList<MainOdemeItem> Ayler;
+	public ArrayList<MainOdemeItem> paymentItems;
 
 	public ArrayList<MainOdemeItem> borclar;
 
@@ -81,9 +81,9 @@ public class MainOdeme extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent i = new Intent(MainOdeme.this, OdemeSub.class);
-				// The adapter reads Ayler directly, so list positions map one-to-one onto Ayler
+				// The adapter reads paymentItems directly, so list positions map one-to-one onto paymentItems
 				// indexes.
-				i.putExtra("item", Ayler.get(position));
+				i.putExtra("item", paymentItems.get(position));
 				startActivity(i);
 			}
 		});
@@ -155,7 +155,7 @@ public class MainOdeme extends Activity {
 						// "hata".
 						if (xml != null && !xml.contentEquals("fail")) {
 
-							Ayler = new ArrayList<MainOdemeItem>();
+							paymentItems = new ArrayList<MainOdemeItem>();
 							// Drops everything up to and including the first '>'. For example,
 							// "<?xml version=\"1.0\"?><rows>..." becomes "<rows>..." before
 							// parsing.
@@ -186,7 +186,7 @@ public class MainOdeme extends Activity {
 									MainOdemeItem ml = new MainOdemeItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "", temp.length > 4 ? temp[4] : "",
 											temp.length > 5 ? temp[5] : "", temp.length > 6 ? temp[6] : "", temp.length > 7 ? temp[7] : "");
 
-									Ayler.add(ml);
+									paymentItems.add(ml);
 								}
 								result = "true";
 							}
@@ -291,11 +291,11 @@ public class MainOdeme extends Activity {
 		}
 
 		public int getCount() {
-			return Ayler.size();
+			return paymentItems.size();
 		}
 
 		public MainOdemeItem getItem(int position) {
-			return Ayler.get(position);
+			return paymentItems.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -305,7 +305,7 @@ public class MainOdeme extends Activity {
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final MainOdemeItem item = Ayler.get(position);
+			final MainOdemeItem item = paymentItems.get(position);
 
 			ViewHolder v = null;
 			if (convertView == null) {

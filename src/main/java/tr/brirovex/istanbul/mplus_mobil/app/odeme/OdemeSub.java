@@ -57,7 +57,7 @@ public class OdemeSub extends Activity {
 	private String URL = "/VPOS/get_flat_debt_project_list.php";
 	private lazy adap;
 	MainOdemeItem main_item;
-	public ArrayList<OdemeSubItem> Ayler;
+	public ArrayList<OdemeSubItem> paymentItems;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +76,7 @@ public class OdemeSub extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent i = new Intent(OdemeSub.this, OdemeSubSub.class);
-				i.putExtra("item", Ayler.get(position));
+				i.putExtra("item", paymentItems.get(position));
 				i.putExtra("main_item", main_item);
 				startActivity(i);
 			}
@@ -127,7 +127,7 @@ public class OdemeSub extends Activity {
 					if (XMLParser.isOnline()) {
 						String xml = post();
 						if (xml != null && !xml.contentEquals("fail")) {
-							Ayler = new ArrayList<OdemeSubItem>();
+							paymentItems = new ArrayList<OdemeSubItem>();
 							Document doc = parser.getDomElement(xml.substring(xml.indexOf(">") + 1));
 							NodeList nl = doc.getElementsByTagName("row");
 							for (int i = 0; i < nl.getLength(); i++) {
@@ -142,7 +142,7 @@ public class OdemeSub extends Activity {
 									String[] temp = respart1[i].split("\\[#\\]");
 									OdemeSubItem ml = new OdemeSubItem(temp.length > 0 ? temp[0] : "", temp.length > 1 ? temp[1] : "", temp.length > 2 ? temp[2] : "", temp.length > 3 ? temp[3] : "",
 											temp.length > 4 ? temp[4] : "", temp.length > 5 ? temp[5] : "", temp.length > 6 ? temp[6] : "", temp.length > 7 ? temp[7] : "");
-									Ayler.add(ml);
+									paymentItems.add(ml);
 								}
 								result = "true";
 							}
@@ -240,11 +240,11 @@ public class OdemeSub extends Activity {
 		}
 
 		public int getCount() {
-			return Ayler.size();
+			return paymentItems.size();
 		}
 
 		public OdemeSubItem getItem(int position) {
-			return Ayler.get(position);
+			return paymentItems.get(position);
 		}
 
 		public long getItemId(int position) {
@@ -253,7 +253,7 @@ public class OdemeSub extends Activity {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			final OdemeSubItem item = Ayler.get(position);
+			final OdemeSubItem item = paymentItems.get(position);
 
 			if (convertView == null) {
 				LayoutInflater vi = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);

@@ -70,7 +70,7 @@ public class MainYasam extends Activity {
 	public String[] respart1;
 	public String[] respart2;
 	public String[] respart3;
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	public ArrayList<MainMenuItem> quick;
 	public String[] hakkimizdaPart1;
 
@@ -125,7 +125,7 @@ public class MainYasam extends Activity {
 		mTextureVideoView.setDataSource(afd);
 		mTextureVideoView.play();
 		ll_main.addView(headerView);
-		adap = new lazy(Ayler);
+		adap = new lazy(menuItems);
 		adap_quick = new lazy_quick(quick);
 		View mQuick = li.inflate(R.layout.horizontal_listview_row, null);
 		quick_list = (HorizontalListView) mQuick.findViewById(R.id.hlv);
@@ -158,21 +158,21 @@ public class MainYasam extends Activity {
 					Intent intent;
 					// Items whose pref contains "SEGUEFORCELLSUB" open YasamSub; all others open
 					// YasamMagazaMain, and the pref itself is passed on as "type".
-					if (Ayler.get(Integer.parseInt(v.getTag().toString()))
+					if (menuItems.get(Integer.parseInt(v.getTag().toString()))
 							.getPref().contains("SEGUEFORCELLSUB")) {
 						intent = new Intent(MainYasam.this, YasamSub.class);
 					} else {
 						intent = new Intent(MainYasam.this,
 								YasamMagazaMain.class);
 					}
-					intent.putExtra("type", Ayler.get(
+					intent.putExtra("type", menuItems.get(
 							Integer.parseInt(v.getTag().toString())).getPref());
-					intent.putExtra("title", Ayler.get(
+					intent.putExtra("title", menuItems.get(
 							Integer.parseInt(v.getTag().toString())).getTitle());
 					intent.putExtra("main_title", title);
 					intent.putExtra("main_id", main_id);
 					intent.putExtra("sub_id",
-							Ayler.get(Integer.parseInt(v.getTag().toString()))
+							menuItems.get(Integer.parseInt(v.getTag().toString()))
 									.getId());
 					startActivity(intent);
 				}
@@ -255,7 +255,7 @@ public class MainYasam extends Activity {
 						String xml = post();
 						if (xml != null) {
 							if (!xml.contentEquals("fail")) {
-								Ayler = new ArrayList<MainMenuItem>();
+								menuItems = new ArrayList<MainMenuItem>();
 								quick = new ArrayList<MainMenuItem>();
 								// Everything up to and including the first '>' is dropped before
 								// parsing, which removes a leading declaration or tag; if the body
@@ -301,7 +301,7 @@ public class MainYasam extends Activity {
 												sub_s.length > 4 ? sub_s[4] : "",
 												sub_s.length > 5 ? sub_s[5] : "",
 												sub_s.length > 6 ? sub_s[6] : "");
-										Ayler.add(ml);
+										menuItems.add(ml);
 									}
 								}
 								if (!respart3[0].contentEquals("")) {

@@ -56,7 +56,7 @@ public class YasamKampanyalar extends Activity {
     LinearLayout top_left;
     private String URL = "/life_services/get_campaings_data_list.php", main_id, main_title, title, store, sub_id;
 
-    public ArrayList<MainMenuItem> Ayler;
+    public ArrayList<MainMenuItem> campaigns;
 
     private TransparentProgressDialog pd;
     private lazy adap;
@@ -96,7 +96,7 @@ public class YasamKampanyalar extends Activity {
     }
 
     /**
-     * Must only run after Ayler has been filled, because the adapter reads Ayler directly.
+     * Must only run after campaigns has been filled, because the adapter reads campaigns directly.
      */
     public void components() {
         adap = new lazy(this);
@@ -166,9 +166,9 @@ public class YasamKampanyalar extends Activity {
                         if (xml == null || xml.contentEquals("fail")) {
                             connect = "hata";
                         } else {
-                            // Ayler is replaced with a new list on every run, so a retry starts
+                            // campaigns is replaced with a new list on every run, so a retry starts
                             // empty instead of appending duplicates.
-                            Ayler = new ArrayList<MainMenuItem>();
+                            campaigns = new ArrayList<MainMenuItem>();
                             String trimed = xml.substring(xml.indexOf(">") + 1);
                             Document doc = parser.getDomElement(trimed);
                             NodeList nl = doc.getElementsByTagName("row");
@@ -194,7 +194,7 @@ public class YasamKampanyalar extends Activity {
                                             temp.length > 4 ? temp[4] : "",
                                             temp.length > 5 ? temp[5] : "",
                                             temp.length > 6 ? temp[6] : "");
-                                    Ayler.add(ml);
+                                    campaigns.add(ml);
                                 }
                             }
                             connect = "true";
@@ -264,7 +264,7 @@ public class YasamKampanyalar extends Activity {
     }
 
     /**
-     * Adapter backed by the outer Ayler list. Its row count follows whatever list Ayler refers to
+     * Adapter backed by the outer campaigns list. Its row count follows whatever list campaigns refers to
      * at the time it is asked.
      */
     class lazy extends BaseAdapter {
@@ -277,11 +277,11 @@ public class YasamKampanyalar extends Activity {
         }
 
         public int getCount() {
-            return Ayler.size();
+            return campaigns.size();
         }
 
         public MainMenuItem getItem(int position) {
-            return Ayler.get(position);
+            return campaigns.get(position);
         }
 
         public long getItemId(int position) {
@@ -309,17 +309,17 @@ public class YasamKampanyalar extends Activity {
             }
 
             holder.title = (MyTextView) vi.findViewById(R.id.title);
-            holder.title.setText(Ayler.get(position).getTitle());
+            holder.title.setText(campaigns.get(position).getTitle());
 
             holder.date = (MyTextView) vi.findViewById(R.id.date);
             // The badge field is what goes into the date line.
-            holder.date.setText(Ayler.get(position).getBadge());
+            holder.date.setText(campaigns.get(position).getBadge());
 
 
             holder.img = (ImageView) vi.findViewById(R.id.img);
             // The pref field is used as the image URL. logo1 is shown until the image loads, and
             // fit() scales it to the ImageView's size.
-            Picasso.with(YasamKampanyalar.this).load(Ayler.get(position).getPref())
+            Picasso.with(YasamKampanyalar.this).load(campaigns.get(position).getPref())
                     .placeholder(R.drawable.logo1).fit().into(holder.img);
 
             // Alpha is reset to full because a recycled view could carry a different value.

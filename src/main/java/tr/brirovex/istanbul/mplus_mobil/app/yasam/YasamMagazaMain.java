@@ -58,7 +58,7 @@ public class YasamMagazaMain extends Activity {
 	private TransparentProgressDialog pd;
 	ListView list;
 
-	public ArrayList<StoreItem> Ayler;
+	public ArrayList<StoreItem> stores;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,10 +88,10 @@ public class YasamMagazaMain extends Activity {
 					i = new Intent(YasamMagazaMain.this,YasamMagazaSub.class);
 
 
-					i.putExtra("title", Ayler.get(pos).getStore_name());
+					i.putExtra("title", stores.get(pos).getStore_name());
 					i.putExtra("main_title",title);
 					i.putExtra("main_id",main_id);
-					i.putExtra("store",Ayler.get(pos).getStore_id());
+					i.putExtra("store",stores.get(pos).getStore_id());
 					i.putExtra("sub_id",sub_id);
 					i.putExtra("type",type);
 					YasamMagazaMain.this.startActivity(i);
@@ -99,46 +99,46 @@ public class YasamMagazaMain extends Activity {
 				else if(type.contains("SEGUEFORSENDINGREQUESTTYPE2")){
 					Intent i;
 					i = new Intent(YasamMagazaMain.this,YasamMagazaSubType2.class);
-					i.putExtra("title", Ayler.get(pos).getStore_name());
+					i.putExtra("title", stores.get(pos).getStore_name());
 					i.putExtra("main_title",title);
 					i.putExtra("main_id",main_id);
 					i.putExtra("sub_id",sub_id);
 					i.putExtra("type",type);
-					i.putExtra("store",Ayler.get(pos).getStore_id());
+					i.putExtra("store",stores.get(pos).getStore_id());
 					YasamMagazaMain.this.startActivity(i);
 				}
 				else if(type.contains("SEGUEFORSENDINGREQUESTTYPE3")){
 					Intent i;
 					i = new Intent(YasamMagazaMain.this,YasamMagazaSubType3.class);
-					i.putExtra("title", Ayler.get(pos).getStore_name());
+					i.putExtra("title", stores.get(pos).getStore_name());
 					i.putExtra("main_title",title);
 					i.putExtra("main_id",main_id);
 					i.putExtra("sub_id",sub_id);
 					i.putExtra("type",type);
-					i.putExtra("store",Ayler.get(pos).getStore_id());
+					i.putExtra("store",stores.get(pos).getStore_id());
 					YasamMagazaMain.this.startActivity(i);
 				}
 				else if(type.contains("SEGUEFORSENDINGREQUESTTYPE4")){
 					Intent i;
 					i = new Intent(YasamMagazaMain.this,YasamMagazaSubType4.class);
-					i.putExtra("title", Ayler.get(pos).getStore_name());
+					i.putExtra("title", stores.get(pos).getStore_name());
 					i.putExtra("main_title",title);
 					i.putExtra("main_id",main_id);
 					i.putExtra("sub_id",sub_id);
 					i.putExtra("type",type);
-					i.putExtra("store",Ayler.get(pos).getStore_id());
+					i.putExtra("store",stores.get(pos).getStore_id());
 					YasamMagazaMain.this.startActivity(i);
 				}
 
 				else if(type.contains("SEGUEFORSENDINGREQUESTTYPE6")){
 					Intent i;
 					i = new Intent(YasamMagazaMain.this,YasamMagazaSubType6.class);
-					i.putExtra("title", Ayler.get(pos).getStore_name());
+					i.putExtra("title", stores.get(pos).getStore_name());
 					i.putExtra("main_title",title);
 					i.putExtra("main_id",main_id);
 					i.putExtra("sub_id",sub_id);
 					i.putExtra("type",type);
-					i.putExtra("store",Ayler.get(pos).getStore_id());
+					i.putExtra("store",stores.get(pos).getStore_id());
 					YasamMagazaMain.this.startActivity(i);
 
 
@@ -160,7 +160,7 @@ public class YasamMagazaMain extends Activity {
 	}
 
 	/**
-	 * Called only after a successful load, so the adapter never reads Ayler before it has been
+	 * Called only after a successful load, so the adapter never reads stores before it has been
 	 * assigned.
 	 */
 	public void components(){
@@ -239,9 +239,9 @@ public class YasamMagazaMain extends Activity {
 						// post() returns "fail" on network or protocol errors; that case gives
 						// "hata" and shows the retry dialog.
 						if(xml != null && !xml.contentEquals("fail")){//HATA RESPONSE KONTROLÜ
-							// Ayler is replaced before parsing, so a retry never appends to rows
+							// stores is replaced before parsing, so a retry never appends to rows
 							// from an earlier load.
-							Ayler = new ArrayList<StoreItem>();
+							stores = new ArrayList<StoreItem>();
 							// Drops everything up to and including the first ">", which removes a
 							// leading XML declaration before parsing.
 							resxml = xml.substring(xml.indexOf(">") + 1);
@@ -255,7 +255,7 @@ public class YasamMagazaMain extends Activity {
 								respart1 = StartMain.base64Decode(parser.getValue(e, "part1")).split("\\[##\\]");//İÇERİK METNİ
 							}
 							// A decoded part1 that is empty splits to a single empty string, so
-							// this check leaves Ayler empty and the list shows no rows while the
+							// this check leaves stores empty and the list shows no rows while the
 							// result is still "true". If no "row" exists, respart1 keeps its
 							// earlier value, which is null on the first load and then gives no
 							// rows either.
@@ -267,7 +267,7 @@ public class YasamMagazaMain extends Activity {
 									// beyond the tenth are dropped. For example "a[#]b" gives "a",
 									// "b" and eight empty strings.
 									StoreItem ml = new StoreItem(temp.length > 0 ? temp[0] : "",temp.length > 1 ? temp[1] : "",temp.length > 2 ? temp[2] : "",temp.length > 3 ? temp[3] : "",temp.length > 4 ? temp[4] : "",temp.length > 5 ? temp[5] : "",temp.length > 6 ? temp[6] : "",temp.length > 7 ? temp[7] : "",temp.length > 8 ? temp[8] : "",temp.length > 9 ? temp[9] : "");
-									Ayler.add(ml);
+									stores.add(ml);
 								}
 							}
 							return "true";
@@ -327,11 +327,11 @@ public class YasamMagazaMain extends Activity {
 	    }
 
 	    public int getCount() {
-	        return Ayler.size(); 
+	        return stores.size(); 
 	    }
 
 	    public StoreItem getItem(int position) {
-	        return Ayler.get(position);
+	        return stores.get(position);
 	    }
 
 	    public long getItemId(int position) {
@@ -360,7 +360,7 @@ public class YasamMagazaMain extends Activity {
 	       // The views are looked up again on every call, so the holder saves no lookups; it only
 	       // carries the references.
 	       holder.title=(MyTextView)vi.findViewById(R.id.title);
-	       holder.title.setText(Ayler.get(pos).getStore_name());
+	       holder.title.setText(stores.get(pos).getStore_name());
 	        holder.img=(ImageView)vi.findViewById(R.id.img);
 
 	        // The same logo is shown while the image loads and when loading fails.
@@ -368,7 +368,7 @@ public class YasamMagazaMain extends Activity {
 					.fitXY()
 					.error(R.drawable.logo_grey)
 					.placeholder(R.drawable.logo_grey)
-					.load(Ayler.get(pos).getStore_image());
+					.load(stores.get(pos).getStore_image());
 	        
 	        // Resets the alpha, since a recycled row may arrive with a different value.
 	        vi.setAlpha(1);

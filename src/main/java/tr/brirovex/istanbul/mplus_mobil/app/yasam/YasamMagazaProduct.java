@@ -71,7 +71,7 @@ public class YasamMagazaProduct extends Activity {
 	private String URL = "/life_services/get_products_data_list.php";
 	private TransparentProgressDialog pd;
 
-	public ArrayList<ProductItem> Ayler;
+	public ArrayList<ProductItem> products;
 	GridView friends;
 
 	@Override
@@ -106,14 +106,14 @@ public class YasamMagazaProduct extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				Intent intent = new Intent(YasamMagazaProduct.this, YasamMagazaProductDetay.class);
-				// The position indexes Ayler directly, which is the same list the adapter draws,
+				// The position indexes products directly, which is the same list the adapter draws,
 				// so both stay in step.
-				intent.putExtra("id",Ayler.get(position).getProduct_id());
-				intent.putExtra("baslik", Ayler.get(position).getProduct_name());
-				intent.putExtra("photo", Ayler.get(position).getProduct_image());
-				intent.putExtra("price", Ayler.get(position).getProduct_price());
-				intent.putExtra("model", Ayler.get(position).getProduct_model());
-				intent.putExtra("description", Ayler.get(position).getProduct_description());
+				intent.putExtra("id",products.get(position).getProduct_id());
+				intent.putExtra("baslik", products.get(position).getProduct_name());
+				intent.putExtra("photo", products.get(position).getProduct_image());
+				intent.putExtra("price", products.get(position).getProduct_price());
+				intent.putExtra("model", products.get(position).getProduct_model());
+				intent.putExtra("description", products.get(position).getProduct_description());
 				intent.putExtra("store", store);
 				startActivity(intent);
 			}
@@ -164,12 +164,12 @@ public class YasamMagazaProduct extends Activity {
 
 		@Override
 		public int getCount() {
-			return Ayler.size();
+			return products.size();
 		}
 
 		@Override
 		public ProductItem getItem(int position) {
-			return Ayler.get(position);
+			return products.get(position);
 		}
 
 		@Override
@@ -202,11 +202,11 @@ public class YasamMagazaProduct extends Activity {
 			holder.title = (MyTextView) vi.findViewById(R.id.title);
 			holder.img = (ImageView) vi.findViewById(R.id.img);
 
-			holder.title.setText(Ayler.get(position).getProduct_name());
-			holder.price.setText(Ayler.get(position).getProduct_price() + " ₺");
+			holder.title.setText(products.get(position).getProduct_name());
+			holder.price.setText(products.get(position).getProduct_price() + " ₺");
 
 			Picasso.with(YasamMagazaProduct.this)
-			.load(Ayler.get(position).getProduct_image())
+			.load(products.get(position).getProduct_image())
 			.placeholder(R.drawable.logo_menu_row)
 			.error(R.drawable.logo_menu_row)
 			.into(holder.img);
@@ -300,7 +300,7 @@ public class YasamMagazaProduct extends Activity {
 								// The list is replaced before parsing, and the adapter reads it
 								// only after "true" is returned, so the grid never sees it half
 								// built.
-								Ayler = new ArrayList<ProductItem>();
+								products = new ArrayList<ProductItem>();
 
 								// Everything up to and including the first '>' is dropped before
 								// DOM parsing, for example a leading "<?xml ...?>" declaration.
@@ -343,7 +343,7 @@ public class YasamMagazaProduct extends Activity {
 												deger.length>12?deger[12]:"",
 												deger.length>13?deger[13]:"");
 
-										Ayler.add(item);
+										products.add(item);
 									}
 								}
 								return "true";

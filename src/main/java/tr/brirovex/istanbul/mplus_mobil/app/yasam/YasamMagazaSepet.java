@@ -58,7 +58,7 @@ public class YasamMagazaSepet extends Activity
 	private TransparentProgressDialog pd;
 	private JazzyListView liste;
 	MainAdepter2 adapter;
-	List<SepetItem> Ayler = new ArrayList<SepetItem>();
+	List<SepetItem> cartItems = new ArrayList<SepetItem>();
 	
 	private MyTextView total;
 	
@@ -142,7 +142,7 @@ public class YasamMagazaSepet extends Activity
 						
 						if(xml != null && !xml.contentEquals("fail"))
 						{
-							Ayler = new ArrayList<SepetItem>();
+							cartItems = new ArrayList<SepetItem>();
 							
 							String responseBody = xml.substring(xml.indexOf(">")+1);
 							doc = parser.getDomElement(responseBody);
@@ -170,7 +170,7 @@ public class YasamMagazaSepet extends Activity
 											temp.length>3?temp[3]:"",temp.length>4?temp[4]:"",temp.length>5?temp[5]:"",temp.length>6?temp[6]:"",temp.length>7?temp[7]:"",temp.length>8?temp[8]:"",
 											temp.length>9?temp[9]:"",temp.length>10?temp[10]:"");
 									
-									Ayler.add(ml);
+									cartItems.add(ml);
 								}
 							}
 							
@@ -205,10 +205,10 @@ public class YasamMagazaSepet extends Activity
 			
 			if(result.contentEquals("true"))
 			{
-				if(Ayler.size()>0)
+				if(cartItems.size()>0)
 				{
 					liste.setVisibility(View.VISIBLE);
-					adapter = new MainAdepter2(YasamMagazaSepet.this,Ayler);
+					adapter = new MainAdepter2(YasamMagazaSepet.this,cartItems);
 					adapter.notifyDataSetChanged();
 					liste.setAdapter(adapter);
 					
@@ -261,10 +261,10 @@ public class YasamMagazaSepet extends Activity
 	   private LayoutInflater mInflater;
 	   private List<SepetItem> mKisiListesi;
 
-	   public MainAdepter2(Activity activity,List<SepetItem> Ayler)
+	   public MainAdepter2(Activity activity,List<SepetItem> cartItems)
 	   {
 	      mInflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	      mKisiListesi = Ayler;
+	      mKisiListesi = cartItems;
 	      this.activity = activity;
 	   }
 	  
@@ -582,7 +582,7 @@ public class YasamMagazaSepet extends Activity
 			
 			if(result.contentEquals("true"))
 			{
-				Ayler = new ArrayList<SepetItem>();
+				cartItems = new ArrayList<SepetItem>();
 				liste.setVisibility(View.GONE);
 				final MaterialDialog mMaterialDialog = new MaterialDialog(YasamMagazaSepet.this);
 				mMaterialDialog.setTitle("İŞLEM BAŞARILI !")

@@ -60,7 +60,7 @@ public class YasamMagazaSub extends Activity {
 	private String sub_id;
 	public String[] hakkimizdaPart1;
 	public String[] respart1;
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	private String title;
 	private String type;
 	private String store;
@@ -94,22 +94,22 @@ public class YasamMagazaSub extends Activity {
 				if(type.contains("SEGUEFORSENDINGREQUESTTYPE1")){
 					 
 					 Intent i  =new Intent(YasamMagazaSub.this, YasamMagazaProduct.class);
-						i.putExtra("title",Ayler.get(position).getTitle());
+						i.putExtra("title",menuItems.get(position).getTitle());
 						i.putExtra("main_title", title);
 						i.putExtra("main_id",main_id);
-						i.putExtra("sub_id",Ayler.get(position).getId());
-						i.putExtra("type",Ayler.get(position).getPref());
+						i.putExtra("sub_id",menuItems.get(position).getId());
+						i.putExtra("type",menuItems.get(position).getPref());
 						i.putExtra("store", store);
 						startActivity(i);
 				}
 				
 				else if(type.contains("SEGUEFORSENDINGREQUESTTYPE5")){
 					Intent i  =new Intent(YasamMagazaSub.this, YasamMagazaSubType5.class);
-					i.putExtra("title",Ayler.get(position).getTitle());
+					i.putExtra("title",menuItems.get(position).getTitle());
 					i.putExtra("main_title", title);
 					i.putExtra("main_id",main_id);
-					i.putExtra("sub_id",Ayler.get(position).getId());
-					i.putExtra("type",Ayler.get(position).getPref());
+					i.putExtra("sub_id",menuItems.get(position).getId());
+					i.putExtra("type",menuItems.get(position).getPref());
 					i.putExtra("store", store);
 					startActivity(i);
 				}
@@ -129,9 +129,9 @@ public class YasamMagazaSub extends Activity {
 		new Connection().execute("IMAGE_IDS");
 	}
 	public void components(){
-		// Ayler is filled on the worker thread and handed to the adapter only after the task
+		// menuItems is filled on the worker thread and handed to the adapter only after the task
 		// completes, so the list never sees a half-built collection.
-		adap = new lazy(Ayler);
+		adap = new lazy(menuItems);
 		list.setAdapter(adap);
 	}
 	/**
@@ -201,7 +201,7 @@ public class YasamMagazaSub extends Activity {
 						 String xml = post();
 							if(xml != null && !xml.contentEquals("fail"))
 							{
-								Ayler=new ArrayList<MainMenuItem>();
+								menuItems=new ArrayList<MainMenuItem>();
 								// Drops everything up to and including the first '>' so the XML
 								// declaration line is skipped before DOM parsing; a response with
 								// no '>' is passed through whole, since indexOf gives -1 and
@@ -229,7 +229,7 @@ public class YasamMagazaSub extends Activity {
 				         			String[] temp = respart1[i].split("\\[#\\]");
 				         			MainMenuItem ml = new MainMenuItem(temp.length>0? temp[0]:"", temp.length>1? temp[1]:"", temp.length>2? temp[2]:"", temp.length>3? temp[3]:"", temp.length>4? temp[4]:"", temp.length>5? temp[5]:"",   temp.length>6? temp[6]:""    );
 				         			 
-				         			Ayler.add(ml);
+				         			menuItems.add(ml);
 				         		}
 				         	}
 				         	response = "true";
@@ -284,7 +284,7 @@ public class YasamMagazaSub extends Activity {
         }
 	}
 	 /**
-	  * The adapter holds the same list object as Ayler, so any later change to Ayler shows here
+	  * The adapter holds the same list object as menuItems, so any later change to menuItems shows here
 	  * once notifyDataSetChanged is called.
 	  */
 	 class lazy extends BaseAdapter {

@@ -59,7 +59,7 @@ public class YasamSub extends Activity{
 	LinearLayout top_left;
 	
 	ListView list;
-	public ArrayList<MainMenuItem> Ayler;
+	public ArrayList<MainMenuItem> menuItems;
 	private TransparentProgressDialog pd;
 	private lazy adap;
 	
@@ -91,11 +91,11 @@ public class YasamSub extends Activity{
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
 				Intent intent = new Intent(YasamSub.this, YasamMagazaMain.class);
-				intent.putExtra("title", Ayler.get(i).getTitle());
+				intent.putExtra("title", menuItems.get(i).getTitle());
 				intent.putExtra("main_title", title);
 				intent.putExtra("main_id", main_id);
-				intent.putExtra("sub_id", Ayler.get(i).getId());
-				intent.putExtra("type", Ayler.get(i).getPref());
+				intent.putExtra("sub_id", menuItems.get(i).getId());
+				intent.putExtra("type", menuItems.get(i).getPref());
 				startActivity(intent);
 			}
 		});
@@ -117,7 +117,7 @@ public class YasamSub extends Activity{
 	
 	public void components()
 	{
-		adap = new lazy(Ayler);
+		adap = new lazy(menuItems);
 		list.setAdapter(adap);			
 	}
 	
@@ -172,7 +172,7 @@ public class YasamSub extends Activity{
 								{
 									// A new list is made for each load, so a retry does not add
 									// duplicates to the old list.
-									Ayler = new ArrayList<MainMenuItem>();
+									menuItems = new ArrayList<MainMenuItem>();
 									
 									String the_xml = xml.substring(xml.indexOf(">")+1);
 							
@@ -205,7 +205,7 @@ public class YasamSub extends Activity{
 																							temp.length > 5 ? temp[5] : "",
 																									temp.length > 6 ? temp[6] : ""
 											);
-											Ayler.add(ml);
+											menuItems.add(ml);
 										}
 									}
 									
