@@ -58,7 +58,7 @@ public class PersonelFinansSub extends Activity {
 	
 	
 	
-	private Dialog welcomeDialog;
+	private Dialog cardSelectionDialog;
 	private boolean editing;
 	private int selected_card;
 	

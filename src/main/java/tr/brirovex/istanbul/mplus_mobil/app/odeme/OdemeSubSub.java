@@ -91,7 +91,7 @@ public class OdemeSubSub extends Activity {
 	protected String names;
 	protected String amounts;
 	protected String ids;
-    private Dialog welcomeDialog;
+    private Dialog cardSelectionDialog;
     private int selected_card;
 	
     private String URL_CASH = "/VPOS/send_debt_cash_payment_request.php";
@@ -299,24 +299,24 @@ public class OdemeSubSub extends Activity {
 		  
 		editing = false;
 		selected_card = -1;
-       welcomeDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
-       welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-       welcomeDialog.setContentView(R.layout.dialog_selection_card);
-       welcomeDialog.setCancelable(true);
-       welcomeDialog.setCanceledOnTouchOutside(false);
+       cardSelectionDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar);
+       cardSelectionDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+       cardSelectionDialog.setContentView(R.layout.dialog_selection_card);
+       cardSelectionDialog.setCancelable(true);
+       cardSelectionDialog.setCanceledOnTouchOutside(false);
        
 
-	   MyTextView tv_close = (MyTextView) welcomeDialog.findViewById(R.id.tv_close);
+	   MyTextView tv_close = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_close);
 	   tv_close.setOnClickListener(new OnClickListener(){
 
 		@Override
 		public void onClick(View v) {
-			welcomeDialog.dismiss();
+			cardSelectionDialog.dismiss();
 		}
 		   
 	   });
 	   
-       final MyTextView tv_edit = (MyTextView) welcomeDialog.findViewById(R.id.tv_edit);
+       final MyTextView tv_edit = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_edit);
        tv_edit.setText(getString(R.string.s4));
        tv_edit.setOnClickListener(new OnClickListener(){
 
@@ -333,7 +333,7 @@ public class OdemeSubSub extends Activity {
     	   
        });
        
-       MyTextView tv_new_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_new_card);
+       MyTextView tv_new_card = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_new_card);
        tv_new_card.setOnClickListener(new OnClickListener(){
 
 		@Override
@@ -344,7 +344,7 @@ public class OdemeSubSub extends Activity {
     	   
        });
        
-       MyTextView tv_select_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_select_card);
+       MyTextView tv_select_card = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_select_card);
        tv_select_card.setOnClickListener(new OnClickListener(){
 
 		@Override
@@ -360,7 +360,7 @@ public class OdemeSubSub extends Activity {
     	   	String json = gson.toJson(MyApplication.CARD);
     	   	MyApplication.e.putString("CARD", json);
     	   	MyApplication.e.commit();
-    	   	welcomeDialog.dismiss();
+    	   	cardSelectionDialog.dismiss();
 			//Do Payment
 			if(MyApplication.CARD.getCards().size() > 0 && MyApplication.CARD.getSelected_card() != null){
 				card_information = getCardInfo();
@@ -375,19 +375,19 @@ public class OdemeSubSub extends Activity {
 				}
 				
 			}else{
-				welcomeDialog.dismiss();
+				cardSelectionDialog.dismiss();
 			}
 			
 		}
     	   
        });
        
-       list_card = (ListView) welcomeDialog.findViewById(R.id.list_card);
+       list_card = (ListView) cardSelectionDialog.findViewById(R.id.list_card);
        card_adapter = new LazyCard(OdemeSubSub.this);
 		list_card.setAdapter(card_adapter);
 		card_adapter.notifyDataSetChanged();
 		
-       welcomeDialog.show();
+       cardSelectionDialog.show();
 	}
 	
 	protected String getCardInfo() {

@@ -110,7 +110,7 @@ public class OnlineOdeme extends Activity {
 		});
 	}
 
-	private Dialog welcomeDialog;
+	private Dialog cardSelectionDialog;
 	ListView list_card;
 	private LazyCard card_adapter;
 	boolean editing = false;int selected_card = -1;
@@ -122,26 +122,26 @@ public class OnlineOdeme extends Activity {
 		// Here -1 means "no card chosen".
 		selected_card = MyApplication.CARD.getCards().indexOf((MyApplication.CARD.getSelected_card() != null) ? MyApplication.CARD.getSelected_card() : null);
 
-		welcomeDialog = new Dialog(OnlineOdeme.this, android.R.style.Theme_Black_NoTitleBar);
-		welcomeDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
-		welcomeDialog.setContentView(R.layout.dialog_selection_card);
-		welcomeDialog.setCancelable(true);
+		cardSelectionDialog = new Dialog(OnlineOdeme.this, android.R.style.Theme_Black_NoTitleBar);
+		cardSelectionDialog.getWindow().getAttributes().windowAnimations = R.style.Exit_exit;
+		cardSelectionDialog.setContentView(R.layout.dialog_selection_card);
+		cardSelectionDialog.setCancelable(true);
 		// The back key closes the dialog, but touches outside it do not.
-		welcomeDialog.setCanceledOnTouchOutside(false);
+		cardSelectionDialog.setCanceledOnTouchOutside(false);
 
-		MyTextView tv_close = (MyTextView) welcomeDialog.findViewById(R.id.tv_close);
+		MyTextView tv_close = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_close);
 		tv_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Both branches dismiss the dialog, so closing has no other effect.
 				if (MyApplication.CARD.getCards().size() > 0 && MyApplication.CARD.getSelected_card() != null) {
-					welcomeDialog.dismiss();
+					cardSelectionDialog.dismiss();
 				} else {
-					welcomeDialog.dismiss();
+					cardSelectionDialog.dismiss();
 				}
 			}
 		});
-		final MyTextView tv_edit = (MyTextView) welcomeDialog.findViewById(R.id.tv_edit);
+		final MyTextView tv_edit = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_edit);
 		tv_edit.setText("Düzenle");
 		tv_edit.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -157,7 +157,7 @@ public class OnlineOdeme extends Activity {
 				card_adapter.notifyDataSetChanged();
 			}
 		});
-		MyTextView tv_new_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_new_card);
+		MyTextView tv_new_card = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_new_card);
 		tv_new_card.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -167,7 +167,7 @@ public class OnlineOdeme extends Activity {
 			}
 		});
 
-		MyTextView tv_select_card = (MyTextView) welcomeDialog.findViewById(R.id.tv_select_card);
+		MyTextView tv_select_card = (MyTextView) cardSelectionDialog.findViewById(R.id.tv_select_card);
 		tv_select_card.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -182,23 +182,23 @@ public class OnlineOdeme extends Activity {
 				MyApplication.e.putString("CARD", json);
 				MyApplication.e.commit();
 
-				welcomeDialog.dismiss();
+				cardSelectionDialog.dismiss();
 				// The success dialog appears only when a card ended up selected. Otherwise the
 				// dialog just closes.
 				if (MyApplication.CARD.getCards().size() > 0 && MyApplication.CARD.getSelected_card() != null) {
 					setMain();
 				} else {
-					welcomeDialog.dismiss();
+					cardSelectionDialog.dismiss();
 				}
 			}
 		});
-		list_card = (ListView) welcomeDialog.findViewById(R.id.list_card);
+		list_card = (ListView) cardSelectionDialog.findViewById(R.id.list_card);
 		card_adapter = new LazyCard(this);
 
 		list_card.setAdapter(card_adapter);
 		card_adapter.notifyDataSetChanged();
 
-		welcomeDialog.show();
+		cardSelectionDialog.show();
 	}
 
 	@Override
