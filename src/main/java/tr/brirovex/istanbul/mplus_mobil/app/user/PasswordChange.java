@@ -76,7 +76,7 @@ public class PasswordChange extends Activity {
         component();
     }
 
-    public void changePass(int which) {
+    public void togglePassVisibility(int which) {
         if (which == 0) {
             if (oldPassSeen) {
                 etOld.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -128,7 +128,7 @@ public class PasswordChange extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                changePass(1);
+                togglePassVisibility(1);
             }
         });
 
@@ -137,7 +137,7 @@ public class PasswordChange extends Activity {
 
             @Override
             public void onClick(View arg0) {
-                changePass(0);
+                togglePassVisibility(0);
             }
         });
         btnSend = (Button) findViewById(R.id.btnSend);
