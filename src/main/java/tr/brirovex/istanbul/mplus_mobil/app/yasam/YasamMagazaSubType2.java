@@ -57,7 +57,7 @@ public class YasamMagazaSubType2 extends Activity{
 	MyTextView 							top_baslik;
 	
 	protected ListPopupWindow 			popup;
-	protected ArrayAdapter 				type_array;
+	protected ArrayAdapter 				type_adapter;
 	
 	private MyTextView 					tv_type;
 	
@@ -113,8 +113,8 @@ public class YasamMagazaSubType2 extends Activity{
 				popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
 				popup.setOnItemClickListener(new waiterListener());
 				// type_titles is filled by Connection. Until that task brings types it is empty.
-				type_array = new ArrayAdapter(YasamMagazaSubType2.this, R.layout.list_item3, type_titles);									
-				popup.setAdapter(type_array);			
+				type_adapter = new ArrayAdapter(YasamMagazaSubType2.this, R.layout.list_item3, type_titles);									
+				popup.setAdapter(type_adapter);			
 				popup.show();
 			}
 		});

@@ -89,7 +89,7 @@ public class YasamMagazaSubType3 extends Activity {
     private MyTextView tv_type;
     private MyTextView tv_send;
     ActionEditText et_message;
-    protected ArrayAdapter type_array;
+    protected ArrayAdapter type_adapter;
     protected ListPopupWindow popup;
     protected String messsage = "";
     private TransparentProgressDialog pd;
@@ -172,8 +172,8 @@ public class YasamMagazaSubType3 extends Activity {
                 popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                 popup.setInputMethodMode(ListPopupWindow.INPUT_METHOD_NEEDED);
                 popup.setOnItemClickListener(new waiterListener());
-                type_array = new ArrayAdapter(YasamMagazaSubType3.this, R.layout.list_item3,type_titles);
-                popup.setAdapter(type_array);
+                type_adapter = new ArrayAdapter(YasamMagazaSubType3.this, R.layout.list_item3,type_titles);
+                popup.setAdapter(type_adapter);
                 popup.show();
             }
         });
