@@ -197,7 +197,7 @@ public class MainYonetim extends Activity{
 	/**
 	 * Sends only the Base64 encoded user id. Failures are reported the same way as in post().
 	 */
-	public String post2(){
+	public String postHakkimizda(){
 	    String responseText = null;
 	    HttpResponse response = null;
 	    HttpClient httpclient = new DefaultHttpClient();
@@ -361,7 +361,7 @@ public class MainYonetim extends Activity{
 				
 				if (gelen.contentEquals("ONLINE")){
 					XMLParser parser=new XMLParser();
-					String xml=post2();
+					String xml=postHakkimizda();
 					if (xml==null || xml.contentEquals("fail"))
 						gelen="false";
 					else{
